@@ -1,0 +1,27 @@
+package sky;
+
+import java.util.Hashtable;
+
+public final class LanguageTable extends Hashtable
+{
+    public LanguageTable(Strings what)
+    {
+    }
+
+    /**
+     * Rejects a key that is already present, so each string is defined once. The throw comes after
+     * the new value has replaced the old one.
+     */
+    public final Object put(Object key, Object value)
+    {
+        Object old;
+        if ((old = super.put(key, value)) != null)
+        {
+            throw new IllegalStateException("Object with key " + 
+            String.valueOf(key) + 
+            " already exists in Hashtable.");
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class ForgotPasswordTask extends ScreenTask {
+	
+	public ForgotPasswordTask(ServerSession controller, BaseScreen screen) {
+		super(controller, screen, true);
+	}
+	
+	protected final void showWaitingScreen() {
+		display.setMessage(resources.getString("menuTitle"), resources.getString("pleaseWait"), true, this);
+	}
+	
+	protected final void execute() {
+		// Any failure, including one from keepAlive, is swallowed. No message form is shown and no
+		// error is reported.
+		try {
+			controller.keepAlive();
+			(new MessageForm(resources.getString("menuTitle"), (new StringBuffer()).append(resources.getString("forgotPasswordInfo1")).append(controller.getSessionId()).append(resources.getString("forgotPasswordInfo2")).toString(), getScreen())).show();
+		} catch(Throwable throwable) {}
+	}
+	
+}

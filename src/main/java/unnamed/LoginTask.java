@@ -1,0 +1,77 @@
+package unnamed;
+
+import sky.AppException;
+import sky.Logger;
+import sky.Starter;
+
+/**
+ * This task implements the logging process.
+ */
+public final class LoginTask extends ScreenTask {
+    /*
+     * Nested screen to return after execution task.
+     */
+    private BaseScreen nextScreen;
+    /**
+     * Login.
+     */
+    private String userId;
+    /**
+     * Password.
+     */
+    private String password;
+    /*
+     * Some device identification. 
+     */
+    private String deviceId;
+    
+    /**
+     * Constructs login task object.
+     * @param controller
+     * @param userId
+     * @param password
+     * @param deviceId
+     * @param parentScreen
+     * @param nextScreen
+     */
+	public LoginTask(ServerSession controller,
+                     String userId,
+                     String password,
+                     String deviceId,
+	    			 BaseScreen parentScreen,
+	    			 BaseScreen nextScreen)
+	{		    			
+		super(controller, parentScreen, true);
+		this.nextScreen = nextScreen;
+		this.userId = userId;
+		this.password = password;
+		this.deviceId = deviceId;
+	}
+
+    protected final void showWaitingScreen() {
+        Logger.getInstance().log("initWaitingScreen ");
+        super.display.setMessage(Starter.getProgramName(), super.resources.getString("pleaseWait"), true, this);
+    }
+
+    /**
+     * Executes login process.
+     */
+	protected final void execute() throws AppException {
+		// An AppException from createAccount goes on to TaskRunnable, and no later step runs.
+		super.controller.createAccount(this.userId, this.password, this.deviceId);	
+		if(isCancelled())
+			return;
+		
+		// Post-login work runs as its own task, with its own worker and watchdog, and is given
+		// this task's screen.
+		PostLoginTask task = new PostLoginTask(super.controller,
+				true, this.nextScreen, getScreen(), true);
+		task.startWorkers();
+		if(isCancelled())
+			return;
+		
+        // startWorkers returns straight after starting the threads. So the flag is cleared without
+        // waiting for the post-login task to finish.
+        super.session.setFlag(super.session.getFlagKey(), false);
+	}
+}

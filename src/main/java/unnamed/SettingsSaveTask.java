@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class SettingsSaveTask extends ScreenTask {
+	
+	private String key;
+	private BaseScreen nextScreen;
+	
+	public SettingsSaveTask(ServerSession controller, BaseScreen screen, BaseScreen nextScreen, String key) {
+		super(controller, screen, true);
+		this.nextScreen = nextScreen;
+		this.key = key;
+	}
+	
+	protected final void showWaitingScreen() {
+		display.setMessage(sky.ServicesSettings.getCurrentTitle(), resources.getString("pleaseWait"), true, this);
+	}
+	
+	protected final void execute() throws sky.AppException {
+		controller.loadTransactions(key, 1000);
+		// The flag is stored before the cancel check, so it is kept even when the task is
+		// cancelled.
+		sky.ServicesSettings.setFlag(key, controller.getTransactions());
+		if(cancelled)
+			return;
+		nextScreen.show();
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import sky.AppConstants;
+
+/**
+ * One row of the history: the amount, then a title with an optional status, then a date line
+ * coloured by its sign.
+ */
+final class TransactionItem extends Frame {
+
+    private TransactionViewModel item;
+    private final TransactionHistoryScreen owner;
+
+    public TransactionItem(TransactionHistoryScreen owner, Container parent, TransactionViewModel item) {
+        super(parent, 100, 35, true, false);
+        this.owner = owner;
+        this.item = item;
+        TextItem amount = new TextItem(this, item.amount, FormStyles.bold, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, 2 * AppConstants.MARGIN, true, true, 20, 0xa0a0a0);
+        // The status is appended after " - " only when it is non-empty. That is why statusText
+        // must never be null.
+        TextItem detail = new TextItem(this, item.title + ((item.statusText.length() > 0) ? (" - " + item.statusText) : ""), FormStyles.regular, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, amount.getDrawX() + amount.getHeight() + AppConstants.LINE_SPACING, true, false, 20);
+        // Negative values are drawn in red, others in green.
+        TextItem date = new TextItem(this, item.date, FormStyles.regular, AppConstants.TEXT_WIDTH, true, 0, 8, 100 - AppConstants.MARGIN, 100 - 2 * AppConstants.MARGIN, true, true, 40, (item.date != null && item.date.startsWith("-") ? 0xcc0000 : 0x009900));
+        addChild(amount);
+        addChild(detail);
+        addChild(date);
+        // The height is fixed to the sum of the children plus one bold line height. The * 100 /
+        // 100 leaves that value unchanged.
+        int totalHeight = amount.getHeight() + AppConstants.LINE_SPACING + detail.getHeight() + date.getHeight();
+        totalHeight = totalHeight + FormStyles.bold.getHeight() * 100 / 100;
+        setHeight(totalHeight);
+        setAutoHeight(false);
+        setFocusable(true);
+        setBgColor(0xf7f7f7);
+        setFocusBgColor(0xfed559);
+    }
+
+    public void paintContent(Graphics g) {
+        super.paintContent(g);
+        // A white top line and a grey bottom line, each one pixel high, separate adjacent rows.
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, this.getWidth(), 1);
+        g.setColor(0xc8c8c8);
+        g.fillRect(0, this.getHeight() - 1, this.getWidth(), 1);
+    }
+
+    public void forwardEvent(Widget eventSource, int eventType, int eventX, int eventY, int eventCode) {
+        // An event on a row that is already selected acts as the screen's select command.
+        // Otherwise the event is forwarded with this row as its source.
+        if (this.isSelected()) {
+            owner.commandAction(TransactionHistoryScreen.getSelectCommand(owner), null);
+        } else {
+            super.forwardEvent(this, eventType, eventX, eventY, eventCode);
+        }
+    }
+
+    public TransactionViewModel getItem() {
+        return item;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+import sky.Starter;
+
+public final class UpdatePromptScreen extends MessageForm {
+
+	private Command yesCommand = new Command(strings.getString("Yes"),
+			Command.ITEM, 0);
+	private Command noCommand = new Command(strings.getString("No"),
+			Command.ITEM, 0);
+
+	public UpdatePromptScreen(String title, String message, BaseScreen next) {
+		super(title, message, next);
+	}
+
+	public final void build() {
+		super.build();
+		// This replaces the commands that MessageForm.build() added, leaving only Yes and No.
+		clearCommands();
+		addCommand(yesCommand);
+		addCommand(noCommand);
+	}
+
+	public final void handleCommand(Command c) {
+		if (c == noCommand) {
+			nextForm.show();
+		} else if (c == yesCommand) {
+			final UpdatePromptScreen theRef = this;
+			try {
+				Starter.current.platformRequest(Starter.getProperty(
+						"TIP-App-Update-URL", "http://m.app.example/"));
+			} catch (Throwable t) {
+				(new MessageForm(strings.getString("error"), strings
+						.getString("updReqProblem"), theRef.nextForm)).show();
+			}
+			// The app is closed after the update request whether it succeeded or not; the error
+			// form shown on failure is followed straight away by destroyApp.
+			Starter.current.destroyApp(true);
+		}
+	}
+}
