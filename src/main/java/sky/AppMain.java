@@ -1,7 +1,7 @@
 package sky;
 
 import unnamed.AnimatedGauge;
-import unnamed.BaseForm;
+import unnamed.BaseScreen;
 import unnamed.Container;
 import unnamed.MainMenuForm;
 import unnamed.PageHost;
@@ -9,7 +9,7 @@ import unnamed.PageHost;
 public final class AppMain implements PageHost
 {
     public static MainScreen mainScreen = null;
-    private static BaseForm uiManager = null;
+    private static BaseScreen uiManager = null;
     
     public final Container getScreen() 
     {
@@ -51,17 +51,17 @@ public final class AppMain implements PageHost
         mainScreen.onResize();
     }
     
-    public static void setUiManager(BaseForm mgr)
+    public static void setUiManager(BaseScreen mgr)
     {
         uiManager = mgr;
     }
     
-    public static BaseForm getUiManager()
+    public static BaseScreen getUiManager()
     {
         return uiManager;
     }
     
-    public static BaseForm createUiManager()
+    public static BaseScreen createUiManager()
     {    
         return new MainMenuForm();
     }

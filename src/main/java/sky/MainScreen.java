@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.BaseForm;
+import unnamed.BaseScreen;
 import unnamed.CommandBar;
 import unnamed.CommandListener2;
 import unnamed.Container;
@@ -15,7 +15,7 @@ import unnamed.FormStyles;
 import unnamed.InputModeMenu;
 import unnamed.OptionsMenu;
 import unnamed.ScrollView;
-import unnamed.TextFieldItem;
+import unnamed.TextInputField;
 import unnamed.Widget;
 
 /**
@@ -85,7 +85,7 @@ public final class MainScreen extends Frame implements CommandListener2
     {
         setSize(FormStyles.width, FormStyles.height);
         layoutComponents();
-        BaseForm.getCurrent().onEnter();
+        BaseScreen.getCurrent().onEnter();
         super.onResize();
         if (popupMenu != null)
         {
@@ -208,7 +208,7 @@ public final class MainScreen extends Frame implements CommandListener2
     public void onCommand(int status, OptionsMenu item, Command command)
     {
         popupMenu = null;
-        BaseForm.getCurrent().restoreCursor();
+        BaseScreen.getCurrent().restoreCursor();
         if (status == 1)
         {
             commandBar.setCommands((Command)commands.firstElement(), optionsCommand);
@@ -298,7 +298,7 @@ public final class MainScreen extends Frame implements CommandListener2
                 // when the soft key is the "Opts", then show custom menu
                 if (commandBar.getRightCommand() == optionsCommand)
                 {
-                    BaseForm.getCurrent().saveCursor();
+                    BaseScreen.getCurrent().saveCursor();
                     popupMenu = new OptionsMenu(this, this, -1, 100, this.commandBar.getDrawY(), AppConstants.optionsMenuStyle, true, false, true, 40, optionCommands);
                     addChild(popupMenu);
                     commandBar.setCommands(okCommand, cancelCommand);
@@ -337,9 +337,9 @@ public final class MainScreen extends Frame implements CommandListener2
                 handleKey(-7);
             }
         }
-        if (widget instanceof TextFieldItem)
+        if (widget instanceof TextInputField)
         {
-            BaseForm.getCurrent().selectItem(widget);
+            BaseScreen.getCurrent().selectItem(widget);
         }
     }
 

@@ -17,7 +17,7 @@ import unnamed.Progress;
 import unnamed.Service;
 import unnamed.ServiceOption;
 import unnamed.ServiceOptionList;
-import unnamed.StringSplitter;
+import unnamed.TextUtil;
 
 /**
  * Singleton holding service settings, saved to RMS as one JSON record. The static accessors act on
@@ -592,28 +592,28 @@ public final class ServicesSettings
                     JsonArray supplierLogo = new JsonArray();
                     for (int j = 0; j < supplier.logo.length; j++)
                     {
-                        supplierLogo.put(supplier.logo[j]);
+                        supplierLogo.add(supplier.logo[j]);
                     }
                     obj.put("supplierLogo", supplierLogo);
                 }
-                supplierList.put(obj);
+                supplierList.add(obj);
             }
             root.put("supplierList", supplierList);
 
             //
             // json list
             //
-            root.put("servicesListsJson", servicesListsJson);
+            root.putMap("servicesListsJson", servicesListsJson);
 
             //
             // values
             //
-            root.put("servicesListsVersions", values);
+            root.putMap("servicesListsVersions", values);
 
             //
             // cached fields values
             //
-            root.put("cachedFieldValues", cachedFieldValues);
+            root.putMap("cachedFieldValues", cachedFieldValues);
 
             //
             // default suppliers
@@ -724,7 +724,7 @@ public final class ServicesSettings
     {
         String mainValue = getMainValue();
         // entries of the main value
-        String[] supplierList = StringSplitter.split(mainValue, ".");
+        String[] supplierList = TextUtil.split(mainValue, ".");
 
         // records which supplier was found in the main value
         boolean[] numSuppliers = new boolean[suppliers.length];
@@ -792,7 +792,7 @@ public final class ServicesSettings
     
     public static String getCurrentSettingsName()
     {
-        return instance.currentSettings.displayName;
+        return instance.currentSettings == null ? null : instance.currentSettings.displayName;
     }
 
     /**

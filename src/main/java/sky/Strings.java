@@ -216,4 +216,12 @@ public final class Strings
         return instance;
     }
 
+    /**
+     * getString() on the single instance.
+     */
+    public static String get(String key)
+    {
+        return instance.getString(key);
+    }
+
 }

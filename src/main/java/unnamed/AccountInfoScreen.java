@@ -29,7 +29,7 @@ public final class AccountInfoScreen extends BaseScreen {
 			phoneNumber = "";
 		backCommand = new Command(strings.getString("back"), Command.BACK, 1);
 		setTitle(strings.getString("settings"), false);
-		setFocusItem(new TextItem(form, 2, strings.getString("accountInfo"), MainCanvas.largeFont));
+		setFocusItem(new Banner(form, 2, strings.getString("accountInfo"), MainCanvas.largeFont));
 		addSpacer();
 
 		new TextLabel(form, strings.getString("phoneNumber"), true);

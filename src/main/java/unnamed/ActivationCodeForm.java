@@ -42,9 +42,9 @@ public final class ActivationCodeForm extends BaseScreen {
         }
         this.addSpacer();
         TextLabel phoneNumber = new TextLabel(form, label1, true);
-        phoneNumber = new TextLabel(form, appConfig.getPhoneNumber(), FormStyles.regular, true);
+        phoneNumber = new TextLabel(form, appConfig.getPhoneNumber(), FormStyles.normalFont, true);
         addSpacer();
-        codeField = new TextInputField(form, label2, "", 50, 2, FormStyles.regular, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
+        codeField = new TextInputField(form, label2, "", 50, 2, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
         addToBoth(codeField, true);
         addSpacer();
         // The resend item counts down from the time a code was last sent to this phone number.
@@ -74,7 +74,7 @@ public final class ActivationCodeForm extends BaseScreen {
         try {
             appConfig.save();
         } catch (AppException e) {
-            errorHandler.handle(e);
+            errorHandler.report(e);
         }
     }
 
@@ -86,7 +86,7 @@ public final class ActivationCodeForm extends BaseScreen {
 
             // Choosing the resend item requests a new code and opens a fresh form in
             // activationMode with the same previous screen.
-            if (this.list.getSelectedItem() == this.resendItem) {
+            if (this.list.getSelected() == this.resendItem) {
                 new AccountActivationTask(tipCom, this, new ActivationCodeForm(this.previousScreen, true)).startWorkers();
             } else {
                 // 1. Make sure the access code they supplied is formatted properly.
@@ -97,7 +97,7 @@ public final class ActivationCodeForm extends BaseScreen {
                     // A malformed code is reported over this form, and the credentials are left
                     // unchanged.
                     e.setScreen(this);
-                    errorHandler.handle(e);
+                    errorHandler.report(e);
                     return;
                 }
 

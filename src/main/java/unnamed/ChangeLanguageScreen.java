@@ -26,12 +26,12 @@ public final class ChangeLanguageScreen extends BaseScreen {
 
 	public final void build() {
 		setTitle(strings.getString("settings"), false);
-		setFocusItem(new TextItem(form, 2, strings.getString("changeLangTitle"), MainCanvas.largeFont));
+		setFocusItem(new Banner(form, 2, strings.getString("changeLangTitle"), MainCanvas.largeFont));
 		addSpacer();
 
 		languageList = new ChoiceField(form, strings.getString("chooseLanguage"), MainCanvas.smallFont, AppConstants.FIELD_STYLE_PRIMARY, -1, true, false, 0, 1, AppConstants.FIELD_STYLE_SECONDARY, 0, true, false, 20, 0);
         languageList.setOptions(Languages.getLanguages());
-		languageList.selectIndex(Languages.getLanguageIndex(session.getLanguage()));
+		languageList.selectIndex(Languages.indexOf(session.getLanguage()));
 		addToBoth(languageList, true);
 		selectItem(languageList);
 		addSpacer();
@@ -46,14 +46,14 @@ public final class ChangeLanguageScreen extends BaseScreen {
 		byte selectedLange = 0;
 		String language = session.getLanguage();
 		if (language != null) {
-			selectedLange = Languages.getLanguageIndex(language);
+			selectedLange = Languages.indexOf(language);
 			languageList.selectIndex(selectedLange);
 		}
 	}
 
 	public final void handleCommand(Command command) {
 		if (command == confirmCommand) {
-        // Narrowed to byte, the type that getLanguageIndex returns and that the task takes.
+        // Narrowed to byte, the type that indexOf returns and that the task takes.
         byte selectedIndex = (byte)languageList.getSelectedIndex();
             ChangeLanguageTask task = new ChangeLanguageTask(Starter.getTipCom(), this, previousScreen, selectedIndex);
             task.startWorkers();

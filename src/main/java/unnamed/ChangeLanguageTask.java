@@ -45,7 +45,7 @@ public final class ChangeLanguageTask extends ScreenTask {
      */
     protected final void execute() throws AppException {
         Logger.getInstance().log(new StringBuffer("Language index:").append(this.languageIndex).toString());
-        String newLang = Languages.getLanguageName(this.languageIndex);
+        String newLang = Languages.getLanguage(this.languageIndex);
         // The language is switched before processLogin, so that call already runs with the new
         // language set.
         super.resources.setLanguage(newLang);

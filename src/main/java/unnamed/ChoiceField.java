@@ -14,7 +14,7 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
    * Stays -1 until options with at least one entry are set.
    */
   private int selectedIndex = -1;
-  private SelectionListener listener;
+  private ItemStateListener listener;
 
   public ChoiceField(Container parentContainer, String name, Font font, int width, int height, boolean autoSize, boolean autoHeight, int vertical, int maximum, int x, int y, boolean autoX, boolean autoY, int border, int margin) {
     super(parentContainer, name, "", 1000, 0, font, width, -1, true, false, 0, 1, x, 0, true, autoY, Graphics.TOP | Graphics.LEFT, 0);
@@ -42,9 +42,9 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
      if (options!=null && index>=0 && index<options.length) {
        this.selectedIndex = index;
        this.setTextSilently(options[index]);
-      this.inputItem.acceptText(options[index]);
+      this.acceptText(options[index]);
          if (this.listener!=null) {
-           listener.selectionChanged(this.selectedIndex);
+           listener.onItemSelected(this.selectedIndex);
          }
      }
   }
@@ -54,8 +54,8 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
    * 0, even when the field is not focusable.
    */
   public final boolean setSelected(boolean selected) {
-    this.modeIndicator.setEditable(false);
-    AppMain.mainScreen.setInputMode(0);
+    this.modeIndicator.setActive(false);
+    AppMain.mainScreen.setTitleLayout(0);
 
     if (this.focusable) {
       this.selected = selected;
@@ -131,7 +131,7 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
       super.forwardEvent(source, x, y, clickX, clickY);
     }
   }
-  public final void setListener(SelectionListener listener) {
+  public final void setListener(ItemStateListener listener) {
     this.listener = listener;
   }
 

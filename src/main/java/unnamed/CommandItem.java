@@ -51,7 +51,7 @@ final class CommandItem extends TextItem {
     }
 
     private void createBackground() {
-        background = ImageUtil.createImage(this.getWidth(), this.getHeight(),
+        background = ImageUtil.createGradient(this.getWidth(), this.getHeight(),
                 0, 0, 0, AppConstants.highlightColor, 0xff0000, 0);
     }
 

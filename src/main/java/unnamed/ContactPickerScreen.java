@@ -13,6 +13,7 @@ import sky.AppConstants;
 import sky.AppException;
 import sky.AppMain;
 import sky.Logger;
+import sky.Strings;
 
 /**
  * Pick a contact from phone book
@@ -239,7 +240,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
         } catch (final AppException ex) {
             // Only AppExceptions are reported; any other failure just ends loading and removes the
             // gauge.
-            errorHandler.handle(ex);
+            errorHandler.report(ex);
         } catch (final Throwable t) {
         }
         form.removeChild(listScroller);
@@ -253,7 +254,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
 
         for (int i = 0; i < sourceItems.size(); i++) {
             String[] contact = (String[]) sourceItems.elementAt(i);
-            String[] words = StringSplitter.split(contact[0].toLowerCase(), " ");
+            String[] words = TextUtil.split(contact[0].toLowerCase(), " ");
             for (int i2 = 0; i2 < words.length; i2++) {
                 // Case-insensitive word-prefix match: "ann" matches "Mary Anne". An empty search
                 // matches every word, and break adds each contact once.
@@ -300,7 +301,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
             && filteredItems.size() > 0) {
                 // A selection outside the current filtered range sends no result.
                 if (list.getSelectedIndex() >= 0 && list.getSelectedIndex() < filteredItems.size()) {
-                    callback.onResult(this, true, ContactItem.getContactLabel((ContactItem) list.getSelectedItem()));
+                    callback.onResult(this, true, ContactItem.getContactLabel((ContactItem) list.getSelected()));
                 }
             }
         }
@@ -312,7 +313,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     private int listHeight() {
         // Space left after the search field and three spacers of 2*SPACING each, e.g. 300 - 40 -
         // 6*SPACING.
-        return AppMain.mainScreen.getCurrentItem().getHeight()
+        return AppMain.mainScreen.getContentArea().getHeight()
                 - searchField.getHeight()
                 - (3 * 2 * AppConstants.SPACING);
     }

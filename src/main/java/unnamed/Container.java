@@ -77,7 +77,7 @@ public class Container extends Widget {
     public final Widget handlePointer(int startX, int startY, int lastX, int lastY, int currentX, int currentY,
             boolean cancelable) {
         // Offer the event to the children first, topmost child first, in child coordinates
-        if (visible && Geometry.intersects(startX, startY, currentX, currentY, 0, 0, getWidth(), getHeight())) {
+        if (isVisible() && FormHelper.intersects(startX, startY, currentX, currentY, 0, 0, getWidth(), getHeight())) {
             for (int i = children.size() - 1; i >= 0; i--) {
                 Widget w = (Widget) children.elementAt(i);
                 // Coordinates are shifted into the child's space. For example, a touch at x 30 on

@@ -93,7 +93,7 @@ public final class ContentScreen extends BaseScreen {
 			this.actionCommands = new Command[content.actions.length];
 			for (int i = 0; i < actionCommands.length; i++) {
 				// Priorities i+1 keep the commands in the order of content.actions.
-				actionCommands[i] = new Command(content.actions[i].label,
+				actionCommands[i] = new Command(content.actions[i].description,
 						Command.ITEM, i + 1);
 				addCommand(actionCommands[i]);
 			}

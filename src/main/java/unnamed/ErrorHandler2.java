@@ -77,7 +77,7 @@ public final class ErrorHandler2 {
 		// table row.
 		if("NOT_AUTHORIZED_MSG".equals(reader.getErrorMessage(jsonobject))) {
 			JsonArray parameters;
-			if((parameters = reader.getErrorParameters(jsonobject)) != null && parameters.size() > 0)
+			if((parameters = reader.getErrorParameters(jsonobject)) != null && parameters.length() > 0)
 				try {
 					throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorWrongPIN1")).append(parameters.getString(0)).append(sky.Strings.getInstance().getString("errorWrongPIN2")).toString(), (BaseScreen) null);
 				} catch(JsonException jsonexception) {
@@ -91,7 +91,7 @@ public final class ErrorHandler2 {
 			sky.AppConfig.getInstance();
 			if(!sky.AppConfig.isLocked()) {
 				JsonArray parameters;
-				if((parameters = reader.getErrorParameters(jsonobject)) != null && parameters.size() > 0)
+				if((parameters = reader.getErrorParameters(jsonobject)) != null && parameters.length() > 0)
 					try {
 						throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorLockedNoAccess")).append(TextUtil.formatDateTime(Long.parseLong(parameters.getString(0)), 0L, false)).toString(), (BaseScreen) null);
 					} catch(JsonException jsonexception) {

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FocusList extends Container {
 
     private boolean keysEnabled = true;
+    private boolean wrap = false;
     private boolean ready = false;
     private int selectedIndex;
     private boolean locked = false;
@@ -128,25 +129,23 @@ public final class FocusList extends Container {
             switch (keyCode) {
                 case -1:
                 {
-                    int wrap = 0;
                     FocusList list = this;
-                    // Moving past either end returns false. The selection does not wrap.
+                    // Moving past either end returns false unless wrapping is on.
                     if (list.selectedIndex > 0) {
                         return list.selectAt(list.selectedIndex - 1, false);
                     }
-                    if (wrap != 0) {
+                    if (wrap) {
                         return list.selectAt(list.children.size() - 1, false);
                     }
                     return false;
                 }
                 case -2:
                 {
-                    int wrap = 0;
                     FocusList list = this;
                     if (list.selectedIndex < list.children.size() - 1) {
                         return list.selectAt(list.selectedIndex + 1, false);
                     }
-                    if (wrap != 0) {
+                    if (wrap) {
                         return list.selectAt(0, false);
                     }
                     return false;
@@ -189,5 +188,13 @@ public final class FocusList extends Container {
 
     public final void setListener(SelectionListener2 listener) {
         this.listener = listener;
+    }
+
+    public final void setEventsEnabled(boolean enabled) {
+        this.keysEnabled = enabled;
+    }
+
+    public final void setWrapping(boolean wrap) {
+        this.wrap = wrap;
     }
 }

@@ -43,7 +43,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
     public final void build() {
         if (title3 == null) {
             setTitle(ServicesSettings.getCurrentTitle(), false);
-            setFocusItemAndSync(new Banner(form, 2, ServicesSettings.getCurrentSettingsName(), FormStyles.BANNER_STYLE), false);
+            setFocusItemAndSync(new Banner(form, 2, ServicesSettings.getCurrentSettingsName(), FormStyles.boldFont), false);
         } else {
             setTitle(title3, false);
         }
@@ -70,7 +70,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
             }
             if (productParameter.type.equals("info")) {
                 if (productParameter.displayItems != null) {
-                    FormHelper.addInfo(this, form, productParameter.displayItems);
+                    FormHelper.addItems(this, form, productParameter.displayItems);
                 }
             } else if (productParameter.displayName == null || productParameter.displayName.length() == 0) {
                 fieldItems[i] = null;
@@ -89,7 +89,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                         nIndex = j;
                     }
                 }
-                fieldItems[i] = new ChoiceField(form, productParameter.displayName, FormStyles.TEXT_STYLE, AppConstants.FIELD_LAYOUT, -1, true, false, 0, 1, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
+                fieldItems[i] = new ChoiceField(form, productParameter.displayName, FormStyles.normalFont, AppConstants.FIELD_LAYOUT, -1, true, false, 0, 1, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
                 ((ChoiceField) fieldItems[i]).setOptions(stringArray);
                 ((ChoiceField) fieldItems[i]).selectIndex(nIndex);
                 ((ChoiceField) fieldItems[i]).setListener(this);
@@ -109,7 +109,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                 if ("password".equals(productParameter.type)) {
                     nType = 2;
                 }
-                fieldItems[i] = new TextInputField(form, productParameter.displayName, string, 20, nType, FormStyles.TEXT_STYLE, AppConstants.FIELD_LAYOUT, nWidth, true, false, 0, 4, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
+                fieldItems[i] = new TextInputField(form, productParameter.displayName, string, 20, nType, FormStyles.normalFont, AppConstants.FIELD_LAYOUT, nWidth, true, false, 0, 4, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
             }
             // This is registered once for every contact parameter, not once per form.
             if ("contact".equals(productParameter.type)) {
@@ -133,11 +133,11 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
 
         if (!formData.infoProduct) {
             new TextLabel(form, strings.get("type"), true);
-            new TextLabel(form, formData.description, FormStyles.TEXT_STYLE, true);
+            new TextLabel(form, formData.description, FormStyles.normalFont, true);
             addSpacer();
             if (formData.price != null) {
                 new TextLabel(form, strings.get("cost"), true);
-                new TextLabel(form, TextUtil.formatAmount(formData.price.intValue(), false), FormStyles.TEXT_STYLE, true);
+                new TextLabel(form, TextUtil.formatAmount(formData.price.intValue(), false), FormStyles.normalFont, true);
                 addSpacer();
             }
         }
@@ -250,7 +250,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                 }
             } catch (AppException appException) {
                 appException.show(this);
-                errorHandler.handle(appException);
+                errorHandler.report(appException);
             }
         } else if (command == backCommand) {
             parent.show();
@@ -269,8 +269,8 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         ProductInfo formData = this.formData;
         Vector vector = new Vector();
         for (int i = 0; i < formData.parameters.length; i++) {
-            if (formData.parameters[i].keyId != null && !vector.contains(formData.parameters[i].keyId)) {
-                vector.addElement(formData.parameters[i].keyId);
+            if (formData.parameters[i].cipherKeyId != null && !vector.contains(formData.parameters[i].cipherKeyId)) {
+                vector.addElement(formData.parameters[i].cipherKeyId);
             }
         }
         String[] keyIds = new String[vector.size()];
@@ -283,8 +283,8 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
             for (int i = 0; i < allKeyIds.length; i++) {
                 String keyId = allKeyIds[i];
                 AppConfig.getInstance();
-                CachedKey cachedKey;
-                if ((cachedKey = AppConfig.getCachedKey(keyId)) == null || System.currentTimeMillis() > cachedKey.expiryTime) {
+                ServiceKey cachedKey;
+                if ((cachedKey = AppConfig.getServiceKey(keyId)) == null || System.currentTimeMillis() > cachedKey.validTillTimestamp) {
                     pending.addElement(keyId);
                 }
             }
@@ -307,7 +307,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         if (presetValue != null) {
             string = presetValue;
         } else {
-            string = ServicesSettings.getCurrentSupplier().supplierAccountId;
+            string = ServicesSettings.getCurrentSupplier().supplierSkyCashId;
         }
         PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getSessionId(), string, null, formData.buildCipheredString(), false);
         MoneyTransferTask moneyTransferTask = new MoneyTransferTask(paymentRequest, formData, this, parent, title3);
@@ -326,7 +326,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
             ProductParameter productParameter = formData.parameters[nChoice];
             if ("list".equals(productParameter.type) && fieldItems[nChoice] instanceof ChoiceField) {
                 ChoiceField choiceField = (ChoiceField) fieldItems[nChoice];
-                String[] stringArray = productParameter.listValues[choiceField.getSelectedIndex()].disabledFields;
+                String[] stringArray = productParameter.listValues[choiceField.getSelectedIndex()].hiddenLabels;
                 if (stringArray != null) {
                     for (int nClear = 0; nClear < stringArray.length; nClear++) {
                         if (!vector.contains(stringArray[nClear])) {
@@ -389,14 +389,14 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                     this.updateCommands();
                 } catch (AppException appException) {
                     appException.show(this);
-                    errorHandler.handle(appException);
+                    errorHandler.report(appException);
                 }
             } else {
                 // A failed key fetch is passed to the handler without being shown on this screen.
                 try {
                     throw new AppException("errorServerSide", true, this.getClass().getName() + ":542");
                 } catch (AppException appException) {
-                    errorHandler.handle(appException);
+                    errorHandler.report(appException);
                 }
             }
         }

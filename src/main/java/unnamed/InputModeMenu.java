@@ -8,7 +8,7 @@ import sky.AppConstants;
 /**
  * A header bar showing a title, the current input mode and a hint.
  */
-public final class InputModeMenu extends Panel {
+public final class InputModeMenu extends Frame {
     private Image background;
     private Font font;
     private TextItem abcItem;
@@ -16,7 +16,7 @@ public final class InputModeMenu extends Panel {
     private ContentPanel optionList;
     private String currentMode;
     private TextItem hintField;
-    private Panel selectionPanel;
+    private Frame selectionPanel;
 
     /**
      * Creates the menu.
@@ -39,7 +39,7 @@ public final class InputModeMenu extends Panel {
 
         // Holds the mode label and icon. Its width is the label plus 110% of the icon. It stays
         // hidden until setMode receives a known mode.
-        selectionPanel = new Panel(this, 99, AppConstants.headerY,
+        selectionPanel = new Frame(this, 99, AppConstants.headerY,
                 abcItem.getWidth() + (optionList.getWidth() * 110) / 100, abcItem.getHeight(),
                 true, true, false, false, 10);
         selectionPanel.setVisible(false);
@@ -55,7 +55,7 @@ public final class InputModeMenu extends Panel {
                AppConstants.hintY, true, true, AppConstants.headerAnchor,153);
         hintField.disableWrap(false);
         addChild(hintField);
-        inputField.setScrollable(false);
+        inputField.setMultiline(false);
         layoutInputField();
     }
 

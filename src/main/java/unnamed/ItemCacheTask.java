@@ -23,9 +23,9 @@ public final class ItemCacheTask extends ScreenTask {
 		boolean hasErrors = false;
 		// A failing entry is skipped and the rest are still stored. Any failure reports false to
 		// the callback. A cancelled task reports nothing.
-		for(int i = 0; i < jsonarray.size(); i++)
+		for(int i = 0; i < jsonarray.length(); i++)
 			try {
-				ServiceKey serviceKey = new ServiceKey(jsonarray.get(i));
+				ServiceKey serviceKey = new ServiceKey(jsonarray.getJsonObject(i));
 				sky.AppConfig.store(serviceKey.serviceName, serviceKey);
 			} catch(Throwable throwable) {
 				hasErrors = true;

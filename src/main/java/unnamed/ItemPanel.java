@@ -82,10 +82,10 @@ final class ItemPanel extends Frame {
             // A leaf shows its leaf data's name. If it has an amount, the amount is right-aligned
             // and the title shrinks to 70% of the text width so the two share the row.
             if (card.isLeaf) {
-                cardName = card.leafNodeData.displayName;
+                cardName = card.leafNodeData.description;
                 kind = 4;
-                if (card.leafNodeData.amount != null) {
-                    final String amountStr = TextUtil.formatAmount(card.leafNodeData.amount.intValue(), false);
+                if (card.leafNodeData.price != null) {
+                    final String amountStr = TextUtil.formatAmount(card.leafNodeData.price.intValue(), false);
                     amountTI = new TextItem(this, amountStr, MainCanvas.smallFont,
                             AppConstants.TEXT_WIDTH * 30 / 100, true, 0, Graphics.RIGHT, 100 - AppConstants.MARGIN, 50, true, true, Graphics.RIGHT | Graphics.VCENTER, 0x00333333);
                     this.addChild(amountTI);

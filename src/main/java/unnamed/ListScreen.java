@@ -74,11 +74,11 @@ public final class ListScreen extends BaseScreen {
 		int sel = list.getSelectedIndex();
 		listForm.removeAll();
 		list.removeAll();
-		items = ServicesSettings.getItems(request.supplierId);
+		items = ServicesSettings.getItems(request.supplierSkyCashId);
 		// Null means the items are not loaded: a task is started to load them and the list stays
 		// empty for now.
 		if (items == null) {
-			new SettingsSaveTask(Starter.getTipCom(), parentScreen, this, request.supplierId).startWorkers();
+			new SettingsSaveTask(Starter.getTipCom(), parentScreen, this, request.supplierSkyCashId).startWorkers();
 			return;
 		} else if (items.length == 0) {
 			// The placeholder row goes into the form only, not the focus list, so it cannot be

@@ -64,7 +64,7 @@ public final class LoginTask extends ScreenTask {
 		
 		// Post-login work runs as its own task, with its own worker and watchdog, and is given
 		// this task's screen.
-		PostLoginTask task = new PostLoginTask(super.controller,
+		LoginTask2 task = new LoginTask2(super.controller,
 				true, this.nextScreen, getScreen(), true);
 		task.startWorkers();
 		if(isCancelled())

@@ -47,8 +47,8 @@ public final class LoginTask2 extends ScreenTask {
 			}
 			if(cancelled)
 				return;
-			session.getCurrentSettingsName();
-			session.reset();
+			sky.ServicesSettings.getCurrentSettingsName();
+			sky.ServicesSettings.reset();
 			// Registration is shown instead of nextScreen when the session is not marked as not
 			// self-registered.
 			if(!controller.isNotSelfRegistered()) {
@@ -59,7 +59,7 @@ public final class LoginTask2 extends ScreenTask {
 					return;
 				}
 			}
-			session.setFlag(session.getRecordStoreName(), false);
+			session.setFlag(session.getFlagKey(), false);
 			// The update prompt appears only for retryable logins and only until markRefreshed
 			// sets the refreshed flag.
 			if(controller.getUpdateRequired() && !controller.isBalanceRefreshed() && retryable) {

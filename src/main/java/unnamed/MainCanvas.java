@@ -132,6 +132,7 @@ public final class MainCanvas extends Canvas
                 {
                     width = canvas.getWidth();
                     height = canvas.getHeight();
+                    FormStyles.refresh();
                     if (canvas.screenManager != null)
                     {
                         canvas.screenManager.dismiss();
@@ -163,8 +164,8 @@ public final class MainCanvas extends Canvas
             g.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, width, height);
             graphics.setColor(0);
-            TextPainter.drawLines(graphics, largeFont.wrapText(charset.encode(errorMessage), (width * 9) / 10,
-                    tabStops, lineHeight), width / 2, height / 2, largeFont, 1, true, 0);
+            StringSplitter.drawLines(graphics, largeFont.splitLines(charset.encode(errorMessage), (width * 9) / 10,
+                    tabStops, lineHeight), width / 2, height / 2, largeFont, 1, true, 0, false);
         }
     }
 
@@ -245,7 +246,7 @@ public final class MainCanvas extends Canvas
     {
         int key = KeyMapper.remapKeyCode(code);
         // Every release reaches the multi-tap editor, whatever the key.
-        MultiTapEditor.onKeyReleased();
+        MultiTapEditor.resetIdleTimer();
 
         switch (key)
         {

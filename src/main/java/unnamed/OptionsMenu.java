@@ -59,12 +59,12 @@ public final class OptionsMenu extends ItemList {
 
     private void createBackground() {
         try {
-            background = ImageUtil.createImage(this.getWidth(), this.getHeight(),
+            background = ImageUtil.createGradient(this.getWidth(), this.getHeight(),
                     AppConstants.menuColorTop, AppConstants.menuColorBottom, -1, AppConstants.highlightColor, 0xff0000, 1);
         } catch (Throwable e) {
             // If the full gradient call throws, fall back to the simpler form with fewer
             // arguments.
-            background = ImageUtil.createImage(this.getWidth(), this.getHeight(),
+            background = ImageUtil.createGradient(this.getWidth(), this.getHeight(),
                     AppConstants.menuColorTop, AppConstants.menuColorBottom, 1);
         }
     }
@@ -80,10 +80,10 @@ public final class OptionsMenu extends ItemList {
             case -5:
             case -6:
                 // the first child is a spacer, so item indices are shifted by one
-                if (this.focusIndex > 0) {
+                if (this.getSelectedIndex() > 0) {
                     // Action 1 carries the focused command. When focus is on the leading spacer,
                     // nothing is reported and the menu stays open.
-                    this.listener.onCommand(1, this, this.commands[this.focusIndex - 1]);
+                    this.listener.onCommand(1, this, this.commands[this.getSelectedIndex() - 1]);
                     this.close();
                 }
                 return true;

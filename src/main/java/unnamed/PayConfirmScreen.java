@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Command;
 import sky.AppConstants;
 import sky.AppException;
 import sky.AppMain;
+import sky.Strings;
 
 /**
  * Confirm payment screen
@@ -77,7 +78,7 @@ public final class PayConfirmScreen extends BaseScreen {
         // Without raw data displayType stays null, so the receipt falls through to the standard
         // layout.
         if (request.getRawData() != null) {
-            this.displayType = request.getRawData().getString("displayType");
+            this.displayType = request.getRawData().optString("displayType");
         }
 
         if (type == 2) {
@@ -86,7 +87,7 @@ public final class PayConfirmScreen extends BaseScreen {
                 // Extra receipt messages are optional; if rendering fails, the progress indicator
                 // is hidden and the receipt still gets its OK command.
                 try { // try render additional non standard messages
-                    JsonArray messages = request.getRawData().getArray("genericCustomInfo");
+                    JsonArray messages = request.getRawData().getJsonArray("genericCustomInfo");
                     if (messages != null) {
                         DisplayItem[] messageArray = DisplayItem.parseList(messages);
                         FormHelper.addItems(this, form,  messageArray);
@@ -252,12 +253,12 @@ public final class PayConfirmScreen extends BaseScreen {
                     }
                 }
                 if (pinRequired) {
-                    request.setPin(pinField.getText());
+                    request.setToken(pinField.getText());
                 }
                 request.setConfirmed(true);
             } catch (AppException ex) {
                 ex.setScreen(this);
-                errorHandler.handle(ex);
+                errorHandler.report(ex);
                 return;
             }
             new PaymentTask(request, flow, this, AppMain.getUiManager()).startWorkers();

@@ -6,6 +6,7 @@ import sky.AppConfig;
 import sky.AppConstants;
 import sky.AppException;
 import sky.Logger;
+import sky.Strings;
 
 /**
  * Screen for user to enter pay form data
@@ -158,7 +159,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
         addCommand(nextCommand);
         addCommand(backCommand);
         //add form listener
-        setListener(this);
+        addListener(this);
         //register form controls for focus managment
         addToList(recipientField);
         addToList(wholeAmountField);
@@ -173,13 +174,13 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
     public final void show() {
         // The screen registers with the session under "P" each time it is shown, before the base
         // show runs.
-        flow.addListener("P", this);
+        flow.reportError("P", this);
         super.show();
     }
 
     //Start: BaseScreen implementation
     public final void updateContent() {
-        amountItem.setBalance(flow.getBalance());
+        amountItem.updateTip(flow.getBalanceText());
     }
 
     //Event handling
@@ -198,12 +199,12 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
                     .append("toWalletId:").append(recipientId).toString());
                 // The whole and sub parts are combined into one amount value.
                 Long amount = new Long(TextUtil.parseAmount(wholeAmountField.getText(), subAmountField.getText()));
-                PaymentRequest pr = new PaymentRequest(flow.getAccountId(), recipientId, amount, messageField.getText(),inviteMode);
+                PaymentRequest pr = new PaymentRequest(flow.getSessionId(), recipientId, amount, messageField.getText(),inviteMode);
                 // Both normal payments and invites are sent through InviteTask.
                 new InviteTask(pr, this, flow).startWorkers();
             } catch (AppException ex) {
                 ex.setScreen(this);
-                errorHandler.handle(ex);
+                errorHandler.report(ex);
                 return;
             }
         } else if (command == chooseFavsCommand) {

@@ -60,7 +60,7 @@ public final class PaymentTask extends ScreenTask {
 		// worker reports nothing.
 		if(worker.isAlive()) {
 			finish();
-			errorHandler.handle(new sky.AppException(sky.Strings.getInstance().getString("confirmPayError"), sky.AppMain.createUiManager()), true);
+			errorHandler.report(new sky.AppException(sky.Strings.getInstance().getString("confirmPayError"), sky.AppMain.createUiManager()), true);
 		}
 	}
 	

@@ -1,5 +1,47 @@
 package unnamed;
 
+import java.math.BigInteger;
+
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.pkcs.DHParameter;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DSAParameter;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.asn1.x9.X962NamedCurves;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ECPoint;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.DHParameters;
+import org.bouncycastle.crypto.params.DHPublicKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ElGamalParameters;
+import org.bouncycastle.crypto.params.ElGamalPublicKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.internal.asn1.oiw.ElGamalParameter;
+import org.bouncycastle.internal.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.util.encoders.Base64;
+
 import sky.AppConfig;
 import sky.AppException;
 import sky.ServicesSettings;
@@ -128,137 +170,137 @@ public final class ProductInfo {
         // parameters. Then the value is ciphered and Base64 encoded. Any Throwable in either phase
         // yields null instead of an exception.
         byte[] cipherText = null;
-        RsaKeyParams keyParams = null;
+        RSAKeyParameters keyParams = null;
         try {
             AppConfig session = AppConfig.getInstance();
             // The key is looked up by id in AppConfig, and its publicKey is Base64 text.
             String keyString = session.getServiceKey(cipherKeyId).publicKey;
-            byte[] publicKeyBlob = Base64Codec.decode(keyString);
-            KeyInfo keyInfo = null;
-            // The decoded blob is either already a KeyInfo or a sequence to wrap. Anything else
+            byte[] publicKeyBlob = Base64.decode(keyString);
+            SubjectPublicKeyInfo keyInfo = null;
+            // The decoded blob is either already a SubjectPublicKeyInfo or a sequence to wrap. Anything else
             // throws, and the catch below turns that into null.
-            AsnObject object = (AsnObject) new AsnReader(publicKeyBlob).readObject();
-            if ((Object) object instanceof KeyInfo) {
-                keyInfo = (KeyInfo) (Object) object;
-            } else if (object instanceof Asn1Sequence) {
-                keyInfo = new KeyInfo((Asn1Sequence) object);
+            ASN1Primitive object = (ASN1Primitive) new ASN1InputStream(publicKeyBlob).readObject();
+            if ((Object) object instanceof SubjectPublicKeyInfo) {
+                keyInfo = (SubjectPublicKeyInfo) (Object) object;
+            } else if (object instanceof ASN1Sequence) {
+                keyInfo = new SubjectPublicKeyInfo((ASN1Sequence) object);
             } else {
                 throw new IllegalArgumentException(new StringBuffer(
                         "unknown object in factory: ").append(
                         object.getClass().getName()).toString());
             }
-            AsymmetricKeyParams key = null;
-            AlgorithmId keyAlg = keyInfo.getAlgorithm();
+            AsymmetricKeyParameter key = null;
+            AlgorithmIdentifier keyAlg = keyInfo.getAlgorithm();
             // Each algorithm identifier leads to its own key parameter type. An unrecognised one
             // throws and so returns null.
-            if (keyAlg.getOid().equals(RsaOids.FIRST) || keyAlg.getOid().equals(
-                    RsaPssOids.FIRST)) {
-                RsaPublicKeyData params = new RsaPublicKeyData(
-                        (Asn1Sequence) keyInfo.getKeyData());
-                key = new RsaKeyParams(false, params.getModulus(), params.
-                        getExponent());
-            } else if (keyAlg.getOid().equals(RsaOids.SECOND) || keyAlg.getOid().
-                    equals(EcOids.FIRST)) {
-                DhStructure params = new DhStructure((Asn1Sequence) keyInfo.
+            if (keyAlg.getAlgorithm().equals(PKCSObjectIdentifiers.rsaEncryption) || keyAlg.getAlgorithm().equals(
+                    X509ObjectIdentifiers.id_ea_rsa)) {
+                RSAPublicKey params = RSAPublicKey.getInstance(
+                        (ASN1Sequence) keyInfo.parsePublicKey());
+                key = new RSAKeyParameters(false, params.getModulus(), params.
+                        getPublicExponent());
+            } else if (keyAlg.getAlgorithm().equals(PKCSObjectIdentifiers.dhKeyAgreement) || keyAlg.getAlgorithm().
+                    equals(X9ObjectIdentifiers.dhpublicnumber)) {
+                DHParameter params = DHParameter.getInstance((ASN1Sequence) keyInfo.
                         getAlgorithm().getParameters());
-                AsnInteger asnY = (AsnInteger) keyInfo.getKeyData();
-                AsnInt asnL = params.getL();
+                ASN1Integer asnY = (ASN1Integer) keyInfo.parsePublicKey();
+                BigInteger asnL = params.getL();
                 int bitLength = 0;
                 // Without L the bit length stays 0.
                 if (asnL == null) {
                 } else {
-                    bitLength = asnL.getIntValue();
+                    bitLength = asnL.intValue();
                 }
-                DhDomainParams dhparams = new DhDomainParams(params.getP(), params.getG(), null,
+                DHParameters dhparams = new DHParameters(params.getP(), params.getG(), null,
                         bitLength);
-                key = new DhPublicKeyParams(asnY.getValue(), dhparams);
-            } else if (keyAlg.getOid().equals(DsaOids.SECOND)) {
-                DsaPublicKeyInfo params = new DsaPublicKeyInfo(
-                        (Asn1Sequence) keyInfo.getAlgorithm().getParameters());
-                AsnInteger asnY = (AsnInteger) keyInfo.getKeyData();
-                key = new DsaPublicKeyParams(asnY.
-                        getValue(), new DsaParameters(params.getP(), params
-                        .getQ()));
-            } else if (keyAlg.getOid().equals(EcOids.SECOND) || keyAlg.getOid().
-                    equals(DsaOids.FIRST)) {
-                AsnInteger asnY = (AsnInteger) keyInfo.getKeyData();
-                DsaDomainParams dsaParams = null;
-                AlgorithmParams algParams = keyInfo.getAlgorithm().getParameters();
+                key = new DHPublicKeyParameters(asnY.getValue(), dhparams);
+            } else if (keyAlg.getAlgorithm().equals(OIWObjectIdentifiers.elGamalAlgorithm)) {
+                ElGamalParameter params = ElGamalParameter.getInstance(
+                        (ASN1Sequence) keyInfo.getAlgorithm().getParameters());
+                ASN1Integer asnY = (ASN1Integer) keyInfo.parsePublicKey();
+                key = new ElGamalPublicKeyParameters(asnY.
+                        getValue(), new ElGamalParameters(params.getP(), params
+                        .getG()));
+            } else if (keyAlg.getAlgorithm().equals(X9ObjectIdentifiers.id_dsa) || keyAlg.getAlgorithm().
+                    equals(OIWObjectIdentifiers.dsaWithSHA1)) {
+                ASN1Integer asnY = (ASN1Integer) keyInfo.parsePublicKey();
+                DSAParameters dsaParams = null;
+                ASN1Encodable algParams = keyInfo.getAlgorithm().getParameters();
                 // Without algorithm parameters dsaParams stays null.
                 if (algParams != null) {
-                    AsnEncodable next = algParams.getValue();
-                    DsaParameterSet dsaParmsSet = null;
-                    if (next == null || (Object) next instanceof DsaParameterSet) {
-                        dsaParmsSet = (DsaParameterSet) (Object) next;
-                    } else if (next instanceof Asn1Sequence) {
-                        dsaParmsSet = new DsaParameterSet((Asn1Sequence) next);
+                    ASN1Primitive next = algParams.toASN1Primitive();
+                    DSAParameter dsaParmsSet = null;
+                    if (next == null || (Object) next instanceof DSAParameter) {
+                        dsaParmsSet = (DSAParameter) (Object) next;
+                    } else if (next instanceof ASN1Sequence) {
+                        dsaParmsSet = DSAParameter.getInstance((ASN1Sequence) next);
                     } else {
                         throw new IllegalArgumentException(
                             new StringBuffer("Invalid DSAParameter: ").append(
                             next.getClass().getName()).toString());
                     }
-                    dsaParams = new DsaDomainParams(dsaParmsSet.getP(),
+                    dsaParams = new DSAParameters(dsaParmsSet.getP(),
                             dsaParmsSet.getQ(), dsaParmsSet.getG());
                 }
-                key = new DsaPrivateKeyParams(asnY.getValue(), dsaParams);
-            } else if (keyAlg.getOid().equals(EcOids.THIRD)) {
-                EcParameters params = new EcParameters((AsnEncodable) keyInfo.
+                key = new DSAPublicKeyParameters(asnY.getValue(), dsaParams);
+            } else if (keyAlg.getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey)) {
+                X962Parameters params = X962Parameters.getInstance((ASN1Primitive) keyInfo.
                         getAlgorithm().getParameters());
 
-                EcDomain ecParams;
+                ECDomainParameters ecParams;
                 if (params.isNamedCurve()) {
-                    EcCurveParams ecCurve;
-                    NamedCurveId name = (NamedCurveId) params.getCurveObject();
+                    X9ECParameters ecCurve;
+                    ASN1ObjectIdentifier name = (ASN1ObjectIdentifier) params.getParameters();
                     // Named curves are looked up in four registries in turn, and the first match
                     // wins.
-                    if ((ecCurve = CurveRegistryA.lookup(name)) == null) {
-                        if ((ecCurve = CurveRegistryB.lookup(name)) == null) {
-                            if ((ecCurve = CurveRegistryC.lookup(name)) == null) {
-                                ecCurve = CurveRegistryD.lookup(name);
+                    if ((ecCurve = X962NamedCurves.getByOID(name)) == null) {
+                        if ((ecCurve = SECNamedCurves.getByOID(name)) == null) {
+                            if ((ecCurve = NISTNamedCurves.getByOID(name)) == null) {
+                                ecCurve = TeleTrusTNamedCurves.getByOID(name);
                             }
                         }
                     }
-                    ecParams = new EcDomain(ecCurve.getCurve(), ecCurve.getSeedValue(),
-                            ecCurve.getBaseValue(), ecCurve.getOrderValue(),
-                            ecCurve.getCofactorValue());
+                    ecParams = new ECDomainParameters(ecCurve.getCurve(),
+                            ecCurve.getG(), ecCurve.getN(),
+                            ecCurve.getH(), ecCurve.getSeed());
                 } else {
-                    EcCurveParams ecCurve = new EcCurveParams((Asn1Sequence) params.
-                            getCurveObject());
-                    ecParams = new EcDomain(ecCurve.getCurve(), ecCurve.getSeedValue(),
-                            ecCurve.getBaseValue(), ecCurve.getOrderValue(),
-                            ecCurve.getCofactorValue());
+                    X9ECParameters ecCurve = X9ECParameters.getInstance((ASN1Sequence) params.
+                            getParameters());
+                    ecParams = new ECDomainParameters(ecCurve.getCurve(),
+                            ecCurve.getG(), ecCurve.getN(),
+                            ecCurve.getH(), ecCurve.getSeed());
                 }
 
-                PrivateKeyOctets octets = keyInfo.getPrivateKey();
+                ASN1BitString octets = keyInfo.getPublicKeyData();
                 byte[] os = octets.getOctets();
 
-                EcPrivateKeyParams decoded = new EcPrivateKeyParams(ecParams.getCurve(),
-                        new PrivateKeyData(os));
-                EcKeyParams keyPrams = new EcKeyParams(decoded.getValue(),
+                X9ECPoint decoded = new X9ECPoint(ecParams.getCurve(),
+                        new DEROctetString(os));
+                ECPublicKeyParameters keyPrams = new ECPublicKeyParameters(decoded.getPoint(),
                         ecParams);
                 key = keyPrams;
             } else {
                 throw new RuntimeException(
                         "algorithm identifier in key not recognised");
             }
-            // Only keys of type RsaKeyParams get past this cast. Any other type throws
+            // Only keys of type RSAKeyParameters get past this cast. Any other type throws
             // ClassCastException, which is caught below, so the method returns null.
-            RsaKeyParams tmp = (RsaKeyParams) key;
+            RSAKeyParameters tmp = (RSAKeyParameters) key;
             // The key is rebuilt from modulus and exponent, with the same false flag used in the
             // RSA branch.
-            keyParams = new RsaKeyParams(false, tmp.getModulus(), tmp.getExponent());
+            keyParams = new RSAKeyParameters(false, tmp.getModulus(), tmp.getExponent());
             Progress.step();
         } catch (Throwable t) {
             return null;
         }
         try {
-            AsymmetricCipher cipher = new RsaCipherEngine(new PkcsPaddingScheme());
+            AsymmetricBlockCipher cipher = new PKCS1Encoding(new RSAEngine());
             cipher.init(true, keyParams);
             // The whole value is ciphered as its UTF-8 bytes in a single process call.
             byte[] input = value.getBytes("UTF-8");
-            cipherText = cipher.process(input, 0, input.length);
+            cipherText = cipher.processBlock(input, 0, input.length);
             // The Base64 output is turned back into a String as UTF-8.
-            cipherText = Base64Codec.encode(cipherText);
+            cipherText = Base64.encode(cipherText);
             value = new String(cipherText, "UTF-8");
             return value;
         } catch (Throwable t) {

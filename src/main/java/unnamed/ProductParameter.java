@@ -115,7 +115,7 @@ public final class ProductParameter {
         // The type may carry lengths after underscores. "name_5" gives baseType "name" with min
         // and max 5, and "name_2_10" gives min 2 and max 10. A part that is not a number keeps its
         // default. Four or more parts leave baseType null.
-        String[] param = StringSplitter.split(this.type, "_");
+        String[] param = TextUtil.split(this.type, "_");
         if (param.length == 1) {
             this.baseType = this.type;
         } else if (param.length == 2) {

@@ -24,10 +24,10 @@ public final class RegisterForm extends BaseScreen {
 
     public void build() {
         this.setTitle(strings.getString("registerFormTitle"), false);
-        this.nameField = new TextInputField(form, strings.getString("firstAndLastName"), "", 40, 8, FormStyles.regular, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
-        this.emailField = new TextInputField(form, strings.getString("emailAddr"), "", 60, 5, FormStyles.regular, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
-        this.pinField = new TextInputField(form, strings.getString("choosePinCode"), "", 4, 6, FormStyles.regular, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
-        this.pinRepeatField = new TextInputField(form, strings.getString("choosePinCodeRepeat"), "", 4, 6, FormStyles.regular, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
+        this.nameField = new TextInputField(form, strings.getString("firstAndLastName"), "", 40, 8, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
+        this.emailField = new TextInputField(form, strings.getString("emailAddr"), "", 60, 5, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
+        this.pinField = new TextInputField(form, strings.getString("choosePinCode"), "", 4, 6, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
+        this.pinRepeatField = new TextInputField(form, strings.getString("choosePinCodeRepeat"), "", 4, 6, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
         addSpacer();
         addToBoth(nameField, true);
         addToBoth(emailField, true);

@@ -11,7 +11,7 @@ import sky.Starter;
  * retryable task. With the second, activation starts when nextScreen is an ActivationCodeForm.
  */
 public final class RegisterScreen extends BaseScreen {
-	private RetryableTask registerListener;
+	private LoginTask2 registerListener;
 	private Image captchaImage;
 	private TextInputField inputField;
 	private Command nextCommand;
@@ -22,7 +22,7 @@ public final class RegisterScreen extends BaseScreen {
 	private ContentPanel captchaField;
 	private ServerSession tipCom;
 
-	public RegisterScreen(RetryableTask registerListener, BaseScreen previousScreen) {
+	public RegisterScreen(LoginTask2 registerListener, BaseScreen previousScreen) {
 		tipCom = Starter.getTipCom();
 		this.registerListener = registerListener;
 		this.nextScreen = null;
@@ -56,7 +56,7 @@ public final class RegisterScreen extends BaseScreen {
 
 	public final void build() {
 		setTitle(strings.getString("registerFormTitle"), false);
-		addToForm(new TextItem(form, 1, strings.getString("captchaPrompt"), MainCanvas.largeFont));
+		addToForm(new Banner(form, 1, strings.getString("captchaPrompt"), MainCanvas.largeFont));
 		captchaField = new ContentPanel(form, new Drawable(this.captchaImage), 50, 0, true, false, 17);
 		inputField = new TextInputField(form, null, "", 30, 7, MainCanvas.smallFont,
                         AppConstants.FIELD_STYLE_PRIMARY, -1, true, false, 0, 4, AppConstants.FIELD_STYLE_SECONDARY, 0,

@@ -97,7 +97,7 @@ public final class RequestBuilder {
 		try {
 			Vector vec = new Vector();
 			JsonArray events = json.getJsonArray("events");
-			for (int i = 0; i < events.size(); i++) {
+			for (int i = 0; i < events.length(); i++) {
 				JsonObject obj = events.getJsonObject(i);
 				vec.addElement(new Transaction(obj));
 			}
@@ -119,7 +119,7 @@ public final class RequestBuilder {
 		try {
 			Vector vec = new Vector();
 			JsonArray favourites = json.getJsonArray("favourites");
-			for (int i = 0; i < favourites.size(); i++) {
+			for (int i = 0; i < favourites.length(); i++) {
 				JsonObject obj = favourites.getJsonObject(i);
 				vec.addElement(new Contact2(obj));
 			}
@@ -293,7 +293,7 @@ public final class RequestBuilder {
 	public static JsonObject createConfirmPayRequest(PaymentRequest payment, String serviceToken) {
 		JsonObject json = new JsonObject();
 		try {
-			json.put("paymentReference", payment.getRecipient().getReference());
+			json.put("paymentReference", payment.getRecipient().getPayReference());
 			json.put("cmessage", payment.getNote());
 			json.put("message", payment.getNote());
 			json.put("userSpecifiedMessage", payment.getNote());
@@ -423,8 +423,8 @@ public final class RequestBuilder {
 			if (!json.has("purchasedItemsInfo"))
 				return null;
 			JsonArray detailsArr = json.getJsonArray("purchasedItemsInfo");
-			PaymentDetails[] details = new PaymentDetails[detailsArr.size()];
-			for (int i = 0; i < detailsArr.size(); i++) {
+			PaymentDetails[] details = new PaymentDetails[detailsArr.length()];
+			for (int i = 0; i < detailsArr.length(); i++) {
 				JsonObject obj = detailsArr.getJsonObject(i);
 				details[i] = new PaymentDetails(obj);
 			}
@@ -439,7 +439,7 @@ public final class RequestBuilder {
 			JsonObject json = new JsonObject();
 			json.put("procedureName", "confirmPayAck");
 			json.put("sessionId", serviceToken);
-			json.put("paymentReference", payment.getRecipient().getReference());
+			json.put("paymentReference", payment.getRecipient().getPayReference());
 			return json;
 		} catch (JsonException jx) {
 			throw new AppException("errorBadlyFormatted", jx, true, this.getClass().getName() + ":4");

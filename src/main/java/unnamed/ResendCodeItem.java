@@ -7,7 +7,7 @@ final class ResendCodeItem extends RoundedBox {
     public ResendCodeItem(ActivationCodeForm activationForm) {
         super(activationForm.form, BaseScreen.strings.getString("sendPassAgain"), 75);
         setAutoX(true);
-        setAlign(12);
+        setAlignment(12);
     }
 
     /**

@@ -91,7 +91,7 @@ public class RoundedBox extends Frame {
 	public final boolean handleKey(int keyCode) {
 		// -5 is the select key code
 		if (selected && clickListener != null && keyCode == -5) {
-			clickListener.onSelect(this);
+			clickListener.itemSelected(this);
 			return true;
 		} else {
 			return super.handleKey(keyCode);
@@ -118,10 +118,10 @@ public class RoundedBox extends Frame {
 		if (normalImage == null || 
 				normalImage.getWidth() != getWidth() ||
 				normalImage.getHeight() != getHeight()) {
-			normalImage = ImageUtil.createBox(getWidth(), getHeight(),
+			normalImage = ImageUtil.createGradient(getWidth(), getHeight(),
 					AppConstants.BOX_TOP_COLOR, AppConstants.BOX_BOTTOM_COLOR,
 					AppConstants.BOX_BORDER_COLOR, AppConstants.CORNER_RADIUS, 0, 0);
-			focusedImage = ImageUtil.createBox(getWidth(), getHeight(),
+			focusedImage = ImageUtil.createGradient(getWidth(), getHeight(),
 					AppConstants.FOCUSED_TOP_COLOR, AppConstants.FOCUSED_BOTTOM_COLOR,
 					AppConstants.FOCUSED_BORDER_COLOR, AppConstants.CORNER_RADIUS, 0, 0);
 		}

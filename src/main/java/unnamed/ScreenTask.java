@@ -71,7 +71,7 @@ public abstract class ScreenTask {
     /**
      * Implementation of the execution method.
      */
-    protected abstract void execute() throws AppException;
+    protected abstract void execute() throws AppException, java.io.IOException;
     
     /**
      * Starts the worker thread and the timeout watcher.

@@ -174,8 +174,8 @@ public final class ServerSession
         try {
             String serverVersion = RequestBuilder.getClientApplicationVersion(response);
             String currentVersion = TextUtil.getStoredValue();
-            String[] st = StringSplitter.split(serverVersion, ".");
-            String[] ss = StringSplitter.split(currentVersion, ".");
+            String[] st = TextUtil.split(serverVersion, ".");
+            String[] ss = TextUtil.split(currentVersion, ".");
             for (int i = 0; i < Math.max(st.length, ss.length); i++) {
                 // a missing version component counts as 0
                 int serverPart = i < st.length ? Integer.parseInt(st[i]) : 0;
@@ -502,7 +502,7 @@ public final class ServerSession
 
         updateRequired = isUpdateRequired(loginResponse);
         if (getPaymentMethods) {
-            paymentMethods = requestBuilder.getFavourites(paymentMethodResponse);
+            setPaymentMethods(requestBuilder.getFavourites(paymentMethodResponse));
         }
     }
 
@@ -621,7 +621,7 @@ public final class ServerSession
             }
             payMethodsResponse = batchResponses.getJsonObject(1);
             responseProcessor.handleServerError(payMethodsResponse);
-            paymentMethods = requestBuilder.getFavourites(payMethodsResponse);
+            setPaymentMethods(requestBuilder.getFavourites(payMethodsResponse));
             accountInfoResponse = batchResponses.getJsonObject(2);
             responseProcessor.handleServerError(accountInfoResponse);
             account = requestBuilder.getAccountInfo(accountInfoResponse);
@@ -639,6 +639,19 @@ public final class ServerSession
     public final Contact2[] getPaymentMethods()
     {
         return this.paymentMethods;
+    }
+
+    /**
+     * Stores the favourites and hands them on to the contact picker, which lists them in mode 2.
+     */
+    private void setPaymentMethods(Contact2[] favourites)
+    {
+        paymentMethods = favourites;
+        ContactPickerScreen.updateCommands();
+        for (int i = 0; i < favourites.length; i++) {
+            ContactPickerScreen.addFavourite(favourites[i].getName(), favourites[i].getSkyCashId());
+        }
+        ContactPickerScreen.markFavsLoaded(true);
     }
 
     public final String getBalanceText()

@@ -74,7 +74,7 @@ public final class ServiceListScreen extends BaseScreen {
         this.addToForm(this.servicesList);
 
         // This is created without being added to the list. The show methods put it in focus.
-        this.headerItem = new Banner(form, 2, "---", FormStyles.BANNER_STYLE);
+        this.headerItem = new Banner(form, 2, "---", FormStyles.boldFont);
 
         this.list.setWrapping(true);
         this.disableSoftKeys(false);
@@ -130,7 +130,7 @@ public final class ServiceListScreen extends BaseScreen {
                         if (item instanceof ItemPanel) {
                             ItemPanel panel = (ItemPanel) item;
                             if (panel.getAccount().supplierCode.equals(prev)) {
-                                target.list.scrollTo(i, true);
+                                target.list.selectAt(i, true);
                             }
                         }
                     }
@@ -141,7 +141,7 @@ public final class ServiceListScreen extends BaseScreen {
                 parent.show();
             }
         } else if (command == buyCommand || command == selectCommand) {
-            ItemPanel panel = (ItemPanel) this.list.getSelectedItem();
+            ItemPanel panel = (ItemPanel) this.list.getSelected();
 
             switch (panel.getKind()) {
                 case 1:
@@ -208,7 +208,7 @@ public final class ServiceListScreen extends BaseScreen {
             target.loadContent();
         } else {
 
-            errorHandler.handle(new AppException("Opcja niedostępna.", this));
+            errorHandler.report(new AppException("Opcja niedostępna.", this));
         }
     }
 
@@ -242,16 +242,16 @@ public final class ServiceListScreen extends BaseScreen {
             list.addChild(panel);
         }
         form.rebuild();
-        this.setTitle(ServicesSettings.getCurrentServiceList().value + " - " + ServicesSettings.getCurrentSupplier().displayName, true);
+        this.setTitle(ServicesSettings.getCurrentServiceList().value + " - " + ServicesSettings.getCurrentSupplier().supplierDisplayName, true);
 
-        this.headerItem.setTitle(ServicesSettings.getCurrentSettingsName(), FormStyles.BANNER_STYLE);
+        this.headerItem.setTitle(ServicesSettings.getCurrentSettingsName(), FormStyles.boldFont);
 
         this.setFocusItemAndSync(this.headerItem, true);
         this.clearCommands();
         this.addCommand(this.selectCommand);
         this.addCommand(this.backCommand);
 
-        this.list.scrollTo(card.level, true);
+        this.list.selectAt(card.level, true);
     }
 
     public final void show() {
@@ -279,20 +279,20 @@ public final class ServiceListScreen extends BaseScreen {
         form.rebuild();
         this.setTitle(ServicesSettings.getCurrentServiceList().value, true);
 
-        this.headerItem.setTitle(this.strings.get("suplliersTitle"), FormStyles.BANNER_STYLE);
+        this.headerItem.setTitle(this.strings.get("suplliersTitle"), FormStyles.boldFont);
 
         this.setFocusItemAndSync(this.headerItem, true);
 
         this.clearCommands();
         this.addCommand(this.selectCommand);
         this.addCommand(this.backCommand);
-        this.list.scrollTo(0, true);
+        this.list.selectAt(0, true);
     }
 
     /**
      * The loop repeats only after a single supplier is auto-selected, or after a flagged supplier
      * is found to have no service list. Every other path breaks. Load errors are ignored here.
-     * When the settings are not modified, they are fetched by ServicesLoadTask.
+     * When the settings are not modified, they are fetched by ServiceListTask.
      */
     private void loadContent() {
         while (true) {
@@ -352,11 +352,11 @@ public final class ServiceListScreen extends BaseScreen {
 
                         target.addCommand(target.selectCommand);
                         target.addCommand(target.backCommand);
-                        target.list.scrollTo(target.selectedIndex, true);
+                        target.list.selectAt(target.selectedIndex, true);
                     } else {
                         target.clearAll();
                         target.addToForm(new Spacer(5 * AppConstants.SPACER_HEIGHT));
-                        target.addToForm(new TextItem(target.form, target.strings.get("noServices"), FormStyles.BANNER_STYLE, 100, true, 0, 1));
+                        target.addToForm(new TextItem(target.form, target.strings.get("noServices"), FormStyles.boldFont, 100, true, 0, 1));
                         target.addCommand((Command) null);
                         target.addCommand(target.backCommand);
                         break;
@@ -406,7 +406,7 @@ public final class ServiceListScreen extends BaseScreen {
                 }
 
             } else {
-                new ServicesLoadTask(tipCom, parent, this).startWorkers();
+                new ServiceListTask(tipCom, parent, this).startWorkers();
                 break;
             }
         }
@@ -432,13 +432,13 @@ public final class ServiceListScreen extends BaseScreen {
             }
         }
         form.rebuild();
-        this.setTitle(ServicesSettings.getCurrentServiceList().value + " - " + ServicesSettings.getCurrentSupplier().displayName, true);
+        this.setTitle(ServicesSettings.getCurrentServiceList().value + " - " + ServicesSettings.getCurrentSupplier().supplierDisplayName, true);
 
         this.clearFocusItem(true);
         this.clearCommands();
         this.addCommand(this.selectCommand);
         this.addCommand(this.backCommand);
-        this.list.scrollTo(0, true);
+        this.list.selectAt(0, true);
     }
 
     private void showCurrentGroup() {

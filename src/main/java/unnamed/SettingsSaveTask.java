@@ -17,9 +17,9 @@ public final class SettingsSaveTask extends ScreenTask {
 	
 	protected final void execute() throws sky.AppException {
 		controller.loadTransactions(key, 1000);
-		// The flag is stored before the cancel check, so it is kept even when the task is
+		// The items are stored before the cancel check, so they are kept even when the task is
 		// cancelled.
-		sky.ServicesSettings.setFlag(key, controller.getTransactions());
+		sky.ServicesSettings.setItems(key, controller.getTransactions());
 		if(cancelled)
 			return;
 		nextScreen.show();

@@ -49,7 +49,7 @@ public final class SettingsScreen extends BaseScreen implements ItemListener {
 		addToForm(itemList);
 		addSpacer();
 		itemList.setListener(list);
-		list.setScrollable(true);
+		list.setLocked(true);
 		selectCommand = new Command(strings.getString("select"), Command.ITEM, 1);
 		backCommand = new Command(strings.getString("back"), Command.BACK, 2);
 		addCommand(selectCommand);
@@ -89,7 +89,7 @@ public final class SettingsScreen extends BaseScreen implements ItemListener {
 				}
 				session.logout();
 			} catch (AppException ax) {
-				errorHandler.handle(ax);
+				errorHandler.report(ax);
 			}
 			// The welcome form is shown even when logout failed, once the error has been handed to
 			// the error handler.

@@ -32,7 +32,7 @@ public final class StringTable
 		try
 		{
 			DataInputStream ds = new DataInputStream(
-					new Object().getClass()
+					getClass()
 					.getResourceAsStream(s));
 			table = ds.readUTF();
 			

@@ -18,7 +18,7 @@ import sky.Strings;
 public class TextInputField extends Container implements Editable, ValueListener
 {
     protected TextItem titleItem;
-    private Panel contentArea;
+    private Frame contentArea;
     protected TextItem inputItem;
 
     private Image normalBackground;
@@ -108,7 +108,7 @@ public class TextInputField extends Container implements Editable, ValueListener
             setAutoHeight(false);
         }
 
-        contentArea = new Panel(this, margin, 100,
+        contentArea = new Frame(this, margin, 100,
             getWidth() - 2 * margin, boxHeight,
             false, true, false, false, 36);
         addChild(contentArea);
@@ -251,7 +251,7 @@ public class TextInputField extends Container implements Editable, ValueListener
 
     public final void acceptCode(int keyCode)
     {
-        MainScreen.instance.handleCode(keyCode);
+        MainScreen.instance.setTitleLayout(keyCode);
     }
 
     public final void setListener(TextInputListener l)

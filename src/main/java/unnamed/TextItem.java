@@ -216,6 +216,15 @@ public class TextItem extends Widget
 		this.wrap = false;
 	}	
 	
+	/**
+	 * Turns wrapping on or off and wraps the current text again.
+	 */
+	public final void setMultiline(boolean val)
+	{
+		this.wrap = val;
+		setText(this.text);
+	}
+	
 	public void onResize()
 	{
 		super.onResize();

@@ -64,10 +64,10 @@ public final class TicketDetailsScreen extends BaseScreen {
 		backCommand = new Command(strings.getString("back"), Command.BACK, 3);
 
 		addSpacer();
-		paymentType = ticket.getRecipient().getPaymentType();
+		paymentType = ticket.getRecipient().getDisplayType();
 		if (ticket.getRawData() != null) {
 			// displayType stays null without raw data, so pass 2 then takes the non-CUSTOM branch.
-			displayType = ticket.getRawData().getStringValue("displayType");
+			displayType = ticket.getRawData().optString("displayType");
 		}
 		if (pass == 1) {
 			if (requirePin) {
@@ -82,7 +82,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 			
 			// custom details
 			if ("CUSTOM".equals(paymentType)) {
-				DisplayItem[] items = ticket.getRecipient().getDisplayItems();
+				DisplayItem[] items = ticket.getRecipient().getServicesCustomInfo();
 				if (items != null) {
 					FormHelper.addItems(this, form, items);
 				}
@@ -96,7 +96,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 				// command is still added.
 				try {
 					JsonArray jl;
-					jl = ticket.getRawData().getArray("servicesCustomInfo");
+					jl = ticket.getRawData().getJsonArray("servicesCustomInfo");
 					if (jl != null) {
 						DisplayItem[] items = DisplayItem.parseList(jl);
 						FormHelper.addItems(this, form, items);
@@ -133,12 +133,12 @@ public final class TicketDetailsScreen extends BaseScreen {
 
 			// params
 			for (int i = 0; i < ticketInfo.parameters.length; i++) {
-				String p = ticketInfo.parameters[i].value;
+				String p = ticketInfo.parameters[i].currentValue;
 				// Parameters without a label, and required ones left empty, are not shown.
-				if (ticketInfo.parameters[i].label == null) {
+				if (ticketInfo.parameters[i].displayName == null) {
 					continue;
-				} else if (ticketInfo.parameters[i].required
-						&& ticketInfo.parameters[i].value.length() == 0) {
+				} else if (!ticketInfo.parameters[i].optional
+						&& ticketInfo.parameters[i].currentValue.length() == 0) {
 					continue;
 				} else if (ticketInfo.parameters[i].type.equals("amountInTicks")) {
 					// The value is parsed as an int; non-numeric text throws NumberFormatException
@@ -146,7 +146,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 					p = TextUtil.formatAmount(Integer
 							.parseInt(p), false);
 				} else if (ticketInfo.parameters[i].type.equals("list")) {
-					p = (ticketInfo.parameters[i].options[ticketInfo.parameters[i].selectedIndex]).label;
+					p = (ticketInfo.parameters[i].listValues[ticketInfo.parameters[i].spare]).label;
 				} else if (ticketInfo.parameters[i].type.equals("cardNumber")
 						&& pass == 2) {
 					// The card number is masked only on the receipt pass.
@@ -164,15 +164,15 @@ public final class TicketDetailsScreen extends BaseScreen {
 				} else if (ticketInfo.parameters[i].type.equals("password")) {
 					// One asterisk per character, so "abc" becomes "***".
 					p = "";
-					for (int j = 0; j < ticketInfo.parameters[i].value.length(); j++) {
+					for (int j = 0; j < ticketInfo.parameters[i].currentValue.length(); j++) {
 						p += "*";
 					}
 				} 
 
 				// deviceId parameters are never displayed.
 				if (!ticketInfo.parameters[i].type.equals("deviceId")) {
-					if (ticketInfo.parameters[i].label != null) {
-						lbl = new TextLabel(form, ticketInfo.parameters[i].label, FormStyles.boldFont,
+					if (ticketInfo.parameters[i].displayName != null) {
+						lbl = new TextLabel(form, ticketInfo.parameters[i].displayName, FormStyles.boldFont,
 						true);
 					}
 					lbl = new TextLabel(form, p, FormStyles.normalFont, true);
@@ -181,15 +181,15 @@ public final class TicketDetailsScreen extends BaseScreen {
 			}
 
 			// finish
-			if (ticket.getRecipient().getAmount() != null) {
-				String k = TextUtil.formatAmount(ticket.getRecipient().getAmount().longValue(), false);
+			if (ticket.getRecipient().getAmountInNativeCurrencyTicks() != null) {
+				String k = TextUtil.formatAmount(ticket.getRecipient().getAmountInNativeCurrencyTicks().longValue(), false);
 				lbl = new TextLabel(form, strings.getString("cost"), true);
 				lbl = new TextLabel(form, k, FormStyles.normalFont, true);
 				addSpacer();
 			}
 			if (pass == 2) {
 				lbl = new TextLabel(form, strings.getString("payRef"), true);
-				lbl = new TextLabel(form, ticket.getRecipient().getReference(), FormStyles.normalFont, true);
+				lbl = new TextLabel(form, ticket.getRecipient().getPayReference(), FormStyles.normalFont, true);
 				addSpacer();
 
 				(new RequestTask(ticket, payListener, this)).startWorkers();

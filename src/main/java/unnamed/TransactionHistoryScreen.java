@@ -36,7 +36,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
         setTitle(BaseScreen.strings.getString("historyTitle"), false);
         this.transactionList = new ItemList(form, 0, 0, 100, 0, false, false, true, 0, 20);
         this.transactionList.setListener(this.list);
-        Banner label = new Banner(form, 1, BaseScreen.strings.getString("pleaseWait"), FormStyles.regular);
+        Banner label = new Banner(form, 1, BaseScreen.strings.getString("pleaseWait"), FormStyles.normalFont);
         form.addChild(label);
         // Until the data is loaded, a gauge stands in for the list. show() later calls
         // updateCommands to replace it.
@@ -47,7 +47,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
             this.progressIndicator = new AnimatedGauge(form);
             addToForm(progressIndicator);
         }
-        list.setFocused(true);
+        list.onFocusGained();
         backCommand = new Command(BaseScreen.strings.getString("back"), Command.BACK, 3);
         selectCommand = new Command(BaseScreen.strings.getString("select"), Command.ITEM, 1);
         refreshCommand = new Command(BaseScreen.strings.getString("refresh"), Command.ITEM, 2);
@@ -74,7 +74,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
         // nothing to open.
         if (transactions.length == 0) {
             transactionList.addChild(new Spacer(5 * AppConstants.LINE_SPACING));
-            transactionList.addChild(new TextItem(transactionList, BaseScreen.strings.getString("listEmpty"), FormStyles.bold, 100, true, 0, 1));
+            transactionList.addChild(new TextItem(transactionList, BaseScreen.strings.getString("listEmpty"), FormStyles.boldFont, 100, true, 0, 1));
             removeCommand(selectCommand);
             addCommandAt(null, 0);
         }
@@ -101,7 +101,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
             // The selected item is cast to TransactionItem, which is only valid when the list
             // holds transactions.
             if (transactions != null && transactions.length > 0) {
-                TransferSummaryScreen summaryScreen = new TransferSummaryScreen(((TransactionItem) list.getSelectedItem()).getItem(), this);
+                TransferSummaryScreen summaryScreen = new TransferSummaryScreen(((TransactionItem) list.getSelected()).getItem(), this);
                 summaryScreen.show();
             }
         } else if (command == refreshCommand) {

@@ -20,11 +20,11 @@ public final class TransactionViewModel {
         this.transaction = item;
         this.date = TextUtil.formatAmount(item.getAmountInTicks(), true);
         this.amount = TextUtil.formatDateTime(item.getMessageTimestamp(), item.getGmtOffset(), true);
-        this.reference = item.getMessageText();
-        this.note = item.getPayReference();
+        this.reference = item.getPayReference();
+        this.note = item.getMessageText();
         // A missing message text becomes "" so callers can use it without a null check.
-        if (reference == null) {
-            reference = "";
+        if (note == null) {
+            note = "";
         }
         // For these outgoing types the recipient is shown, and for all other types the sender.
         // Without a name the id is shown alone; with one, "name (id)" is used.

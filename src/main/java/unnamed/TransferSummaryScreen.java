@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 import sky.AppConstants;
+import sky.Strings;
 
 /**
  * Shows transfer details for a transaction

@@ -29,7 +29,7 @@ public final class UpdatePromptScreen extends MessageForm {
 		} else if (c == yesCommand) {
 			final UpdatePromptScreen theRef = this;
 			try {
-				Starter.current.platformRequest(Starter.getProperty(
+				Starter.current.platformRequest(Starter.getAppPropertyWithDefault(
 						"TIP-App-Update-URL", "http://m.app.example/"));
 			} catch (Throwable t) {
 				(new MessageForm(strings.getString("error"), strings

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ItemStateListener {
+
+    /**
+     * Called after a ChoiceField selected another option.
+     */
+    void onItemSelected(int index);
+}

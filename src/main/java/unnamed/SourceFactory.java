@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Makes a new data source on each call.
+ */
+public interface SourceFactory
+{
+    DataSource open();
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.app.Headless;
+
+import sky.MainScreen;
+import sky.Starter;
+import sky.Strings;
+import stubs.WalletServer;
+
+/**
+ * Test helper: the server stand-in in this JVM on a free port, and the MIDlet started in
+ * MicroEmulator's headless mode from the project's JAD, pointed at that port. The MIDlet's
+ * classes come from the system class loader, so the tests see the same statics the app uses.
+ * RMS lives in files under user.home (set by surefire to target/), cleared on launch.
+ */
+public final class AppDriver {
+
+    public static final String ANNA = "48601100100";
+    public static final String JAN = "48602200200";
+
+    public final WalletServer server;
+    private final String jad;
+
+    private AppDriver(WalletServer server, String jad) {
+        this.server = server;
+        this.jad = jad;
+    }
+
+    /** A new device: empty RMS, the server's seed accounts. */
+    public static AppDriver launch() throws Exception {
+        WalletServer server = new WalletServer(0);
+        server.setQuiet(true);
+        server.start();
+        Path home = Paths.get(System.getProperty("user.home"));
+        deleteTree(home.resolve(".microemulator").toFile());
+        Files.createDirectories(home);
+        String text = new String(Files.readAllBytes(Paths.get("src/main/jad/wallet.jad")), StandardCharsets.UTF_8)
+                .replaceAll("Server-URL: .*", "Server-URL: " + server.getUrl());
+        Path jad = home.resolve("wallet.jad");
+        Files.write(jad, text.getBytes(StandardCharsets.UTF_8));
+        AppDriver app = new AppDriver(server, jad.toString());
+        app.start();
+        return app;
+    }
+
+    private void start() {
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+                "--propertiesjad", jad, "sky.Starter"});
+    }
+
+    /** Ends the MIDlet as its exit does (saving what it keeps in RMS) and starts it again. */
+    public void restart() {
+        Starter.current.destroyApp(true);
+        start();
+    }
+
+    public BaseScreen screen() {
+        return BaseScreen.getCurrent();
+    }
+
+    /** Waits until a screen of the given class is shown and its commands are installed. */
+    public <T> T await(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            BaseScreen s = screen();
+            if (type.isInstance(s)) {
+                Thread.sleep(300);
+                if (screen() == s) {
+                    return type.cast(s);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("expected " + type.getSimpleName() + " but "
+                + (screen() == null ? "no screen" : screen().getClass().getSimpleName())
+                + " shows:\n" + text());
+    }
+
+    /** Fires the current screen's command whose label is the string of the given key. */
+    public void fire(String key) {
+        String label = Strings.getInstance().getString(key);
+        BaseScreen s = screen();
+        Vector commands = s.getCommands();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                s.commandAction(c, MainCanvas.instance);
+                return;
+            }
+        }
+        throw new AssertionError("no command '" + label + "' on " + s.getClass().getSimpleName());
+    }
+
+    /** Focuses the index-th focusable item of the current screen. */
+    public void select(int index) {
+        screen().selectIndex(index);
+    }
+
+    /** Puts text into the focused field as the native text box's OK does. */
+    public void type(String text) {
+        ((TextInputField) screen().getSelectedItem()).acceptText(text);
+    }
+
+    /** Focuses the index-th item and types into it. */
+    public void type(int index, String text) {
+        select(index);
+        type(text);
+    }
+
+    public void press(int keyCode) {
+        MainCanvas.instance.keyPressed(keyCode);
+        MainCanvas.instance.keyReleased(keyCode);
+    }
+
+    /** Every text the screen shows (title bar, content, command bar), one per line. */
+    public String text() {
+        StringBuffer out = new StringBuffer();
+        collect(MainScreen.instance, out);
+        return out.toString();
+    }
+
+    private static void collect(Widget w, StringBuffer out) {
+        if (w instanceof TextItem && ((TextItem) w).getText() != null) {
+            out.append(((TextItem) w).getText()).append('\n');
+        }
+        if (w instanceof Container) {
+            Container c = (Container) w;
+            for (int i = 0; i < c.getChildCount(); i++) {
+                collect(c.getChild(i), out);
+            }
+        }
+    }
+
+    public void stop() {
+        try {
+            Starter.current.destroyApp(true);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+}
