@@ -618,8 +618,9 @@ final class Catalog {
         }
         if (item.validUntil > 0) {
             JSONObject data = new JSONObject();
-            data.put("validityTime", item.validUntil);
-            data.put("gmtOffset", Wallet.gmtOffset(item.validUntil));
+            // In microseconds, as the app's TextUtil.formatDateTime reads them.
+            data.put("validityTime", item.validUntil * 1000);
+            data.put("gmtOffset", Wallet.gmtOffset(item.validUntil) * 1000);
             o.put("jsonData", data.toString());
             boolean valid = now < item.validUntil;
             display.put(text("Valid until", Wallet.dateTime(item.validUntil), valid));

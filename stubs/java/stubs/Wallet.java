@@ -6,8 +6,8 @@
  *
  * Requests and replies are the JSON objects unnamed.RequestBuilder builds and unnamed.ServerSession
  * reads: one object, or an array of objects answered by an array in the same order. An error is a
- * reply object with "errorMessage" (a code of unnamed.ErrorHandler2), "errorParameters" (strings)
- * and "additionalMessage". Amounts are in ticks: 1.00 = 10000.
+ * reply object with "errorMessage" (a code of unnamed.ErrorHandler2) and "errorParameters"
+ * (strings). Amounts are in ticks: 1.00 = 10000.
  */
 package stubs;
 
@@ -52,7 +52,10 @@ final class Wallet {
             "changePassword", "changePIN", "getChargeableServicesList", "getChargeableServicesForSupplier",
             "getChargeableServiceTypeContextOptions", "getDynamicProductInfo", "getEncryptionKey"));
 
-    /** An error reply: the code, why (additionalMessage) and its parameters. */
+    /**
+     * An error reply: the code and its parameters. Why goes to the console only: the app shows a
+     * reply's "additionalMessage" in place of the code's own text, so none is sent.
+     */
     static final class Failure extends Exception {
         private static final long serialVersionUID = 1L;
         final String code;
@@ -133,8 +136,11 @@ final class Wallet {
     private final Map<String, Pending> confirmed = new HashMap<String, Pending>();
     private final Map<String, List<Catalog.Item>> items = new HashMap<String, List<Catalog.Item>>();
     private final Map<String, String> captchas = new HashMap<String, String>();
+    private final Map<String, Failure> failures = new HashMap<String, Failure>();
     private final Map<String, String> accessCodes = new HashMap<String, String>();
     private final Map<String, String> textMessages = new HashMap<String, String>();
+    /** The last request of each procedure, as received. */
+    final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
     private String lastCaptcha;
     private int referenceCounter;
     String clientVersion = "1.0.0";
@@ -239,6 +245,17 @@ final class Wallet {
         sessions.clear();
     }
 
+    /** A payment between two accounts made now, as if from another phone. */
+    synchronized void pay(String from, String to, long amount, String message) {
+        long now = System.currentTimeMillis();
+        transfer(accounts.get(normalize(from)), accounts.get(normalize(to)), amount, message, reference(now), true, now);
+    }
+
+    /** The next request of procedure answers the error code (conditions the stand-in has no state for). */
+    synchronized void failNext(String procedure, String code, String... parameters) {
+        failures.put(procedure, new Failure(code, "failNext", parameters));
+    }
+
     synchronized List<Account> accounts() {
         return new ArrayList<Account>(accounts.values());
     }
@@ -272,19 +289,27 @@ final class Wallet {
      */
     private JSONObject handle(JSONObject request, String[] batchSession) {
         String procedure = request.optString("procedureName", "");
+        lastRequests.put(procedure, request);
         long now = System.currentTimeMillis();
         JSONObject reply;
+        String why = "";
         try {
+            Failure forced = failures.remove(procedure);
+            if (forced != null) {
+                throw forced;
+            }
             reply = dispatch(procedure, request, batchSession, now);
         } catch (Failure f) {
             reply = error(f);
+            why = f.getMessage();
         } catch (RuntimeException e) {
             reply = error(new Failure("SYSTEM_ERROR_MSG", e.toString()));
+            why = e.toString();
         }
         if (!quiet) {
             String who = request.optString("skyCashId", request.optString("fromSkyCashId", ""));
             System.out.println("[wallet] " + procedure + (who.length() > 0 ? " " + who : "") + " -> "
-                    + (reply.has("errorMessage") ? reply.getString("errorMessage") + " " + reply.optString("additionalMessage", "") : "ok"));
+                    + (reply.has("errorMessage") ? reply.getString("errorMessage") + " " + why : "ok"));
         }
         return reply;
     }
@@ -294,9 +319,6 @@ final class Wallet {
         o.put("errorMessage", f.code);
         if (f.parameters.length > 0) {
             o.put("errorParameters", new JSONArray(f.parameters));
-        }
-        if (f.getMessage() != null) {
-            o.put("additionalMessage", f.getMessage());
         }
         return o;
     }
@@ -545,11 +567,14 @@ final class Wallet {
 
     private void checkLock(Account a, long now) throws Failure {
         if (now < a.lockedUntil) {
-            throw new Failure("ACCOUNT_LOCKED_MSG", "locked after wrong PINs", String.valueOf(a.lockedUntil));
+            throw new Failure("ACCOUNT_LOCKED_MSG", "locked after wrong PINs", String.valueOf(a.lockedUntil * 1000));
         }
     }
 
-    /** A wrong PIN answers the tries left; the last wrong one locks the account for a while. */
+    /**
+     * A wrong PIN answers the tries left; the last wrong one locks the account for a while (the
+     * lock's end goes out in microseconds).
+     */
     private void checkPin(Account a, String pin, long now) throws Failure {
         if (a.pin != null && a.pin.equals(pin)) {
             a.pinTriesLeft = PIN_TRIES;
@@ -559,7 +584,7 @@ final class Wallet {
         if (a.pinTriesLeft <= 0) {
             a.pinTriesLeft = PIN_TRIES;
             a.lockedUntil = now + lockMillis;
-            throw new Failure("ACCOUNT_LOCKED_MSG", "locked after wrong PINs", String.valueOf(a.lockedUntil));
+            throw new Failure("ACCOUNT_LOCKED_MSG", "locked after wrong PINs", String.valueOf(a.lockedUntil * 1000));
         }
         throw new Failure("NOT_AUTHORIZED_MSG", "wrong PIN", String.valueOf(a.pinTriesLeft));
     }
@@ -595,8 +620,9 @@ final class Wallet {
                 o.put("toName", e.toName);
             }
             o.put("payReference", e.reference);
-            o.put("messageTimestamp", e.time);
-            o.put("gmtOffset", gmtOffset(e.time));
+            // Times the app shows (TextUtil.formatDateTime) go out in microseconds, as the real server sends them.
+            o.put("messageTimestamp", e.time * 1000);
+            o.put("gmtOffset", gmtOffset(e.time) * 1000);
             o.put("messageType", e.type);
             o.put("amountInTicks", e.amount);
             o.put("balanceAfterTransaction", e.balanceAfter);
@@ -917,7 +943,7 @@ final class Wallet {
         return new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date(time));
     }
 
-    /** The local offset from GMT at that moment, in milliseconds. */
+    /** The local offset from GMT at that moment, in milliseconds (times 1000 on the wire). */
     static long gmtOffset(long time) {
         return TimeZone.getDefault().getOffset(time);
     }
