@@ -89,7 +89,7 @@ public final class AppConstants
     public static int menuColorBottom = 0xDDDDDD;
     public static int selectedTextColor = 0xFFFFFF;
     public static int styleOneColor = 0x333333;
-    public static int styleTwoColor = 0x04A0DB;
+    public static int styleTwoColor = 0xFFFFFF;
     public static int BOX_TOP_COLOR = 0xF4F4F4;
     public static int BOX_BOTTOM_COLOR = 0xDCDCDC;
     public static int BOX_BORDER_COLOR = 0xCCCCCC;
@@ -103,8 +103,8 @@ public final class AppConstants
     // input limits
     //
 
-    /** a national mobile number has 9 digits */
-    public static int MIN_PHONE_LENGTH = 9;
+    /** a service short number has 4 digits (PayFormScreen's field rules take numbers of 1 to 6) */
+    public static int MIN_PHONE_LENGTH = 4;
     /** room for "+48 600 000 000" */
     public static int PHONE_MAX_LENGTH = 16;
 

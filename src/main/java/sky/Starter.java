@@ -92,6 +92,8 @@ public final class Starter extends MIDlet
         }
         else if (config.getLogin() != null && config.getFlag(config.getFlagKey()))
         {
+            // A code sent again goes to the stored number.
+            session.setCredentials(config.getLogin(), null);
             new ActivationCodeForm(new WelcomeForm(), false).show();
         }
         else

@@ -80,10 +80,10 @@ public class Container extends Widget {
         if (isVisible() && FormHelper.intersects(startX, startY, currentX, currentY, 0, 0, getWidth(), getHeight())) {
             for (int i = children.size() - 1; i >= 0; i--) {
                 Widget w = (Widget) children.elementAt(i);
-                // Coordinates are shifted into the child's space. For example, a touch at x 30 on
-                // a child at x 10 arrives as 20.
-                Widget hit = w.handlePointer(startX - w.getX(), startY - w.getY(), lastX - w.getX(), lastY - w.getY(),
-                        currentX - w.getX(), currentY - w.getY(), cancelable);
+                // Coordinates are shifted into the child's space, from its drawn (anchored) corner
+                // as paint does. For example, a touch at x 30 on a child drawn at x 10 arrives as 20.
+                Widget hit = w.handlePointer(startX - w.getDrawX(), startY - w.getDrawY(), lastX - w.getDrawX(), lastY - w.getDrawY(),
+                        currentX - w.getDrawX(), currentY - w.getDrawY(), cancelable);
                 if (hit != null) {
                     return hit;
                 }

@@ -29,6 +29,8 @@ public final class MainMenuForm extends BaseScreen {
 	public final void build() {
 		setTitle(strings.getString("menuTitle"), false);
 		balanceItem = new BalanceNotice(form);
+		// The notice starts with its gauge showing; a balance text hides it.
+		balanceItem.updateTip(tipCom.getBalanceText());
 		setFocusItem(balanceItem);
 		addSpacer();
 		itemList = new ItemList(form, 50, 0, 90, 0, true, true, true, 5, 17);

@@ -7,7 +7,8 @@ final class ResendCodeItem extends RoundedBox {
     public ResendCodeItem(ActivationCodeForm activationForm) {
         super(activationForm.form, BaseScreen.strings.getString("sendPassAgain"), 75);
         setAutoX(true);
-        setAlignment(12);
+        // 12 per cent from the left: the 75 per cent wide box stands in the middle.
+        setX(12);
     }
 
     /**

@@ -741,6 +741,7 @@ public final class ServerSession
         JsonObject response = postAndParse(request);
         responseProcessor.handleServerError(response);
         AppConfig.getInstance().setPassword(oldPassword);
+        password = oldPassword;
     }
 
     public final void sendVerification(String extra, String mobile)

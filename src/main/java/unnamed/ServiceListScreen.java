@@ -256,9 +256,9 @@ public final class ServiceListScreen extends BaseScreen {
 
     public final void show() {
         super.show();
-        // Inside the tree nothing is reloaded, so returning from a form keeps the position.
-        // Clearing retryPending lets the next load start a new confirmation.
-        if (groupStack.isEmpty()) {
+        // Inside the tree (its root too) nothing is reloaded, so returning from a form keeps the
+        // position. Clearing retryPending lets the next load start a new confirmation.
+        if (groupStack.isEmpty() && mode3 != 3) {
             this.loadContent();
         }
         this.retryPending = false;
