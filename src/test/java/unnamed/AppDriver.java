@@ -42,6 +42,7 @@ public final class AppDriver {
         server.start();
         Path home = Paths.get(System.getProperty("user.home"));
         deleteTree(home.resolve(".microemulator").toFile());
+        forgetLastRun();
         Files.createDirectories(home);
         String text = new String(Files.readAllBytes(Paths.get("src/main/jad/wallet.jad")), StandardCharsets.UTF_8)
                 .replaceAll("Server-URL: .*", "Server-URL: " + server.getUrl());
@@ -50,6 +51,32 @@ public final class AppDriver {
         AppDriver app = new AppDriver(server, jad.toString());
         app.start();
         return app;
+    }
+
+    /**
+     * A new device is a new VM on a phone; here the last test's run shares this one. The
+     * MIDlet's statics that outlive its end go back to their first values: AppConfig's fields
+     * (on the one instance, which screens keep in statics), the session, the services settings.
+     */
+    private static void forgetLastRun() throws Exception {
+        java.lang.reflect.Constructor<sky.AppConfig> fresh = sky.AppConfig.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        sky.AppConfig blank = fresh.newInstance();
+        for (java.lang.reflect.Field f : sky.AppConfig.class.getDeclaredFields()) {
+            f.setAccessible(true);
+            if (java.lang.reflect.Modifier.isFinal(f.getModifiers()) || f.getType() == sky.AppConfig.class) {
+                continue;
+            } else if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.set(null, f.getType() == boolean.class ? (Object) Boolean.FALSE : new java.util.Hashtable());
+            } else {
+                f.set(sky.AppConfig.getInstance(), f.get(blank));
+            }
+        }
+        java.lang.reflect.Field session = Starter.class.getDeclaredField("tipCom");
+        session.setAccessible(true);
+        session.set(null, null);
+        sky.ServicesSettings.reset();
+        sky.ServicesSettings.setSuppliers(new Service[0]);
     }
 
     private void start() {
@@ -85,6 +112,30 @@ public final class AppDriver {
                 + " shows:\n" + text());
     }
 
+    /** Waits until a screen of the given class shows the text (e.g. once a list has loaded). */
+    public <T> T await(Class<T> type, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        T s = await(type);
+        while (!text().contains(text) || screen() != s) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no '" + text + "' on " + type.getSimpleName() + ":\n" + text());
+            }
+            Thread.sleep(100);
+            s = await(type);
+        }
+        return s;
+    }
+
+    /** As await, once the screen showing now has gone (e.g. for the same form built anew). */
+    public <T> T awaitNew(Class<T> type) throws InterruptedException {
+        BaseScreen old = screen();
+        long end = System.currentTimeMillis() + 30000;
+        while (screen() == old && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return await(type);
+    }
+
     /** Fires the current screen's command whose label is the string of the given key. */
     public void fire(String key) {
         String label = Strings.getInstance().getString(key);
@@ -92,7 +143,7 @@ public final class AppDriver {
         Vector commands = s.getCommands();
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
-            if (label.equals(c.getLabel())) {
+            if (c != null && label.equals(c.getLabel())) {
                 s.commandAction(c, MainCanvas.instance);
                 return;
             }
@@ -116,9 +167,51 @@ public final class AppDriver {
         type(text);
     }
 
+    /** Accepts the terms and logs in to an existing account: phone, captcha, password; main menu. */
+    public void loginAs(String phone, String password) throws InterruptedException {
+        await(WelcomeScreen.class);
+        fire("accept");
+        await(WelcomeForm.class);
+        type(0, phone);
+        fire("next");
+        await(RegisterScreen.class);
+        type(0, server.getCaptchaAnswer(phone));
+        fire("next");
+        await(LoginForm.class);
+        type(0, password);
+        fire("login");
+        await(MainMenuForm.class);
+    }
+
     public void press(int keyCode) {
         MainCanvas.instance.keyPressed(keyCode);
         MainCanvas.instance.keyReleased(keyCode);
+    }
+
+    /** Waits for the native text box, puts text in it (null: as it is) and presses its OK or its cancel. */
+    public void textBox(String text, boolean ok) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!(Starter.getCurrentDisplay() instanceof javax.microedition.lcdui.TextBox)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no text box");
+            }
+            Thread.sleep(50);
+        }
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) Starter.getCurrentDisplay();
+        if (text != null) {
+            box.setString(text);
+        }
+        java.lang.reflect.Method listener = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+        java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        listener.setAccessible(true);
+        commands.setAccessible(true);
+        Vector v = (Vector) commands.invoke(box);
+        for (int i = 0; i < v.size(); i++) {
+            Command c = (Command) v.elementAt(i);
+            if (c.getCommandType() == (ok ? Command.ITEM : Command.BACK)) {
+                ((javax.microedition.lcdui.CommandListener) listener.invoke(box)).commandAction(c, box);
+            }
+        }
     }
 
     /** Every text the screen shows (title bar, content, command bar), one per line. */

@@ -1,0 +1,191 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import sky.AppException;
+import sky.Languages;
+import sky.Strings;
+
+/** Job 13: server errors, an expired session and tasks that fail to reach the server. */
+public class ErrorsTest {
+
+    private AppDriver app;
+    private final Strings strings = Strings.getInstance();
+
+    @Before
+    public void launch() throws Exception {
+        app = AppDriver.launch();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private static AppException error(ErrorHandler2 handler, String json) throws Exception {
+        try {
+            handler.handleServerError(new JsonObject(json));
+        } catch (AppException e) {
+            return e;
+        }
+        return null;
+    }
+
+    @Test
+    public void serverCodesMapToTheirTextAndScreen() throws Exception {
+        app.await(WelcomeScreen.class);
+        app.fire("accept");
+        WelcomeForm welcome = app.await(WelcomeForm.class);
+        ErrorHandler2 handler = new ErrorHandler2();
+        MessageForm payScreen = new MessageForm("pay", "", welcome);
+        handler.registerScreen("P", payScreen);
+        handler.registerScreen("D", welcome);
+        Field f = ErrorHandler2.class.getDeclaredField("errorTable");
+        f.setAccessible(true);
+        // every row: its key, with a text in each language, and the screen its handler key names
+        for (String[] row : (String[][]) f.get(handler)) {
+            AppException e = error(handler, "{\"errorMessage\":\"" + row[0] + "\"}");
+            assertEquals(row[0], row[1], e.getKey());
+            for (byte i = 0; i < Languages.getLanguages().length; i++) {
+                strings.getStringForLanguage(row[1], Languages.getLanguage(i));
+            }
+            if ("L".equals(row[2])) {
+                assertTrue(row[0], e.getNext() instanceof WelcomeForm && e.getNext() != welcome);
+            } else if ("P".equals(row[2])) {
+                assertSame(row[0], payScreen, e.getNext());
+            } else if ("D".equals(row[2])) {
+                assertSame(row[0], welcome, e.getNext());
+            } else {
+                assertNull(row[0], e.getNext());
+            }
+        }
+        assertNull(error(handler, "{\"balance\":1}"));
+        assertEquals("errorServerSide", error(handler, "{\"errorMessage\":\"SYSTEM_ERROR_MSG\"}").getKey());
+        assertEquals("errorIOException", error(handler, "{\"errorMessage\":\"NEW_CODE\"}").getKey());
+        // wrong PIN with the tries left; the lock's end comes in microseconds
+        AppException pin = error(handler, "{\"errorMessage\":\"NOT_AUTHORIZED_MSG\",\"errorParameters\":[\"2\"]}");
+        assertEquals(strings.getString("errorWrongPIN1") + "2" + strings.getString("errorWrongPIN2"), pin.getDefaultMessage());
+        long until = 1798000000000L;
+        AppException locked = error(handler, "{\"errorMessage\":\"ACCOUNT_LOCKED_MSG\",\"errorParameters\":[\"" + until * 1000 + "\"]}");
+        assertEquals(strings.getString("errorLockedNoAccess") + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(until)),
+                locked.getDefaultMessage());
+
+        // the reporter shows the key's text and OK goes to the error's screen ("L": a new WelcomeForm)
+        ErrorReporter.getInstance().report(error(handler, "{\"errorMessage\":\"ACCOUNT_FROZEN_MSG\"}"));
+        app.await(MessageForm.class);
+        assertTrue(app.text(), app.text().contains(strings.getString("errorFrozen")));
+        app.fire("ok");
+        assertTrue(app.await(WelcomeForm.class) != welcome);
+        // a server's own message and window name replace the text and the title
+        ErrorReporter.getInstance().report(error(handler,
+                "{\"errorMessage\":\"PAY_TO_ONESELF\",\"additionalMessage\":\"Not to yourself\",\"windowName\":\"Payment\"}"));
+        app.await(MessageForm.class);
+        assertTrue(app.text(), app.text().contains("Payment\n") && app.text().contains("Not to yourself\n")
+                && !app.text().contains(strings.getString("errorPayToOneself")));
+    }
+
+    @Test
+    public void wrongPasswordAndPinsEndToEnd() throws Exception {
+        app.await(WelcomeScreen.class);
+        app.fire("accept");
+        app.await(WelcomeForm.class);
+        app.type(0, AppDriver.ANNA);
+        app.fire("next");
+        app.await(RegisterScreen.class);
+        app.type(0, app.server.getCaptchaAnswer(AppDriver.ANNA));
+        app.fire("next");
+        LoginForm login = app.await(LoginForm.class);
+        app.type(0, "wrong123");
+        app.fire("login");
+        app.await(MessageForm.class);
+        assertTrue(app.text(), app.text().contains(strings.getString("errorAccessDenied")));
+        app.fire("ok");
+        assertSame(login, app.await(LoginForm.class));
+        app.type(0, "anna1234");
+        app.fire("login");
+        app.await(MainMenuForm.class);
+
+        app.fire("select");
+        app.await(PayFormScreen.class);
+        app.type(0, "602200200");
+        app.type(1, "5");
+        app.fire("next");
+        PayConfirmScreen confirm = app.await(PayConfirmScreen.class);
+        for (int left = 2; left > 0; left--) {
+            app.type(0, "1111");
+            app.fire("confirm");
+            app.await(MessageForm.class);
+            assertTrue(app.text(), app.text().contains(strings.getString("errorWrongPIN1") + left));
+            app.fire("ok");
+            assertSame(confirm, app.await(PayConfirmScreen.class));
+        }
+        app.type(0, "1111");
+        app.fire("confirm");
+        app.await(MessageForm.class);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(app.text(), app.text().contains(strings.getString("errorLockedNoAccess") + today));
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainAndServerCodesReturn() throws Exception {
+        app.loginAs(AppDriver.ANNA, "anna1234");
+        app.server.expireSessions();
+        app.select(3);
+        app.fire("select");
+        app.await(TransactionHistoryScreen.class);
+        assertTrue(app.text(), app.text().contains("Jan Nowak"));
+
+        app.server.failNext("getEvents", "ACCOUNT_FROZEN_MSG");
+        app.fire("refresh");
+        app.await(MessageForm.class);
+        assertTrue(app.text(), app.text().contains(strings.getString("errorFrozen")));
+        app.fire("ok");
+        app.await(WelcomeForm.class);
+    }
+
+    @Test
+    public void unreachableServerAndTimeout() throws Exception {
+        app.await(WelcomeScreen.class);
+        app.fire("accept");
+        WelcomeForm welcome = app.await(WelcomeForm.class);
+        ServerSocket silent = new ServerSocket(0);
+        try {
+            ServerSession session = new ServerSession(new String[] {"http://127.0.0.1:" + silent.getLocalPort() + "/"}, null, null);
+            session.setCredentials(AppDriver.ANNA, "anna1234");
+            // a task still waiting when its time is up: the waiting screen goes, errorTimeout shows
+            HistoryLoadTask task = new HistoryLoadTask(session, welcome, welcome);
+            task.startWorkers();
+            app.await(WaitingScreen.class);
+            task.checkTimeout();
+            app.await(MessageForm.class);
+            assertTrue(app.text(), app.text().contains(strings.getString("errorTimeout")));
+            assertTrue(task.isCancelled());
+        } finally {
+            silent.close();
+        }
+        // single-try mode (payments): one failed attempt gives the connection error, back to the menu
+        ServerSession closed = new ServerSession(new String[] {"http://127.0.0.1:1/"}, null, null);
+        closed.setCredentials(AppDriver.ANNA, "anna1234");
+        closed.disableRetries(2);
+        try {
+            closed.refreshBalance(15);
+            fail();
+        } catch (AppException e) {
+            assertEquals("errorTransactionConnectionError", e.getKey());
+            assertTrue(e.getNext() instanceof MainMenuForm);
+        }
+    }
+}

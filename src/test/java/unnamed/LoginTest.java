@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import sky.Starter;
+
+/**
+ * Job 4: a number that has an owner logs in with its password; a wrong one shows the server's
+ * error, a forgotten one is sent again. Job 5: a newer client version on the server offers the
+ * update, whose yes asks the platform for it and ends the application.
+ */
+public class LoginTest {
+
+    private AppDriver app;
+
+    @Before
+    public void launch() throws Exception {
+        app = AppDriver.launch();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theOwnerLogsInWithTheRightPasswordOrASentOne() throws Exception {
+        app.await(WelcomeScreen.class);
+        app.fire("accept");
+        app.await(WelcomeForm.class);
+        app.type(0, "601100100");
+        app.fire("next");
+        app.await(RegisterScreen.class);
+        app.type(0, app.server.getCaptchaAnswer(AppDriver.ANNA));
+        app.fire("next");
+        LoginForm form = app.awaitNew(LoginForm.class);
+        assertTrue(app.text(), app.text().contains(ActivationTest.s("accountAlreadyOwned")));
+
+        app.type(0, "wrongpass1");
+        app.fire("login");
+        app.awaitNew(MessageForm.class);
+        assertTrue(app.text(), app.text().contains(ActivationTest.s("errorAccessDenied")));
+        app.fire("ok");
+        app.await(LoginForm.class);
+
+        app.fire("forgotPassword");
+        app.awaitNew(MessageForm.class);
+        assertTrue(app.text(), app.text().contains(ActivationTest.s("forgotPasswordInfo1") + AppDriver.ANNA));
+        app.fire("ok");
+        assertEquals(form, app.await(LoginForm.class));
+
+        app.server.setClientVersion("1.1");
+        app.type(0, app.server.getLastAccessCode(AppDriver.ANNA));
+        app.fire("login");
+        app.awaitNew(UpdatePromptScreen.class);
+        app.fire("Yes");
+        assertNull(MIDletBridge.getMIDletContext(Starter.current));
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import sky.AppConfig;
+import sky.Starter;
+
+/**
+ * Jobs 1 and 5 and log out: the next start logs in with the stored credentials; a newer client
+ * version is offered first and no goes on; log out forgets the credentials, so the next start
+ * asks for the phone number, whose exit ends the application.
+ */
+public class StoredLoginTest {
+
+    private AppDriver app;
+
+    @Before
+    public void launch() throws Exception {
+        app = AppDriver.launch();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theNextStartLogsInByItselfUntilLogOut() throws Exception {
+        app.loginAs(AppDriver.ANNA, "anna1234");
+        app.restart();
+        app.await(MainMenuForm.class);
+
+        app.server.setClientVersion("1.0.1");
+        app.restart();
+        app.await(UpdatePromptScreen.class);
+        app.fire("No");
+        app.await(MainMenuForm.class);
+
+        app.select(4);
+        app.fire("select");
+        app.await(SettingsScreen.class);
+        app.select(4);
+        app.fire("select");
+        app.await(WelcomeForm.class);
+        app.restart();
+        app.await(WelcomeForm.class);
+        assertNull(AppConfig.getInstance().getPassword());
+        app.fire("exit");
+        assertNull(MIDletBridge.getMIDletContext(Starter.current));
+    }
+}
