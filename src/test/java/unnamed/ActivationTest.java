@@ -4,8 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.Strings;
@@ -18,17 +17,8 @@ public class ActivationTest {
 
     static final String PHONE = "48604400400";
 
-    private AppDriver app;
-
-    @Before
-    public void launch() throws Exception {
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     static String s(String key) {
         return Strings.getInstance().getString(key);

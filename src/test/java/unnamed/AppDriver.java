@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
+import org.junit.rules.ExternalResource;
 import org.microemu.app.Headless;
 
 import sky.MainScreen;
@@ -20,24 +21,20 @@ import stubs.WalletServer;
  * Test helper: the server stand-in in this JVM on a free port, and the MIDlet started in
  * MicroEmulator's headless mode from the project's JAD, pointed at that port. The MIDlet's
  * classes come from the system class loader, so the tests see the same statics the app uses.
- * RMS lives in files under user.home (set by surefire to target/), cleared on launch.
+ * RMS lives in files under user.home (set by surefire to target/), cleared before each test.
+ * A JUnit rule: {@code @Rule public final AppDriver app = new AppDriver();}
  */
-public final class AppDriver {
+public final class AppDriver extends ExternalResource {
 
     public static final String ANNA = "48601100100";
     public static final String JAN = "48602200200";
 
-    public final WalletServer server;
-    private final String jad;
+    public WalletServer server;
+    private String jad;
 
-    private AppDriver(WalletServer server, String jad) {
-        this.server = server;
-        this.jad = jad;
-    }
-
-    /** A new device: empty RMS, the server's seed accounts. */
-    public static AppDriver launch() throws Exception {
-        WalletServer server = new WalletServer(0);
+    /** Before each test, a new device: empty RMS, the server's seed accounts. */
+    protected void before() throws Exception {
+        server = new WalletServer(0);
         server.setQuiet(true);
         server.start();
         Path home = Paths.get(System.getProperty("user.home"));
@@ -46,11 +43,10 @@ public final class AppDriver {
         Files.createDirectories(home);
         String text = new String(Files.readAllBytes(Paths.get("src/main/jad/wallet.jad")), StandardCharsets.UTF_8)
                 .replaceAll("Server-URL: .*", "Server-URL: " + server.getUrl());
-        Path jad = home.resolve("wallet.jad");
-        Files.write(jad, text.getBytes(StandardCharsets.UTF_8));
-        AppDriver app = new AppDriver(server, jad.toString());
-        app.start();
-        return app;
+        Path file = home.resolve("wallet.jad");
+        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+        jad = file.toString();
+        start();
     }
 
     /**
@@ -233,7 +229,7 @@ public final class AppDriver {
         }
     }
 
-    public void stop() {
+    protected void after() {
         try {
             Starter.current.destroyApp(true);
         } finally {

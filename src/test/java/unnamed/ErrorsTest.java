@@ -11,8 +11,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppException;
@@ -22,18 +21,9 @@ import sky.Strings;
 /** Job 13: server errors, an expired session and tasks that fail to reach the server. */
 public class ErrorsTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private final Strings strings = Strings.getInstance();
-
-    @Before
-    public void launch() throws Exception {
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
 
     private static AppException error(ErrorHandler2 handler, String json) throws Exception {
         try {

@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.Strings;
@@ -17,18 +17,13 @@ import sky.Strings;
 /** Job 10: the history of payments, its rows and the summary of one; refresh; an empty history. */
 public class HistoryTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
-    public void launch() throws Exception {
+    public void warsawTime() {
         // Not GMT, so that the server's offset (sent in microseconds like the times) counts.
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     private static String s(String key) {

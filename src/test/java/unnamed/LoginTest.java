@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -18,17 +17,8 @@ import sky.Starter;
  */
 public class LoginTest {
 
-    private AppDriver app;
-
-    @Before
-    public void launch() throws Exception {
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void theOwnerLogsInWithTheRightPasswordOrASentOne() throws Exception {

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.MainScreen;
@@ -15,17 +14,8 @@ import sky.Strings;
 /** Job 14: focus and scrolling by keys, soft keys, the Options menu and touch taps. */
 public class NavigationTest {
 
-    private AppDriver app;
-
-    @Before
-    public void launch() throws Exception {
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private static void tap(int x, int y) {
         MainCanvas.instance.pointerPressed(x, y);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.Strings;
@@ -18,19 +18,14 @@ import sky.Strings;
  */
 public class PaymentTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private MainMenuForm menu;
 
     @Before
     public void launch() throws Exception {
-        app = AppDriver.launch();
         app.loginAs(AppDriver.ANNA, "anna1234");
         menu = app.await(MainMenuForm.class);
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     /** The menu shows the server's balance; every entry opens its screen and back returns. */

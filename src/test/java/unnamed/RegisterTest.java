@@ -3,8 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.Starter;
@@ -15,17 +14,8 @@ import sky.Starter;
  */
 public class RegisterTest {
 
-    private AppDriver app;
-
-    @Before
-    public void launch() throws Exception {
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Fills the four fields, then next: the error of the key, back on the form. */
     private void expectError(RegisterForm form, String name, String email, String pin, String pin2, String key)

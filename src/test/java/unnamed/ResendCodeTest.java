@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppConfig;
@@ -19,17 +18,8 @@ import sky.Starter;
  */
 public class ResendCodeTest {
 
-    private AppDriver app;
-
-    @Before
-    public void launch() throws Exception {
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** The code sent the given seconds ago, then a new start (whose session knows no number). */
     private void restartSentAgo(int seconds) {

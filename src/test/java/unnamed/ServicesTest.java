@@ -12,8 +12,8 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Command;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppConfig;
@@ -25,20 +25,15 @@ import sky.Strings;
  */
 public class ServicesTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void launch() throws Exception {
-        app = AppDriver.launch();
         app.loginAs(AppDriver.ANNA, "anna1234");
         app.select(2);
         app.fire("select");
         await(ServiceListScreen.class, "Public transport");
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     /** Public transport → Warsaw → Buy → tree → 20-minute ticket → PIN → receipt → acknowledged. */

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppConfig;
@@ -15,20 +15,15 @@ import sky.Strings;
 /** Job 12: settings. PIN, password and language changes, account info; their rules. */
 public class SettingsTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void launch() throws Exception {
-        app = AppDriver.launch();
         app.loginAs(AppDriver.ANNA, "anna1234");
         app.select(4);
         app.fire("select");
         app.await(SettingsScreen.class);
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     private static String s(String key) {

@@ -2,8 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -17,17 +16,8 @@ import sky.Starter;
  */
 public class StoredLoginTest {
 
-    private AppDriver app;
-
-    @Before
-    public void launch() throws Exception {
-        app = AppDriver.launch();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void theNextStartLogsInByItselfUntilLogOut() throws Exception {

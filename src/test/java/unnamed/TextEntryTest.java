@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import sky.MainScreen;
@@ -12,19 +12,14 @@ import sky.MainScreen;
 /** Job 14: multi-tap typing with its modes, masked fields and the native text box. */
 public class TextEntryTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void launch() throws Exception {
-        app = AppDriver.launch();
         app.await(WelcomeScreen.class);
         app.fire("accept");
         app.await(WelcomeForm.class);
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     /** The input mode the title bar shows, "" when none. */
