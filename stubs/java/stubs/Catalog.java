@@ -83,7 +83,7 @@ final class Catalog {
     private final Set<String> keyNames = new HashSet<String>();
     private final Map<String, KeyPair> keys = new HashMap<String, KeyPair>();
     private final Random random;
-    long keyValidityMillis = 30 * 60 * 1000L;
+    static final long KEY_VALIDITY_MILLIS = 30 * 60 * 1000L;
 
     Catalog(String json, Random random) {
         this.random = random;
@@ -261,18 +261,18 @@ final class Catalog {
     }
 
     /**
-     * The public key for name in the current period. Keys change every keyValidityMillis; each is
+     * The public key for name in the current period. Keys change every KEY_VALIDITY_MILLIS; each is
      * made from its name and period, so a restarted server still deciphers with the key an app
      * has cached.
      */
     JSONObject encryptionKey(String name, long now) {
-        long period = now / keyValidityMillis;
+        long period = now / KEY_VALIDITY_MILLIS;
         JSONObject o = new JSONObject();
         o.put("serviceName", name);
         o.put("cryptoAlgorithm", "RSA");
         o.put("keyFormat", "X.509");
         o.put("publicKey", Base64.getEncoder().encodeToString(key(name, period).getPublic().getEncoded()));
-        o.put("validTillTimestamp", (period + 1) * keyValidityMillis);
+        o.put("validTillTimestamp", (period + 1) * KEY_VALIDITY_MILLIS);
         return o;
     }
 
@@ -299,7 +299,7 @@ final class Catalog {
      * just before a change); null when none fits.
      */
     String decipher(String name, String base64, long now) {
-        long period = now / keyValidityMillis;
+        long period = now / KEY_VALIDITY_MILLIS;
         for (long p = period; p > period - 3; p--) {
             try {
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -138,15 +138,13 @@ final class Wallet {
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final Map<String, Failure> failures = new HashMap<String, Failure>();
     private final Map<String, String> accessCodes = new HashMap<String, String>();
-    private final Map<String, String> textMessages = new HashMap<String, String>();
     /** The last request of each procedure, as received. */
     final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
-    private String lastCaptcha;
     private int referenceCounter;
     String clientVersion = "1.0.0";
-    long sessionMillis = 15 * 60 * 1000L;
-    long lockMillis = 15 * 60 * 1000L;
-    long payInitMillis = 10 * 60 * 1000L;
+    static final long SESSION_MILLIS = 15 * 60 * 1000L;
+    static final long LOCK_MILLIS = 15 * 60 * 1000L;
+    static final long PAY_INIT_MILLIS = 10 * 60 * 1000L;
     boolean quiet;
 
     Wallet(String catalogJson, String accountsText) {
@@ -233,12 +231,8 @@ final class Wallet {
         return accessCodes.get(normalize(phone));
     }
 
-    synchronized String textMessage(String phone) {
-        return textMessages.get(normalize(phone));
-    }
-
     synchronized String captcha(String phone) {
-        return phone == null ? lastCaptcha : captchas.get(normalize(phone));
+        return captchas.get(normalize(phone));
     }
 
     synchronized void expireSessions() {
@@ -404,7 +398,7 @@ final class Wallet {
     private Account session(JSONObject q, String[] batch, long now) throws Failure {
         String token = q.has("sessionId") ? q.optString("sessionId") : batch[0];
         Session s = token == null ? null : sessions.get(token);
-        if (s == null || now - s.lastUsed > sessionMillis) {
+        if (s == null || now - s.lastUsed > SESSION_MILLIS) {
             if (s != null) {
                 sessions.remove(token);
             }
@@ -506,7 +500,6 @@ final class Wallet {
             height = Math.max(24, Math.min(200, Integer.parseInt(size.substring(size.indexOf('x') + 1))));
         }
         captchas.put(phone, answer.toString());
-        lastCaptcha = answer.toString();
         if (!quiet) {
             System.out.println("[captcha] " + phone + ": " + answer + " (" + width + "x" + height + ")");
         }
@@ -583,7 +576,7 @@ final class Wallet {
         a.pinTriesLeft--;
         if (a.pinTriesLeft <= 0) {
             a.pinTriesLeft = PIN_TRIES;
-            a.lockedUntil = now + lockMillis;
+            a.lockedUntil = now + LOCK_MILLIS;
             throw new Failure("ACCOUNT_LOCKED_MSG", "locked after wrong PINs", String.valueOf(a.lockedUntil * 1000));
         }
         throw new Failure("NOT_AUTHORIZED_MSG", "wrong PIN", String.valueOf(a.pinTriesLeft));
@@ -755,7 +748,7 @@ final class Wallet {
     private JSONObject confirmPay(Account a, JSONObject q, long now) throws Failure {
         String ref = q.optString("paymentReference");
         Pending p = pending.get(ref);
-        if (p == null || !p.from.equals(a.phone) || now - p.created > payInitMillis) {
+        if (p == null || !p.from.equals(a.phone) || now - p.created > PAY_INIT_MILLIS) {
             pending.remove(ref);
             throw new Failure("PAY_INIT_TIMED_OUT_OR_INVALID_MSG", "no payment waiting with that reference");
         }
@@ -859,7 +852,6 @@ final class Wallet {
     // ---- the text-message gateway ----------------------------------------------------------
 
     private void textMessage(String phone, String text) {
-        textMessages.put(phone, text);
         System.out.println("[text message to +" + phone + "] " + text);
     }
 

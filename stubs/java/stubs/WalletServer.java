@@ -4,17 +4,15 @@
  * codes, whose messages it prints on its console. JSON over HTTP POST on 127.0.0.1, any path.
  *
  *   java -cp target/classes:json.jar stubs.WalletServer [port] [--client-version=1.0.0]
- *        [--accounts=FILE] [--catalog=FILE]
  *
- * The port defaults to 8642; the same settings may come as system properties wallet.port,
- * wallet.clientVersion, wallet.accounts and wallet.catalog. Seed accounts and the service catalog
- * are read from the classpath (stubs/accounts.txt, stubs/catalog.json) unless files are given.
+ * The port defaults to 8642; the same settings may come as system properties wallet.port and
+ * wallet.clientVersion. Seed accounts and the service catalog are read from the classpath
+ * (stubs/accounts.txt, stubs/catalog.json).
  * Tests use it in-process: new WalletServer(0), start(), getPort(), the hooks below, stop().
  */
 package stubs;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,21 +35,21 @@ public final class WalletServer {
 
     /** A server on port (0 = any free port) with the seed accounts and catalog on the classpath. */
     public WalletServer(int port) throws IOException {
-        this(port, System.getProperty("wallet.accounts"), System.getProperty("wallet.catalog"));
-    }
-
-    /** As above, with the seed accounts and the catalog read from files (null = classpath). */
-    public WalletServer(int port, String accountsFile, String catalogFile) throws IOException {
         requestedPort = port;
-        wallet = new Wallet(read(catalogFile, "catalog.json"), read(accountsFile, "accounts.txt"));
+        wallet = new Wallet(resource("catalog.json"), resource("accounts.txt"));
         wallet.clientVersion = System.getProperty("wallet.clientVersion", wallet.clientVersion);
     }
 
-    private static String read(String file, String resource) throws IOException {
-        InputStream in = file != null ? new FileInputStream(file) : WalletServer.class.getResourceAsStream(resource);
+    private static String resource(String name) throws IOException {
+        InputStream in = WalletServer.class.getResourceAsStream(name);
         if (in == null) {
-            throw new IOException("stubs/" + resource + " is not on the classpath");
+            throw new IOException("stubs/" + name + " is not on the classpath");
         }
+        return read(in);
+    }
+
+    /** The whole stream as UTF-8 text; closes it. */
+    private static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -94,23 +92,10 @@ public final class WalletServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
-    /** POST: the JSON request(s), answered with status 200 and JSON (errors in the JSON too). */
+    /** The POSTed JSON request(s), answered with status 200 and JSON (errors in the JSON too). */
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String reply;
-            if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                InputStream in = exchange.getRequestBody();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    body.write(buffer, 0, n);
-                }
-                reply = wallet.handle(new String(body.toByteArray(), "UTF-8"));
-            } else {
-                reply = "{\"server\":\"wallet server stand-in\",\"use\":\"POST JSON requests\"}";
-            }
-            byte[] bytes = reply.getBytes("UTF-8");
+            byte[] bytes = wallet.handle(read(exchange.getRequestBody())).getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             OutputStream out = exchange.getResponseBody();
@@ -128,16 +113,6 @@ public final class WalletServer {
         return wallet.accessCode(phone);
     }
 
-    /** The last text message sent to phone. */
-    public String getLastTextMessage(String phone) {
-        return wallet.textMessage(phone);
-    }
-
-    /** The answer to the captcha last sent to anyone. */
-    public String getLastCaptchaAnswer() {
-        return wallet.captcha(null);
-    }
-
     /** The answer to the captcha waiting for phone, or null. */
     public String getCaptchaAnswer(String phone) {
         return wallet.captcha(phone);
@@ -147,12 +122,6 @@ public final class WalletServer {
     public void setClientVersion(String version) {
         synchronized (wallet) {
             wallet.clientVersion = version;
-        }
-    }
-
-    public String getClientVersion() {
-        synchronized (wallet) {
-            return wallet.clientVersion;
         }
     }
 
@@ -205,17 +174,13 @@ public final class WalletServer {
         for (String arg : args) {
             if (arg.startsWith("--client-version=")) {
                 System.setProperty("wallet.clientVersion", arg.substring(arg.indexOf('=') + 1));
-            } else if (arg.startsWith("--accounts=")) {
-                System.setProperty("wallet.accounts", arg.substring(arg.indexOf('=') + 1));
-            } else if (arg.startsWith("--catalog=")) {
-                System.setProperty("wallet.catalog", arg.substring(arg.indexOf('=') + 1));
             } else {
                 port = Integer.parseInt(arg);
             }
         }
         WalletServer server = new WalletServer(port);
         server.start();
-        System.out.println("Wallet server stand-in on " + server.getUrl() + " (client version " + server.getClientVersion() + ")");
+        System.out.println("Wallet server stand-in on " + server.getUrl() + " (client version " + server.wallet.clientVersion + ")");
         for (Wallet.Account a : server.wallet.accounts()) {
             System.out.println("  account " + (Wallet.isPersonal(a.phone) ? "+" : "") + a.phone + " " + a.name + (a.registered() ? ", access code " + a.password + ", PIN " + a.pin : "")
                     + ", balance " + Wallet.money(a.balance) + (a.merchant() ? " (merchant)" : ""));

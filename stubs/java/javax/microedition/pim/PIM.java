@@ -41,6 +41,6 @@ public abstract class PIM {
         if (mode != READ_ONLY) {
             throw new PIMException("The contact book is read-only");
         }
-        return TextContactList.read(LIST_NAME);
+        return TextContactList.read();
     }
 }

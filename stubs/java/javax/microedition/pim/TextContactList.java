@@ -5,9 +5,9 @@
  */
 package javax.microedition.pim;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -20,25 +20,18 @@ final class TextContactList implements ContactList {
 
     private final Vector contacts = new Vector();
 
-    static TextContactList read(String name) throws PIMException {
+    static TextContactList read() throws PIMException {
         InputStream in = TextContactList.class.getResourceAsStream("/contacts.txt");
         if (in == null) {
             throw new PIMException("No contact book (/contacts.txt) on this phone");
         }
         TextContactList list = new TextContactList();
         try {
-            Reader reader = new InputStreamReader(in, "UTF-8");
-            StringBuffer line = new StringBuffer();
-            int c;
-            while ((c = reader.read()) != -1) {
-                if (c == '\n') {
-                    list.add(line.toString().trim());
-                    line.setLength(0);
-                } else if (c != '\r') {
-                    line.append((char) c);
-                }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                list.add(line.trim());
             }
-            list.add(line.toString().trim());
             reader.close();
         } catch (java.io.IOException e) {
             throw new PIMException("Contact book unreadable: " + e.getMessage());
@@ -50,7 +43,7 @@ final class TextContactList implements ContactList {
         if (line.length() == 0 || line.startsWith("#")) {
             return;
         }
-        String[] fields = split(line, '|');
+        String[] fields = line.split("\\|");
         TextContact contact = new TextContact(fields[0].trim());
         for (int i = 1; i < fields.length; i++) {
             String field = fields[i].trim();
@@ -61,20 +54,6 @@ final class TextContactList implements ContactList {
                     : "work".equals(kind) ? ATTR_WORK : ATTR_OTHER));
         }
         contacts.addElement(contact);
-    }
-
-    private static String[] split(String s, char separator) {
-        Vector parts = new Vector();
-        int start = 0;
-        for (int i = 0; i <= s.length(); i++) {
-            if (i == s.length() || s.charAt(i) == separator) {
-                parts.addElement(s.substring(start, i));
-                start = i + 1;
-            }
-        }
-        String[] result = new String[parts.size()];
-        parts.copyInto(result);
-        return result;
     }
 
     public Enumeration items() {
