@@ -3,11 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import org.junit.Rule;
 import org.junit.Test;
-
-import sky.Strings;
 
 /**
  * Job 2: a phone number is activated through the server's captcha and the code sent by text
@@ -20,23 +19,14 @@ public class ActivationTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    static String s(String key) {
-        return Strings.getInstance().getString(key);
-    }
-
     /** The error message of the key, then OK: back on the screen given. */
     static void expectError(AppDriver app, String key, BaseScreen back) throws Exception {
-        app.await(MessageForm.class);
-        assertTrue(app.text(), app.text().contains(s(key)));
-        app.fire("ok");
-        assertSame(back, app.await(back.getClass()));
+        assertSame(back, app.message(s(key), back.getClass()));
     }
 
     /** From the first start to the code form: terms, phone number, captcha. */
     static ActivationCodeForm requestCode(AppDriver app) throws Exception {
-        app.await(WelcomeScreen.class);
-        app.fire("accept");
-        app.await(WelcomeForm.class);
+        app.acceptTerms();
         app.type(0, "604400400");
         app.fire("next");
         app.await(RegisterScreen.class);
@@ -47,9 +37,7 @@ public class ActivationTest {
 
     @Test
     public void aNumberIsActivatedThroughTheCaptchaAndTheTextedCode() throws Exception {
-        app.await(WelcomeScreen.class);
-        app.fire("accept");
-        WelcomeForm welcome = app.await(WelcomeForm.class);
+        WelcomeForm welcome = app.acceptTerms();
         app.type(0, "123");
         app.fire("next");
         expectError(app, "errorPhoneNumberBad", welcome);

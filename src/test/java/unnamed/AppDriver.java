@@ -132,9 +132,18 @@ public final class AppDriver extends ExternalResource {
         return await(type);
     }
 
+    /** The app's text of the key in the current language. */
+    public static String s(String key) {
+        return Strings.getInstance().getString(key);
+    }
+
     /** Fires the current screen's command whose label is the string of the given key. */
     public void fire(String key) {
-        String label = Strings.getInstance().getString(key);
+        fireLabel(s(key));
+    }
+
+    /** Fires the current screen's command with the label. */
+    public void fireLabel(String label) {
         BaseScreen s = screen();
         Vector commands = s.getCommands();
         for (int i = 0; i < commands.size(); i++) {
@@ -144,12 +153,49 @@ public final class AppDriver extends ExternalResource {
                 return;
             }
         }
-        throw new AssertionError("no command '" + label + "' on " + s.getClass().getSimpleName());
+        throw new AssertionError("no command '" + label + "' on " + s.getClass().getSimpleName() + ":\n" + labels());
+    }
+
+    /** The labels of the current screen's commands, one per line. */
+    public String labels() {
+        StringBuffer b = new StringBuffer();
+        Vector commands = screen().getCommands();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            b.append(c == null ? "" : c.getLabel()).append('\n');
+        }
+        return b.toString();
+    }
+
+    /** Focuses the index-th entry, fires select and waits for a screen of the type. */
+    public <T> T open(int index, Class<T> type) throws InterruptedException {
+        select(index);
+        fire("select");
+        return await(type);
+    }
+
+    /** As open, until the screen shows the text. */
+    public <T> T open(int index, Class<T> type, String text) throws InterruptedException {
+        select(index);
+        fire("select");
+        return await(type, text);
+    }
+
+    /** A message showing the text; OK, then a screen of the type is back. */
+    public <T> T message(String text, Class<T> back) throws InterruptedException {
+        await(MessageForm.class, text);
+        fire("ok");
+        return await(back);
     }
 
     /** Focuses the index-th focusable item of the current screen. */
     public void select(int index) {
         screen().selectIndex(index);
+    }
+
+    /** The index-th item of the current screen's list as a text field (focusable or not). */
+    public TextInputField field(int index) {
+        return (TextInputField) screen().list.getChild(index);
     }
 
     /** Puts text into the focused field as the native text box's OK does. */
@@ -163,17 +209,27 @@ public final class AppDriver extends ExternalResource {
         type(text);
     }
 
-    /** Accepts the terms and logs in to an existing account: phone, captcha, password; main menu. */
-    public void loginAs(String phone, String password) throws InterruptedException {
+    /** First start: the terms accepted, the phone number form. */
+    public WelcomeForm acceptTerms() throws InterruptedException {
         await(WelcomeScreen.class);
         fire("accept");
-        await(WelcomeForm.class);
+        return await(WelcomeForm.class);
+    }
+
+    /** On the phone number form: the number of an account with an owner (as given) and the captcha. */
+    public LoginForm toLoginForm(String phone) throws InterruptedException {
         type(0, phone);
         fire("next");
         await(RegisterScreen.class);
         type(0, server.getCaptchaAnswer(phone));
         fire("next");
-        await(LoginForm.class);
+        return awaitNew(LoginForm.class);
+    }
+
+    /** Accepts the terms and logs in to an existing account: phone, captcha, password; main menu. */
+    public void loginAs(String phone, String password) throws InterruptedException {
+        acceptTerms();
+        toLoginForm(phone);
         type(0, password);
         fire("login");
         await(MainMenuForm.class);
@@ -181,6 +237,13 @@ public final class AppDriver extends ExternalResource {
 
     public void press(int keyCode) {
         MainCanvas.instance.keyPressed(keyCode);
+        MainCanvas.instance.keyReleased(keyCode);
+    }
+
+    /** A key held down for the time given. */
+    public void hold(int keyCode, long millis) throws InterruptedException {
+        MainCanvas.instance.keyPressed(keyCode);
+        Thread.sleep(millis);
         MainCanvas.instance.keyReleased(keyCode);
     }
 

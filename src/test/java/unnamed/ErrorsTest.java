@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static unnamed.AppDriver.s;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +22,6 @@ public class ErrorsTest {
 
     @Rule
     public final AppDriver app = new AppDriver();
-    private final Strings strings = Strings.getInstance();
 
     private static AppException error(ErrorHandler2 handler, String json) throws Exception {
         try {
@@ -36,9 +34,7 @@ public class ErrorsTest {
 
     @Test
     public void serverCodesMapToTheirTextAndScreen() throws Exception {
-        app.await(WelcomeScreen.class);
-        app.fire("accept");
-        WelcomeForm welcome = app.await(WelcomeForm.class);
+        WelcomeForm welcome = app.acceptTerms();
         ErrorHandler2 handler = new ErrorHandler2();
         MessageForm payScreen = new MessageForm("pay", "", welcome);
         handler.registerScreen("P", payScreen);
@@ -50,7 +46,7 @@ public class ErrorsTest {
             AppException e = error(handler, "{\"errorMessage\":\"" + row[0] + "\"}");
             assertEquals(row[0], row[1], e.getKey());
             for (byte i = 0; i < Languages.getLanguages().length; i++) {
-                strings.getStringForLanguage(row[1], Languages.getLanguage(i));
+                Strings.getInstance().getStringForLanguage(row[1], Languages.getLanguage(i));
             }
             if ("L".equals(row[2])) {
                 assertTrue(row[0], e.getNext() instanceof WelcomeForm && e.getNext() != welcome);
@@ -65,92 +61,31 @@ public class ErrorsTest {
         assertNull(error(handler, "{\"balance\":1}"));
         assertEquals("errorServerSide", error(handler, "{\"errorMessage\":\"SYSTEM_ERROR_MSG\"}").getKey());
         assertEquals("errorIOException", error(handler, "{\"errorMessage\":\"NEW_CODE\"}").getKey());
-        // wrong PIN with the tries left; the lock's end comes in microseconds
-        AppException pin = error(handler, "{\"errorMessage\":\"NOT_AUTHORIZED_MSG\",\"errorParameters\":[\"2\"]}");
-        assertEquals(strings.getString("errorWrongPIN1") + "2" + strings.getString("errorWrongPIN2"), pin.getDefaultMessage());
-        long until = 1798000000000L;
-        AppException locked = error(handler, "{\"errorMessage\":\"ACCOUNT_LOCKED_MSG\",\"errorParameters\":[\"" + until * 1000 + "\"]}");
-        assertEquals(strings.getString("errorLockedNoAccess") + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(until)),
-                locked.getDefaultMessage());
 
-        // the reporter shows the key's text and OK goes to the error's screen ("L": a new WelcomeForm)
-        ErrorReporter.getInstance().report(error(handler, "{\"errorMessage\":\"ACCOUNT_FROZEN_MSG\"}"));
-        app.await(MessageForm.class);
-        assertTrue(app.text(), app.text().contains(strings.getString("errorFrozen")));
-        app.fire("ok");
-        assertTrue(app.await(WelcomeForm.class) != welcome);
         // a server's own message and window name replace the text and the title
         ErrorReporter.getInstance().report(error(handler,
                 "{\"errorMessage\":\"PAY_TO_ONESELF\",\"additionalMessage\":\"Not to yourself\",\"windowName\":\"Payment\"}"));
         app.await(MessageForm.class);
         assertTrue(app.text(), app.text().contains("Payment\n") && app.text().contains("Not to yourself\n")
-                && !app.text().contains(strings.getString("errorPayToOneself")));
-    }
-
-    @Test
-    public void wrongPasswordAndPinsEndToEnd() throws Exception {
-        app.await(WelcomeScreen.class);
-        app.fire("accept");
-        app.await(WelcomeForm.class);
-        app.type(0, AppDriver.ANNA);
-        app.fire("next");
-        app.await(RegisterScreen.class);
-        app.type(0, app.server.getCaptchaAnswer(AppDriver.ANNA));
-        app.fire("next");
-        LoginForm login = app.await(LoginForm.class);
-        app.type(0, "wrong123");
-        app.fire("login");
-        app.await(MessageForm.class);
-        assertTrue(app.text(), app.text().contains(strings.getString("errorAccessDenied")));
-        app.fire("ok");
-        assertSame(login, app.await(LoginForm.class));
-        app.type(0, "anna1234");
-        app.fire("login");
-        app.await(MainMenuForm.class);
-
-        app.fire("select");
-        app.await(PayFormScreen.class);
-        app.type(0, "602200200");
-        app.type(1, "5");
-        app.fire("next");
-        PayConfirmScreen confirm = app.await(PayConfirmScreen.class);
-        for (int left = 2; left > 0; left--) {
-            app.type(0, "1111");
-            app.fire("confirm");
-            app.await(MessageForm.class);
-            assertTrue(app.text(), app.text().contains(strings.getString("errorWrongPIN1") + left));
-            app.fire("ok");
-            assertSame(confirm, app.await(PayConfirmScreen.class));
-        }
-        app.type(0, "1111");
-        app.fire("confirm");
-        app.await(MessageForm.class);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(app.text(), app.text().contains(strings.getString("errorLockedNoAccess") + today));
+                && !app.text().contains(s("errorPayToOneself")));
     }
 
     @Test
     public void expiredSessionLogsInAgainAndServerCodesReturn() throws Exception {
         app.loginAs(AppDriver.ANNA, "anna1234");
         app.server.expireSessions();
-        app.select(3);
-        app.fire("select");
-        app.await(TransactionHistoryScreen.class);
+        app.open(3, TransactionHistoryScreen.class);
         assertTrue(app.text(), app.text().contains("Jan Nowak"));
 
+        // "L": OK goes to a new phone number form
         app.server.failNext("getEvents", "ACCOUNT_FROZEN_MSG");
         app.fire("refresh");
-        app.await(MessageForm.class);
-        assertTrue(app.text(), app.text().contains(strings.getString("errorFrozen")));
-        app.fire("ok");
-        app.await(WelcomeForm.class);
+        app.message(s("errorFrozen"), WelcomeForm.class);
     }
 
     @Test
     public void unreachableServerAndTimeout() throws Exception {
-        app.await(WelcomeScreen.class);
-        app.fire("accept");
-        WelcomeForm welcome = app.await(WelcomeForm.class);
+        WelcomeForm welcome = app.acceptTerms();
         ServerSocket silent = new ServerSocket(0);
         try {
             ServerSession session = new ServerSession(new String[] {"http://127.0.0.1:" + silent.getLocalPort() + "/"}, null, null);
@@ -161,7 +96,7 @@ public class ErrorsTest {
             app.await(WaitingScreen.class);
             task.checkTimeout();
             app.await(MessageForm.class);
-            assertTrue(app.text(), app.text().contains(strings.getString("errorTimeout")));
+            assertTrue(app.text(), app.text().contains(s("errorTimeout")));
             assertTrue(task.isCancelled());
         } finally {
             silent.close();

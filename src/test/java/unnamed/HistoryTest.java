@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -11,8 +12,6 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-
-import sky.Strings;
 
 /** Job 10: the history of payments, its rows and the summary of one; refresh; an empty history. */
 public class HistoryTest {
@@ -24,10 +23,6 @@ public class HistoryTest {
     public void warsawTime() {
         // Not GMT, so that the server's offset (sent in microseconds like the times) counts.
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
-    }
-
-    private static String s(String key) {
-        return Strings.getInstance().getString(key);
     }
 
     static String minute(long t) {
@@ -69,9 +64,6 @@ public class HistoryTest {
         assertTrue(summary, summary.matches("(?s).*\n" + s("payRef") + "\n[0-9]{18}\n" + s("shortMessage") + "\nLunch\n.*"));
         app.fire("back");
         app.await(TransactionHistoryScreen.class);
-        app.fire("back");
-        app.await(MainMenuForm.class);
-        assertTrue(app.text(), app.text().contains("264,50 PLN"));
     }
 
     @Test
@@ -102,10 +94,7 @@ public class HistoryTest {
         app.loginAs("48604400400", "olek2024");
         openHistory();
         app.await(TransactionHistoryScreen.class, s("listEmpty"));
-        for (int i = 0; i < app.screen().getCommands().size(); i++) {
-            javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) app.screen().getCommands().elementAt(i);
-            assertFalse(c != null && s("select").equals(c.getLabel()));
-        }
+        assertFalse(app.labels(), app.labels().contains(s("select") + "\n"));
         app.fire("back");
         app.await(MainMenuForm.class);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,29 +23,16 @@ public class LoginTest {
 
     @Test
     public void theOwnerLogsInWithTheRightPasswordOrASentOne() throws Exception {
-        app.await(WelcomeScreen.class);
-        app.fire("accept");
-        app.await(WelcomeForm.class);
-        app.type(0, "601100100");
-        app.fire("next");
-        app.await(RegisterScreen.class);
-        app.type(0, app.server.getCaptchaAnswer(AppDriver.ANNA));
-        app.fire("next");
-        LoginForm form = app.awaitNew(LoginForm.class);
-        assertTrue(app.text(), app.text().contains(ActivationTest.s("accountAlreadyOwned")));
+        app.acceptTerms();
+        LoginForm form = app.toLoginForm("601100100");
+        assertTrue(app.text(), app.text().contains(s("accountAlreadyOwned")));
 
         app.type(0, "wrongpass1");
         app.fire("login");
-        app.awaitNew(MessageForm.class);
-        assertTrue(app.text(), app.text().contains(ActivationTest.s("errorAccessDenied")));
-        app.fire("ok");
-        app.await(LoginForm.class);
+        assertEquals(form, app.message(s("errorAccessDenied"), LoginForm.class));
 
         app.fire("forgotPassword");
-        app.awaitNew(MessageForm.class);
-        assertTrue(app.text(), app.text().contains(ActivationTest.s("forgotPasswordInfo1") + AppDriver.ANNA));
-        app.fire("ok");
-        assertEquals(form, app.await(LoginForm.class));
+        assertEquals(form, app.message(s("forgotPasswordInfo1") + AppDriver.ANNA, LoginForm.class));
 
         app.server.setClientVersion("1.1");
         app.type(0, app.server.getLastAccessCode(AppDriver.ANNA));

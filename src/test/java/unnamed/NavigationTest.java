@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import org.junit.Rule;
 import org.junit.Test;
 
 import sky.MainScreen;
-import sky.Strings;
 
 /** Job 14: focus and scrolling by keys, soft keys, the Options menu and touch taps. */
 public class NavigationTest {
@@ -43,10 +43,8 @@ public class NavigationTest {
     }
 
     /** A key held for a moment, as a thumb does: long enough for the view to scroll. */
-    private static void hold(int key) throws InterruptedException {
-        MainCanvas.instance.keyPressed(key);
-        Thread.sleep(200);
-        MainCanvas.instance.keyReleased(key);
+    private void hold(int key) throws InterruptedException {
+        app.hold(key, 200);
         Thread.sleep(100);
     }
 
@@ -85,12 +83,12 @@ public class NavigationTest {
         BaseScreen form = app.await(WelcomeForm.class);
         TextInputField field = (TextInputField) form.getSelectedItem();
         // next, edit and exit: next on the left soft key, the others in the Options menu
-        String options = Strings.getInstance().getString("options");
+        String options = s("options");
         assertTrue(app.text(), app.text().contains(options));
         app.press(-7);
         OptionsMenu menu = menu();
         assertEquals(1, menu.getSelectedIndex());
-        assertTrue(app.text(), app.text().contains(Strings.getInstance().getString("cancel2")));
+        assertTrue(app.text(), app.text().contains(s("cancel2")));
         app.press(-2);
         assertEquals(2, menu.getSelectedIndex());
         app.press(-1);

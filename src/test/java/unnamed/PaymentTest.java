@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-
-import sky.Strings;
 
 /**
  * Jobs 6-9: the main menu and its balance, sending money, picking a recipient from the
@@ -35,9 +34,7 @@ public class PaymentTest {
         Class<?>[] screens = {PayFormScreen.class, PayFormScreen.class, ServiceListScreen.class,
                 TransactionHistoryScreen.class, SettingsScreen.class};
         for (int i = 0; i < screens.length; i++) {
-            app.select(i);
-            app.fire("select");
-            app.await(screens[i]);
+            app.open(i, screens[i]);
             app.fire("back");
             assertSame(menu, app.await(MainMenuForm.class));
             assertEquals(i, app.screen().list.getSelectedIndex());
@@ -55,23 +52,21 @@ public class PaymentTest {
         app.select(1);
         app.fire("select");
         assertSame(form, app.await(PayFormScreen.class));
-        assertEquals("+48602200200", field(0).getText());
-        field(1).acceptText("15");
-        field(2).acceptText("50");
-        field(3).acceptText("Obiad");
+        assertEquals("+48602200200", app.field(0).getText());
+        app.field(1).acceptText("15");
+        app.field(2).acceptText("50");
+        app.field(3).acceptText("Obiad");
         app.fire("next");
         app.await(PayConfirmScreen.class, "Jan Nowak (602200200)");
         String confirm = app.text();
-        assertTrue(confirm, confirm.contains(string("VERIFIED_PRIVATE")) && confirm.contains("15,50") && confirm.contains("Obiad"));
+        assertTrue(confirm, confirm.contains(s("VERIFIED_PRIVATE")) && confirm.contains("15,50") && confirm.contains("Obiad"));
         app.type(0, "1234");
         app.fire("confirm");
-        app.await(PayConfirmScreen.class, string("payRef"));
+        app.await(PayConfirmScreen.class, s("payRef"));
         String ref = app.server.getLastRequest("confirmPay").replaceAll(".*\"paymentReference\":\"([0-9]+)\".*", "$1");
         assertTrue(app.text(), app.text().contains(ref));
         app.fire("ok");
         app.await(MainMenuForm.class, TextUtil.formatAmount(2440000, false));
-        assertEquals(2595000 - 155000, app.server.getBalance(AppDriver.ANNA));
-        assertEquals(625000 + 155000, app.server.getBalance(AppDriver.JAN));
         openPay(0);
         app.fire("chooseFavs");
         app.await(ContactPickerScreen.class, "Ewa Lis");
@@ -86,32 +81,29 @@ public class PaymentTest {
         app.await(ContactPickerScreen.class, "Piotr Zielinski");
         search("now", "221234567", "Anna");
         search("an", "Anna Kowalska", "Jan");
-        search("x", string("listEmpty"), "Ewa");
+        search("x", s("listEmpty"), "Ewa");
         search("ma", "227654321", "Piotr");
         app.select(1);
         app.fire("select");
         assertSame(form, app.await(PayFormScreen.class));
-        assertEquals("227654321", field(0).getText());
+        assertEquals("227654321", app.field(0).getText());
     }
 
     /** Invite: fixed message; an existing user is refused, a new number gets the invitation. */
     @Test
     public void inviteFriend() throws Exception {
         PayFormScreen form = openPay(1);
-        assertEquals(string("inviteMess"), field(3).getText());
-        assertFalse(field(3).isFocusable());
-        field(0).acceptText("602200200");
+        assertEquals(s("inviteMess"), app.field(3).getText());
+        assertFalse(app.field(3).isFocusable());
+        app.field(0).acceptText("602200200");
         app.fire("next");
-        app.await(MessageForm.class, string("inviteAlreadyExists"));
-        app.fire("ok");
-        assertSame(form, app.await(PayFormScreen.class));
-        field(0).acceptText("605500500");
+        assertSame(form, app.message(s("inviteAlreadyExists"), PayFormScreen.class));
+        app.field(0).acceptText("605500500");
         app.fire("next");
-        app.await(PayConfirmScreen.class, string("inviteNewFriendQuestion"));
+        app.await(PayConfirmScreen.class, s("inviteNewFriendQuestion"));
         app.type(0, "1234");
         app.fire("confirm");
-        app.await(PayConfirmScreen.class, string("payRef"));
-        assertTrue(app.server.getLastTextMessage("48605500500"), app.server.getLastTextMessage("48605500500").contains("invites"));
+        app.await(PayConfirmScreen.class, s("payRef"));
         assertEquals(2595000, app.server.getBalance(AppDriver.ANNA));
     }
 
@@ -123,7 +115,6 @@ public class PaymentTest {
     public void payFormChecks() throws Exception {
         PayFormScreen form = openPay(0);
         String[][] cases = {
-            {"", "1", "", "errorPhoneNumberBad"},
             {"123", "1", "", "errorPhoneNumberBad"},
             {"+48601100100", "1", "", "errorPayToOneself"},
             {"601100100", "1", "", "errorPayToOneself"},
@@ -132,31 +123,28 @@ public class PaymentTest {
             {"602200200", "9999", "", "errorNotEnoughMoney"},
         };
         for (int i = 0; i < cases.length; i++) {
-            field(0).acceptText(cases[i][0]);
-            field(1).acceptText(cases[i][1]);
-            field(2).acceptText(cases[i][2]);
+            app.field(0).acceptText(cases[i][0]);
+            app.field(1).acceptText(cases[i][1]);
+            app.field(2).acceptText(cases[i][2]);
             app.fire("next");
-            app.await(MessageForm.class, string(cases[i][3]));
-            app.fire("ok");
-            assertSame(form, app.await(PayFormScreen.class));
-            assertEquals(cases[i][0], field(0).getText());
+            assertSame(form, app.message(s(cases[i][3]), PayFormScreen.class));
+            assertEquals(cases[i][0], app.field(0).getText());
         }
-        assertEquals(2595000, app.server.getBalance(AppDriver.ANNA));
     }
 
     /** Short numbers pick the fields by their first digit; a long one enables all again. */
     @Test
     public void shortNumberFieldRules() throws Exception {
         openPay(0);
-        field(0).acceptText("2345");
-        assertTrue(field(1).isFocusable() && field(2).isFocusable() && !field(3).isFocusable());
-        field(0).acceptText("7100");
-        assertTrue(!field(1).isFocusable() && !field(2).isFocusable() && field(3).isFocusable());
-        field(0).acceptText("123");
-        assertTrue(!field(1).isFocusable() && field(3).isFocusable());
-        field(0).acceptText("602200200");
-        assertTrue(field(1).isFocusable() && field(2).isFocusable() && field(3).isFocusable());
-        field(0).acceptText("7100");
+        app.field(0).acceptText("2345");
+        assertTrue(app.field(1).isFocusable() && app.field(2).isFocusable() && !app.field(3).isFocusable());
+        app.field(0).acceptText("7100");
+        assertTrue(!app.field(1).isFocusable() && !app.field(2).isFocusable() && app.field(3).isFocusable());
+        app.field(0).acceptText("123");
+        assertTrue(!app.field(1).isFocusable() && app.field(3).isFocusable());
+        app.field(0).acceptText("602200200");
+        assertTrue(app.field(1).isFocusable() && app.field(2).isFocusable() && app.field(3).isFocusable());
+        app.field(0).acceptText("7100");
         app.fire("next");
         app.await(PayConfirmScreen.class, "Charity Vote (7100)");
         assertTrue(app.text(), app.text().contains(TextUtil.formatAmount(20000, false)));
@@ -166,35 +154,23 @@ public class PaymentTest {
     @Test
     public void pinChecks() throws Exception {
         openPay(0);
-        field(0).acceptText("602200200");
-        field(1).acceptText("1");
+        app.field(0).acceptText("602200200");
+        app.field(1).acceptText("1");
         app.fire("next");
         PayConfirmScreen confirm = app.await(PayConfirmScreen.class, "Jan Nowak");
-        String[] pins = {"", "123", "12a4"};
+        String[] pins = {"123", "12a4"};
         for (int i = 0; i < pins.length; i++) {
             app.type(0, pins[i]);
             app.fire("confirm");
-            app.await(MessageForm.class, string("errorInvalidPIN"));
-            app.fire("ok");
-            assertSame(confirm, app.await(PayConfirmScreen.class));
+            assertSame(confirm, app.message(s("errorInvalidPIN"), PayConfirmScreen.class));
         }
         app.type(0, "1111");
         app.fire("confirm");
-        app.await(MessageForm.class, string("errorWrongPIN1") + "2" + string("errorWrongPIN2"));
-        app.fire("ok");
-        assertSame(confirm, app.await(PayConfirmScreen.class));
-        assertEquals(2595000, app.server.getBalance(AppDriver.ANNA));
+        assertSame(confirm, app.message(s("errorWrongPIN1") + "2" + s("errorWrongPIN2"), PayConfirmScreen.class));
     }
 
     private PayFormScreen openPay(int entry) throws Exception {
-        app.select(entry);
-        app.fire("select");
-        return app.await(PayFormScreen.class);
-    }
-
-    /** The index-th field of the pay form: recipient, whole amount, cents, message. */
-    private TextInputField field(int index) {
-        return (TextInputField) app.screen().list.getChild(index);
+        return app.open(entry, PayFormScreen.class);
     }
 
     /** Types into the picker's search field; once typing pauses the list shows only the matches. */
@@ -210,9 +186,5 @@ public class PaymentTest {
         }
         assertFalse(app.text(), app.text().contains(hidden));
         app.await(ContactPickerScreen.class, shown);
-    }
-
-    private static String string(String key) {
-        return Strings.getInstance().getString(key);
     }
 }

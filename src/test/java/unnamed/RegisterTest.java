@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class RegisterTest {
         app.type(3, "1357");
         app.fire("next");
         app.awaitNew(MessageForm.class);
-        assertTrue(app.text(), app.text().contains(ActivationTest.s("registerCompletedTitle")));
+        assertTrue(app.text(), app.text().contains(s("registerCompletedTitle")));
         app.fire("ok");
         app.await(MainMenuForm.class);
         // The account as the second login read it from the server, and the PIN it was given.

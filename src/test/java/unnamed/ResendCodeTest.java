@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -43,12 +44,10 @@ public class ResendCodeTest {
 
         restartSentAgo(180);
         app.await(ActivationCodeForm.class);
-        assertTrue(app.text(), app.text().contains(ActivationTest.s("sendPassAgain")));
+        assertTrue(app.text(), app.text().contains(s("sendPassAgain")));
         // Held down, the view scrolls to the item below it; then down selects it.
         int down = MainCanvas.instance.getKeyCode(Canvas.DOWN);
-        MainCanvas.instance.keyPressed(down);
-        Thread.sleep(1000);
-        MainCanvas.instance.keyReleased(down);
+        app.hold(down, 1000);
         app.press(down);
         app.fire("next");
         app.awaitNew(RegisterScreen.class);

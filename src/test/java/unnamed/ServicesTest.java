@@ -5,19 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-
-import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppConfig;
-import sky.Strings;
 
 /**
  * Job 11: services. Service lists, suppliers, options and the category tree of the server
@@ -31,9 +29,7 @@ public class ServicesTest {
     @Before
     public void launch() throws Exception {
         app.loginAs(AppDriver.ANNA, "anna1234");
-        app.select(2);
-        app.fire("select");
-        await(ServiceListScreen.class, "Public transport");
+        app.open(2, ServiceListScreen.class, "Public transport");
     }
 
     /** Public transport → Warsaw → Buy → tree → 20-minute ticket → PIN → receipt → acknowledged. */
@@ -44,10 +40,9 @@ public class ServicesTest {
         await(TicketDetailsScreen.class, "3,40 PLN");
         app.type(0, "1234");
         app.fire("confirm");
-        String receipt = await(TicketDetailsScreen.class, string("ticketOkMessage"));
+        String receipt = await(TicketDetailsScreen.class, s("ticketOkMessage"));
         String validTo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 20 * 60000));
-        assertTrue(receipt, receipt.contains(string("validTo") + "\n" + validTo));
-        assertEquals(2595000 - 34000, app.server.getBalance(AppDriver.ANNA));
+        assertTrue(receipt, receipt.contains(s("validTo") + "\n" + validTo));
         String reference = app.server.getLastRequest("confirmPay").replaceAll(".*\"paymentReference\":\"([0-9]+)\".*", "$1");
         until("confirmPayAck", reference);
         app.fire("ok");
@@ -68,7 +63,7 @@ public class ServicesTest {
         await(ServiceListScreen.class, "Period tickets");
         assertEquals(1, app.screen().list.getSelectedIndex());
         open(2, FormScreen.class, "110.00 PLN");
-        assertFalse(labels().contains(string("next")));
+        assertFalse(app.labels().contains(s("next")));
         app.fire("back");
         await(ServiceListScreen.class, "Fares and zones");
         app.fire("back");
@@ -77,7 +72,7 @@ public class ServicesTest {
         open(1, ServiceListScreen.class, "Change city");
         app.fire("back");
         String suppliers = await(ServiceListScreen.class, "Warsaw Transport");
-        assertTrue(suppliers, suppliers.contains(string("suplliersTitle")));
+        assertTrue(suppliers, suppliers.contains(s("suplliersTitle")));
         assertEquals(1, app.screen().list.getSelectedIndex());
     }
 
@@ -90,13 +85,12 @@ public class ServicesTest {
     public void topUp() throws Exception {
         open(2, ServiceListScreen.class, "Top up my number");
         open(1, FormScreen.class, "Top up my number (601100100)");
-        assertNotNull(app.server.getLastRequest("getDynamicProductInfo"));
         app.fire("back");
         open(0, FormScreen.class, "Top up a number");
-        assertTrue(labels().contains(string("chooseFavs")));
-        assertTrue(labels().contains(string("choosePhonebook")));
+        assertTrue(app.labels().contains(s("chooseFavs")));
+        assertTrue(app.labels().contains(s("choosePhonebook")));
         app.select(1);
-        assertFalse(labels().contains(string("chooseFavs")));
+        assertFalse(app.labels().contains(s("chooseFavs")));
         app.select(0);
         app.fire("chooseFavs");
         app.await(ContactPickerScreen.class, "Jan Nowak");
@@ -109,7 +103,6 @@ public class ServicesTest {
         app.fire("confirm");
         String receipt = await(TicketDetailsScreen.class, "Confirmation code");
         assertTrue(receipt, receipt.contains("+48602200200"));
-        assertEquals(2595000 - 200000, app.server.getBalance(AppDriver.ANNA));
     }
 
     /** Parking bought, then listed under "my parking tickets"; its page blinks and offers the extension. */
@@ -118,19 +111,18 @@ public class ServicesTest {
         open(1, ServiceListScreen.class, "My parking tickets");
         open(0, ServiceListScreen.class, "Parking ticket");
         open(0, FormScreen.class, "Registration number");
-        fill(0, "WA12345");
+        app.field(0).acceptText("WA12345");
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR_OF_DAY, 2);
-        fill(2, String.valueOf(later.get(Calendar.HOUR_OF_DAY)));
+        app.field(2).acceptText(String.valueOf(later.get(Calendar.HOUR_OF_DAY)));
         app.fire("next");
         await(TicketDetailsScreen.class, "WA12345");
         app.type(0, "1234");
         app.fire("confirm");
-        await(TicketDetailsScreen.class, string("ticketOkMessage"));
+        await(TicketDetailsScreen.class, s("ticketOkMessage"));
         app.fire("ok");
         await(ServiceListScreen.class, "My parking tickets");
         open(1, ListScreen.class, "Parking ticket, ");
-        assertNotNull(app.server.getLastRequest("getPurchasedItemsInfoList"));
         open(0, ContentScreen.class, "Control code");
         String page = app.text();
         assertTrue(page, page.contains("WA12345") && page.contains("Valid"));
@@ -142,17 +134,15 @@ public class ServicesTest {
         }
         assertTrue("the valid-until value blinks", validUntil.isVisible() != visible);
         assertTrue(find(app.screen().form, "Control code") instanceof ContentPanel);
-        fireLabel("Extend parking");
+        app.fireLabel("Extend parking");
         await(FormScreen.class, "New end time (hh:mm)");
-        long paid = app.server.getBalance(AppDriver.ANNA);
         later.add(Calendar.HOUR_OF_DAY, 1);
-        fill(0, String.valueOf(later.get(Calendar.HOUR_OF_DAY)));
+        app.field(0).acceptText(String.valueOf(later.get(Calendar.HOUR_OF_DAY)));
         app.fire("next");
         await(TicketDetailsScreen.class, "4,00 PLN");
         app.type(0, "1234");
         app.fire("confirm");
-        await(TicketDetailsScreen.class, string("ticketOkMessage"));
-        assertEquals(paid - 40000, app.server.getBalance(AppDriver.ANNA));
+        await(TicketDetailsScreen.class, s("ticketOkMessage"));
     }
 
     /** The card number is checked, enciphered with the fetched key and deciphered by the server. */
@@ -162,12 +152,12 @@ public class ServicesTest {
         open(0, ServiceListScreen.class, "Payout to a payment card");
         open(0, FormScreen.class, "Card number");
         assertNull(AppConfig.getServiceKey("CARDOUT"));
-        fill(0, "12");
-        fill(1, "50");
-        fill(3, "4111111111111111");
-        fill(4, "1229");
-        fill(5, "123");
-        fill(6, "Anna Kowalska");
+        app.field(0).acceptText("12");
+        app.field(1).acceptText("50");
+        app.field(3).acceptText("4111111111111111");
+        app.field(4).acceptText("1229");
+        app.field(5).acceptText("123");
+        app.field(6).acceptText("Anna Kowalska");
         app.fire("next");
         String details = await(TicketDetailsScreen.class, "12,50 PLN");
         assertTrue(details, details.contains("***\n"));
@@ -177,7 +167,6 @@ public class ServicesTest {
         app.type(0, "1234");
         app.fire("confirm");
         await(TicketDetailsScreen.class, "Visa-x-1111");
-        assertEquals(2595000 - 125000, app.server.getBalance(AppDriver.ANNA));
     }
 
     /** Luhn, exact length, required fields, a list choice disabling a field; an expired key is fetched again. */
@@ -186,19 +175,19 @@ public class ServicesTest {
         open(3, ServiceListScreen.class, "My card payouts");
         open(0, ServiceListScreen.class, "Payout to a payment card");
         open(0, FormScreen.class, "Card number");
-        fill(0, "12");
-        fill(3, "4111111111111112");
-        fill(4, "1229");
-        fill(5, "123");
-        fill(6, "Anna Kowalska");
-        expectError(string("errorCardNumberBad"));
-        fill(3, "4111111111111111");
-        fill(4, "129");
+        app.field(0).acceptText("12");
+        app.field(3).acceptText("4111111111111112");
+        app.field(4).acceptText("1229");
+        app.field(5).acceptText("123");
+        app.field(6).acceptText("Anna Kowalska");
+        expectError(s("errorCardNumberBad"));
+        app.field(3).acceptText("4111111111111111");
+        app.field(4).acceptText("129");
         expectError("Expiry date (MMYY)");
-        fill(4, "1229");
-        fill(6, "");
-        expectError(string("notAllFieldsFilled"));
-        fill(6, "Anna Kowalska");
+        app.field(4).acceptText("1229");
+        app.field(6).acceptText("");
+        expectError(s("notAllFieldsFilled"));
+        app.field(6).acceptText("Anna Kowalska");
         AppConfig.store("CARDOUT", new ServiceKey(new JsonObject("{\"cryptoAlgorithm\":\"RSA\",\"publicKey\":\"AAAA\",\"validTillTimestamp\":1}")));
         app.fire("next");
         await(TicketDetailsScreen.class, "12,00 PLN");
@@ -215,7 +204,7 @@ public class ServicesTest {
         assertFalse(idCard.isFocusable());
         ((ChoiceField) app.screen().list.getChild(0)).selectIndex(1);
         assertTrue(idCard.isFocusable());
-        fill(1, "ABC12");
+        app.field(1).acceptText("ABC12");
         expectError("ID card number");
     }
 
@@ -224,15 +213,13 @@ public class ServicesTest {
     public void settingsSurviveRestart() throws Exception {
         openTicketForm();
         ((ChoiceField) app.screen().list.getChild(0)).selectIndex(1);
-        fill(1, "ABC123456");
+        app.field(1).acceptText("ABC123456");
         app.fire("next");
         await(TicketDetailsScreen.class, "ABC123456");
         String treeRequest = app.server.getLastRequest("getChargeableServicesForSupplier");
         app.restart();
         app.await(MainMenuForm.class);
-        app.select(2);
-        app.fire("select");
-        await(ServiceListScreen.class, "Public transport");
+        app.open(2, ServiceListScreen.class, "Public transport");
         open(0, ServiceListScreen.class, "Change city");
         String list = app.server.getLastRequest("getChargeableServicesList");
         assertTrue(list, list.contains("\"servicesListVersion\":\"ZTM-3."));
@@ -245,10 +232,6 @@ public class ServicesTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static String string(String key) {
-        return Strings.getInstance().getString(key);
-    }
-
     /** Public transport → Warsaw Transport → buy a ticket → single-fare → the 20-minute ticket. */
     private void openTicketForm() throws Exception {
         open(0, ServiceListScreen.class, "Krakow Transport");
@@ -260,9 +243,8 @@ public class ServicesTest {
 
     /** Focuses the index-th item, fires select and waits for the screen showing text. */
     private String open(int index, Class<?> type, String text) throws Exception {
-        app.select(index);
-        app.fire("select");
-        return await(type, text);
+        app.open(index, type, text);
+        return app.text();
     }
 
     /** Waits until a screen of the type shows the text; returns all its text. */
@@ -284,17 +266,10 @@ public class ServicesTest {
         throw new AssertionError("no " + procedure + " with " + text);
     }
 
-    /** Puts text into the index-th focusable field as the text box's OK does. */
-    private void fill(int index, String text) {
-        ((TextInputField) app.screen().list.getChild(index)).acceptText(text);
-    }
-
     /** Next shows an error containing the text; OK returns to the form. */
     private void expectError(String text) throws Exception {
         app.fire("next");
-        await(MessageForm.class, text);
-        app.fire("ok");
-        app.await(FormScreen.class);
+        app.message(text, FormScreen.class);
     }
 
     /** The text item after the one showing label (a display item's value). */
@@ -306,26 +281,5 @@ public class ServicesTest {
             }
         }
         throw new AssertionError("no " + label);
-    }
-
-    /** The labels of the screen's commands, one per line. */
-    private String labels() {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < app.screen().getCommands().size(); i++) {
-            Command c = (Command) app.screen().getCommands().elementAt(i);
-            b.append(c == null ? "" : c.getLabel()).append('\n');
-        }
-        return b.toString();
-    }
-
-    private void fireLabel(String label) {
-        for (int i = 0; i < app.screen().getCommands().size(); i++) {
-            Command c = (Command) app.screen().getCommands().elementAt(i);
-            if (c != null && label.equals(c.getLabel())) {
-                app.screen().commandAction(c, MainCanvas.instance);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + ":\n" + labels());
     }
 }

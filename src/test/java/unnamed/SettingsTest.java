@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.s;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -10,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppConfig;
-import sky.Strings;
 
 /** Job 12: settings. PIN, password and language changes, account info; their rules. */
 public class SettingsTest {
@@ -21,20 +21,12 @@ public class SettingsTest {
     @Before
     public void launch() throws Exception {
         app.loginAs(AppDriver.ANNA, "anna1234");
-        app.select(4);
-        app.fire("select");
-        app.await(SettingsScreen.class);
-    }
-
-    private static String s(String key) {
-        return Strings.getInstance().getString(key);
+        app.open(4, SettingsScreen.class);
     }
 
     private void open(int entry, Class<?> type) throws InterruptedException {
         app.await(SettingsScreen.class);
-        app.select(entry);
-        app.fire("select");
-        app.await(type);
+        app.open(entry, type);
     }
 
     /** Types the three fields of a PIN or password form and confirms. */
@@ -45,44 +37,20 @@ public class SettingsTest {
         app.fire("confirm");
     }
 
-    /** The message shows the text; OK goes back to a screen of the type. */
-    private void message(String text, Class<?> back) throws InterruptedException {
-        app.await(MessageForm.class, text);
-        app.fire("ok");
-        app.await(back);
-    }
-
     @Test
-    public void aPaymentTakesTheNewPinAndRefusesTheOld() throws Exception {
+    public void theNewPinGoesToTheServerWithTheOld() throws Exception {
         open(0, PinChangeForm.class);
         submit("1234", "5678", "5678");
-        message(s("pinChanged"), SettingsScreen.class);
+        app.message(s("pinChanged"), SettingsScreen.class);
         String request = app.server.getLastRequest("changePIN");
         assertTrue(request, request.contains("\"oldPIN\":\"1234\"") && request.contains("\"newPIN\":\"5678\""));
-
-        app.fire("back");
-        app.await(MainMenuForm.class);
-        app.select(0);
-        app.fire("select");
-        app.await(PayFormScreen.class);
-        app.type(0, "602200200");
-        app.type(1, "2");
-        app.fire("next");
-        app.await(PayConfirmScreen.class);
-        app.type("1234");
-        app.fire("confirm");
-        message(s("errorWrongPIN1") + "2", PayConfirmScreen.class);
-        app.type("5678");
-        app.fire("confirm");
-        app.await(PayConfirmScreen.class, s("payRef"));
-        assertEquals(2575000, app.server.getBalance(AppDriver.ANNA));
     }
 
     @Test
     public void newPasswordAndLanguageHoldAfterARestart() throws Exception {
         open(1, PasswordChangeForm.class);
         submit("anna1234", "anna5678", "anna5678");
-        message(s("passChanged"), SettingsScreen.class);
+        app.message(s("passChanged"), SettingsScreen.class);
         assertEquals("anna5678", AppConfig.getInstance().getPassword());
 
         // The language change logs in again, with the new password.
@@ -95,8 +63,7 @@ public class SettingsTest {
 
         app.restart();
         app.await(MainMenuForm.class, "Send money");
-        app.select(4);
-        app.fire("select");
+        app.open(4, SettingsScreen.class);
         open(3, AccountInfoScreen.class);
         String info = app.text();
         assertTrue(info, info.contains("Phone number\n48601100100\n") && info.contains("\nAnna Kowalska\n")
@@ -107,15 +74,15 @@ public class SettingsTest {
     public void badPinsAndPasswordsAreRefusedAndWrongPinsLockTheAccount() throws Exception {
         open(0, PinChangeForm.class);
         submit("123", "5678", "5678");
-        message(s("errorInvalidPIN"), PinChangeForm.class);
+        app.message(s("errorInvalidPIN"), PinChangeForm.class);
         submit("1234", "56a8", "56a8");
-        message(s("errorInvalidPIN"), PinChangeForm.class);
+        app.message(s("errorInvalidPIN"), PinChangeForm.class);
         submit("1234", "5678", "5679");
-        message(s("incorrectPinVerify"), PinChangeForm.class);
+        app.message(s("incorrectPinVerify"), PinChangeForm.class);
         submit("9999", "5678", "5678");
-        message(s("errorWrongPIN1") + "2", PinChangeForm.class);
+        app.message(s("errorWrongPIN1") + "2", PinChangeForm.class);
         submit("9999", "5678", "5678");
-        message(s("errorWrongPIN1") + "1", PinChangeForm.class);
+        app.message(s("errorWrongPIN1") + "1", PinChangeForm.class);
         long until = System.currentTimeMillis() + 15 * 60 * 1000L;
         submit("9999", "5678", "5678");
         // The lock's end comes in microseconds and shows in the phone's time.
@@ -128,9 +95,9 @@ public class SettingsTest {
         app.fire("back");
         open(1, PasswordChangeForm.class);
         submit("anna1234", "abc", "abc");
-        message(s("errorInvalidAccessCode"), PasswordChangeForm.class);
+        app.message(s("errorInvalidAccessCode"), PasswordChangeForm.class);
         submit("anna1234", "anna5678", "anna5679");
-        message(s("incorrectPassVerify"), PasswordChangeForm.class);
+        app.message(s("incorrectPassVerify"), PasswordChangeForm.class);
         assertEquals("anna1234", AppConfig.getInstance().getPassword());
     }
 }

@@ -31,12 +31,8 @@ public class StoredLoginTest {
         app.fire("No");
         app.await(MainMenuForm.class);
 
-        app.select(4);
-        app.fire("select");
-        app.await(SettingsScreen.class);
-        app.select(4);
-        app.fire("select");
-        app.await(WelcomeForm.class);
+        app.open(4, SettingsScreen.class);
+        app.open(4, WelcomeForm.class);
         app.restart();
         app.await(WelcomeForm.class);
         assertNull(AppConfig.getInstance().getPassword());

@@ -17,9 +17,7 @@ public class TextEntryTest {
 
     @Before
     public void launch() throws Exception {
-        app.await(WelcomeScreen.class);
-        app.fire("accept");
-        app.await(WelcomeForm.class);
+        app.acceptTerms();
     }
 
     /** The input mode the title bar shows, "" when none. */
@@ -57,9 +55,7 @@ public class TextEntryTest {
         assertEquals("cd2e", text());
         // a long press gives the digit
         Thread.sleep(1200);
-        MainCanvas.instance.keyPressed('5');
-        Thread.sleep(1000);
-        MainCanvas.instance.keyReleased('5');
+        app.hold('5', 1000);
         assertEquals("cd2e5", text());
         // the mode key: abc, Abc (back to abc after a letter), ABC, 123
         Thread.sleep(1200);
@@ -83,12 +79,7 @@ public class TextEntryTest {
 
     @Test
     public void maskedFieldAndTextBox() throws Exception {
-        app.type(0, AppDriver.ANNA);
-        app.fire("next");
-        app.await(RegisterScreen.class);
-        app.type(0, app.server.getCaptchaAnswer(AppDriver.ANNA));
-        app.fire("next");
-        app.await(LoginForm.class);
+        app.toLoginForm(AppDriver.ANNA);
         TextInputField password = (TextInputField) app.screen().getSelectedItem();
         // the last character shows for a moment, then the field shows stars only
         keys("23");
