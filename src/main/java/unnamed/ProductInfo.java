@@ -296,7 +296,7 @@ public final class ProductInfo {
         try {
             AsymmetricBlockCipher cipher = new PKCS1Encoding(new RSAEngine());
             cipher.init(true, keyParams);
-            // The whole value is ciphered as its UTF-8 bytes in a single process call.
+            // The whole value is ciphered as its UTF-8 bytes in a single processBlock call.
             byte[] input = value.getBytes("UTF-8");
             cipherText = cipher.processBlock(input, 0, input.length);
             // The Base64 output is turned back into a String as UTF-8.
