@@ -116,12 +116,13 @@ public final class AppConfig
     }
 
     /**
-     * Drops the stored credentials. They leave the RMS with the next save().
+     * Drops the stored credentials, from the RMS too.
      */
-    public final void logout()
+    public final void logout() throws AppException
     {
         phoneNumber = null;
         password = null;
+        save();
     }
 
     public final String getLanguage()

@@ -33,9 +33,11 @@ public class StoredLoginTest {
 
         app.open(4, SettingsScreen.class);
         app.open(4, WelcomeForm.class);
+        // read back as a start after the emulator was closed without the app's exit
+        AppConfig.getInstance().load();
+        assertNull(AppConfig.getInstance().getPassword());
         app.restart();
         app.await(WelcomeForm.class);
-        assertNull(AppConfig.getInstance().getPassword());
         app.fire("exit");
         assertNull(MIDletBridge.getMIDletContext(Starter.current));
     }
