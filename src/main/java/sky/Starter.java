@@ -144,7 +144,7 @@ public final class Starter extends MIDlet
     {
         if (tipCom == null)
         {
-            String[] urls = TextUtil.split(getAppPropertyWithDefault("Server-URL", "http://127.0.0.1:8642/wallet"), ",");
+            String[] urls = TextUtil.split(getAppPropertyWithDefault("Server-URL", ""), ",");
             for (int i = 0; i < urls.length; i++)
             {
                 urls[i] = urls[i].trim();
