@@ -91,11 +91,6 @@ public final class AppException extends Exception
         return key;
     }
 
-    public final String getCode()
-    {
-        return getKey();
-    }
-
     public final String getDetails()
     {
         return details;
@@ -114,37 +109,14 @@ public final class AppException extends Exception
     /**
      * The screen shown after the message; null when none was given.
      */
-    public final BaseScreen getNext()
-    {
-        return next;
-    }
-
     public final BaseScreen getReturnScreen()
     {
-        return getNext();
-    }
-
-    public final BaseScreen getScreen()
-    {
-        return getNext();
+        return next;
     }
 
     public final void setReturnScreen(BaseScreen next)
     {
         this.next = next;
-    }
-
-    public final void setScreen(BaseScreen next)
-    {
-        setReturnScreen(next);
-    }
-
-    /**
-     * Sets the screen to return to, as setReturnScreen does.
-     */
-    public final void show(BaseScreen next)
-    {
-        setReturnScreen(next);
     }
 
     public final boolean getDebug()
@@ -161,18 +133,8 @@ public final class AppException extends Exception
         return location;
     }
 
-    public final String getDetail()
-    {
-        return getLocation();
-    }
-
     public final Throwable getNestedException()
     {
         return nested;
-    }
-
-    public final Throwable getCause()
-    {
-        return getNestedException();
     }
 }

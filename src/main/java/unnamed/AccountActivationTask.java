@@ -50,10 +50,10 @@ public final class AccountActivationTask extends ScreenTask {
             // screens, and any other AppException goes on to TaskRunnable.
             if(isCancelled()) {
                 return;
-            } else if("ACCOUNT_ALREADY_OWNED_MSG".equals(e.getCode())) {
+            } else if("ACCOUNT_ALREADY_OWNED_MSG".equals(e.getKey())) {
                 new LoginForm(new WelcomeForm()).show();
                 return;
-            } else if("NOTIFICATION_FAILED_MSG".equals(e.getCode())) {
+            } else if("NOTIFICATION_FAILED_MSG".equals(e.getKey())) {
                 new MessageForm(super.resources.getString("error"),
                         super.resources.getString("errorPhoneNumberBad"),
                         parentScreen).show();

@@ -96,7 +96,7 @@ public final class ActivationCodeForm extends BaseScreen {
                 } catch (AppException e) {
                     // A malformed code is reported over this form, and the credentials are left
                     // unchanged.
-                    e.setScreen(this);
+                    e.setReturnScreen(this);
                     errorHandler.report(e);
                     return;
                 }

@@ -55,11 +55,11 @@ public final class ErrorReporter {
         } else {
             title = store.getString("error");
         }
-        final MessageForm mf = new MessageForm(title, str, e.getNext(), e);
+        final MessageForm mf = new MessageForm(title, str, e.getReturnScreen(), e);
         mf.setAutoExit(autoExit);
         mf.show();
 
-        log.log(e.getKey() + ",DEBUG:" + e.getDebug() + ",LOCATION:" + e.getLocation() + ",MESSAGE:" + e.getMessage() + ",NEXT:" + e.getNext() + ",CAUSE:" + e.getCause());
+        log.log(e.getKey() + ",DEBUG:" + e.getDebug() + ",LOCATION:" + e.getLocation() + ",MESSAGE:" + e.getMessage() + ",NEXT:" + e.getReturnScreen() + ",CAUSE:" + e.getNestedException());
     }
 
     /**

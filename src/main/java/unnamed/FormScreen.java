@@ -249,7 +249,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                     updateCommands();
                 }
             } catch (AppException appException) {
-                appException.show(this);
+                appException.setReturnScreen(this);
                 errorHandler.report(appException);
             }
         } else if (command == backCommand) {
@@ -388,7 +388,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                 try {
                     this.updateCommands();
                 } catch (AppException appException) {
-                    appException.show(this);
+                    appException.setReturnScreen(this);
                     errorHandler.report(appException);
                 }
             } else {

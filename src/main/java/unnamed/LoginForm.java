@@ -55,7 +55,7 @@ public final class LoginForm extends BaseScreen {
             try {
                 TextUtil.validateAccessCode(password);
             } catch (AppException e) {
-                e.setScreen(this);
+                e.setReturnScreen(this);
                 errorHandler.report(e);
                 return;
             }

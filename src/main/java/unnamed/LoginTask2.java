@@ -34,15 +34,15 @@ public final class LoginTask2 extends ScreenTask {
 				if("CAPTCHA_REQUIRED_MSG".equals(exception.getKey())) {
 					if(cancelled)
 						return;
-					controller.setServiceUrl(exception.getDetail());
+					controller.setServiceUrl(exception.getLocation());
 					(new RegisterScreen(this, getScreen())).show();
 					return;
 				}
 				if(cancelled)
 					return;
 				// Other errors are rethrown, attached to the current screen when they carry none.
-				if(exception.getScreen() == null)
-					exception.setScreen(getScreen());
+				if(exception.getReturnScreen() == null)
+					exception.setReturnScreen(getScreen());
 				throw exception;
 			}
 			if(cancelled)

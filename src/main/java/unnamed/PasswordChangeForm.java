@@ -52,7 +52,7 @@ public final class PasswordChangeForm extends BaseScreen {
                 TextUtil.validateAccessCode(current);
                 TextUtil.validateAccessCode(newPassword);
             } catch (AppException e) {
-                e.setScreen(this);
+                e.setReturnScreen(this);
                 errorHandler.report(e);
                 return;
             }

@@ -257,7 +257,7 @@ public final class PayConfirmScreen extends BaseScreen {
                 }
                 request.setConfirmed(true);
             } catch (AppException ex) {
-                ex.setScreen(this);
+                ex.setReturnScreen(this);
                 errorHandler.report(ex);
                 return;
             }

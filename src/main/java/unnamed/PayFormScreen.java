@@ -203,7 +203,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
                 // Both normal payments and invites are sent through InviteTask.
                 new InviteTask(pr, this, flow).startWorkers();
             } catch (AppException ex) {
-                ex.setScreen(this);
+                ex.setReturnScreen(this);
                 errorHandler.report(ex);
                 return;
             }

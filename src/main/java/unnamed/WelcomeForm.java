@@ -48,7 +48,7 @@ public final class WelcomeForm extends BaseScreen {
             try {
                 TextUtil.validatePhoneNumber(phone);
             } catch (AppException e) {
-                e.setScreen(this);
+                e.setReturnScreen(this);
                 errorHandler.report(e);
                 return;
             }

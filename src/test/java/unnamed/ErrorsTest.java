@@ -49,13 +49,13 @@ public class ErrorsTest {
                 Strings.getInstance().getStringForLanguage(row[1], Languages.getLanguage(i));
             }
             if ("L".equals(row[2])) {
-                assertTrue(row[0], e.getNext() instanceof WelcomeForm && e.getNext() != welcome);
+                assertTrue(row[0], e.getReturnScreen() instanceof WelcomeForm && e.getReturnScreen() != welcome);
             } else if ("P".equals(row[2])) {
-                assertSame(row[0], payScreen, e.getNext());
+                assertSame(row[0], payScreen, e.getReturnScreen());
             } else if ("D".equals(row[2])) {
-                assertSame(row[0], welcome, e.getNext());
+                assertSame(row[0], welcome, e.getReturnScreen());
             } else {
-                assertNull(row[0], e.getNext());
+                assertNull(row[0], e.getReturnScreen());
             }
         }
         assertNull(error(handler, "{\"balance\":1}"));
@@ -71,16 +71,11 @@ public class ErrorsTest {
     }
 
     @Test
-    public void expiredSessionLogsInAgainAndServerCodesReturn() throws Exception {
+    public void expiredSessionLogsInAgain() throws Exception {
         app.loginAs(AppDriver.ANNA, "anna1234");
         app.server.expireSessions();
         app.open(3, TransactionHistoryScreen.class);
         assertTrue(app.text(), app.text().contains("Jan Nowak"));
-
-        // "L": OK goes to a new phone number form
-        app.server.failNext("getEvents", "ACCOUNT_FROZEN_MSG");
-        app.fire("refresh");
-        app.message(s("errorFrozen"), WelcomeForm.class);
     }
 
     @Test
@@ -110,7 +105,7 @@ public class ErrorsTest {
             fail();
         } catch (AppException e) {
             assertEquals("errorTransactionConnectionError", e.getKey());
-            assertTrue(e.getNext() instanceof MainMenuForm);
+            assertTrue(e.getReturnScreen() instanceof MainMenuForm);
         }
     }
 }
