@@ -2,7 +2,7 @@
  * Stand-in, not part of the MIDlet: the state and procedures of the wallet's back-end server
  * (accounts, sessions, activation with captcha, payments, history, favourites, purchased items)
  * and of the text-message gateway, whose messages are printed on the console. Part of
- * stubs.WalletServer; seed accounts come from stubs/resources/stubs/accounts.txt.
+ * stubs.WalletServer; seed accounts come from stubs/server/resources/stubs/accounts.txt.
  *
  * Requests and replies are the JSON objects unnamed.RequestBuilder builds and unnamed.ServerSession
  * reads: one object, or an array of objects answered by an array in the same order. An error is a
@@ -136,7 +136,6 @@ final class Wallet {
     private final Map<String, Pending> confirmed = new HashMap<String, Pending>();
     private final Map<String, List<Catalog.Item>> items = new HashMap<String, List<Catalog.Item>>();
     private final Map<String, String> captchas = new HashMap<String, String>();
-    private final Map<String, Failure> failures = new HashMap<String, Failure>();
     private final Map<String, String> accessCodes = new HashMap<String, String>();
     /** The last request of each procedure, as received. */
     final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
@@ -245,11 +244,6 @@ final class Wallet {
         transfer(accounts.get(normalize(from)), accounts.get(normalize(to)), amount, message, reference(now), true, now);
     }
 
-    /** The next request of procedure answers the error code (conditions the stand-in has no state for). */
-    synchronized void failNext(String procedure, String code, String... parameters) {
-        failures.put(procedure, new Failure(code, "failNext", parameters));
-    }
-
     synchronized List<Account> accounts() {
         return new ArrayList<Account>(accounts.values());
     }
@@ -288,10 +282,6 @@ final class Wallet {
         JSONObject reply;
         String why = "";
         try {
-            Failure forced = failures.remove(procedure);
-            if (forced != null) {
-                throw forced;
-            }
             reply = dispatch(procedure, request, batchSession, now);
         } catch (Failure f) {
             reply = error(f);

@@ -3,7 +3,7 @@
  * lists, suppliers, category trees, products, context options, dynamic products, encryption keys)
  * and what happens to a purchase: the purchase message is read against the product, priced,
  * deciphered and kept as a purchased item. Part of stubs.WalletServer; the data is
- * stubs/resources/stubs/catalog.json.
+ * stubs/server/resources/stubs/catalog.json.
  */
 package stubs;
 

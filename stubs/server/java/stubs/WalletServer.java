@@ -145,15 +145,6 @@ public final class WalletServer {
         wallet.pay(fromPhone, toPhone, ticks, message);
     }
 
-    /**
-     * The next request of procedure (e.g. "confirmPay") answers the error code with the
-     * parameters, for server conditions the stand-in keeps no state for (a frozen account, a
-     * payment the bank rejects, a fee, the monthly limit).
-     */
-    public void failNext(String procedure, String code, String... parameters) {
-        wallet.failNext(procedure, code, parameters);
-    }
-
     /** The last request of procedure the server got (JSON text), or null. */
     public String getLastRequest(String procedure) {
         synchronized (wallet) {
