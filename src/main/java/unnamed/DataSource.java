@@ -1,11 +1,8 @@
 package unnamed;
 
-import java.io.InputStream;
-
 /**
- * A source of data read as a stream.
+ * A source of data.
  */
 public interface DataSource
 {
-    InputStream getStream();
 }
