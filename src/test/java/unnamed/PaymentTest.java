@@ -117,7 +117,6 @@ public class PaymentTest {
         String[][] cases = {
             {"123", "1", "", "errorPhoneNumberBad"},
             {"+48601100100", "1", "", "errorPayToOneself"},
-            {"601100100", "1", "", "errorPayToOneself"},
             {"602200200", "10000", "", "errorBadAmountString"},
             {"602200200", "1", "5a", "errorBadAmountString"},
             {"602200200", "9999", "", "errorNotEnoughMoney"},

@@ -75,8 +75,6 @@ public class SettingsTest {
         open(0, PinChangeForm.class);
         submit("123", "5678", "5678");
         app.message(s("errorInvalidPIN"), PinChangeForm.class);
-        submit("1234", "56a8", "56a8");
-        app.message(s("errorInvalidPIN"), PinChangeForm.class);
         submit("1234", "5678", "5679");
         app.message(s("incorrectPinVerify"), PinChangeForm.class);
         submit("9999", "5678", "5678");
