@@ -115,6 +115,7 @@ public class ServicesTest {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR_OF_DAY, 2);
         app.field(2).acceptText(String.valueOf(later.get(Calendar.HOUR_OF_DAY)));
+        app.field(3).acceptText("30");
         app.fire("next");
         await(TicketDetailsScreen.class, "WA12345");
         app.type(0, "1234");
@@ -138,6 +139,7 @@ public class ServicesTest {
         await(FormScreen.class, "New end time (hh:mm)");
         later.add(Calendar.HOUR_OF_DAY, 1);
         app.field(0).acceptText(String.valueOf(later.get(Calendar.HOUR_OF_DAY)));
+        app.field(1).acceptText("30");
         app.fire("next");
         await(TicketDetailsScreen.class, "4,00 PLN");
         app.type(0, "1234");
