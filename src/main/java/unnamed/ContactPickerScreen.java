@@ -100,7 +100,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
         //set focus to search field
         searchField.setSelected(true);
         //enable receipc of focus list events
-        list.setEventsEnabled(true);
+        list.setLocked(true);
         // Contacts load on a background thread so the screen appears before reading is complete.
         new Thread(this).start();
         //-------- Commands --------
@@ -311,11 +311,11 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     }
 
     private int listHeight() {
-        // Space left after the search field and three spacers of 2*SPACING each, e.g. 300 - 40 -
-        // 6*SPACING.
+        // Space left after the search field, its two spacers and the form's three gaps above the
+        // list, MARGIN each (BaseScreen.addSpacer and the form's spacing), e.g. 150 - 21 - 5*5.
         return AppMain.mainScreen.getContentArea().getHeight()
                 - searchField.getHeight()
-                - (3 * 2 * AppConstants.SPACING);
+                - (5 * AppConstants.MARGIN);
     }
 
     /**

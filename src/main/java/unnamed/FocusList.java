@@ -190,10 +190,6 @@ public final class FocusList extends Container {
         this.listener = listener;
     }
 
-    public final void setEventsEnabled(boolean enabled) {
-        this.keysEnabled = enabled;
-    }
-
     public final void setWrapping(boolean wrap) {
         this.wrap = wrap;
     }

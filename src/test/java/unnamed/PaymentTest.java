@@ -89,6 +89,28 @@ public class PaymentTest {
         assertEquals("227654321", app.field(0).getText());
     }
 
+    /** Down walks the whole phone book; the row reached shows whole above the command bar. */
+    @Test
+    public void walkPhoneBook() throws Exception {
+        PayFormScreen form = openPay(0);
+        app.fire("choosePhonebook");
+        BaseScreen picker = app.await(ContactPickerScreen.class, "Charity Vote");
+        for (int i = 0; i < 8; i++) {
+            app.press(-2);
+        }
+        assertEquals(8, picker.list.getSelectedIndex());
+        Widget row = picker.list.getSelected();
+        ScrollView view = sky.MainScreen.instance.getContentArea();
+        long end = System.currentTimeMillis() + 3000;
+        while (row.getYOffsetFrom(view, true) + row.getHeight() > view.getHeight() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(row.getYOffsetFrom(view, true) + row.getHeight() <= view.getHeight());
+        app.fire("select");
+        assertSame(form, app.await(PayFormScreen.class));
+        assertEquals("7100", app.field(0).getText());
+    }
+
     /** Invite: fixed message; an existing user is refused, a new number gets the invitation. */
     @Test
     public void inviteFriend() throws Exception {
