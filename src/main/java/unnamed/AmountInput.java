@@ -43,6 +43,14 @@ public final class AmountInput extends Frame implements unnamed.Editable {
     return this.subField.getText();
   }
 
+  /**
+   * As TimeInput: both fields, not the frame, which would be a focus stop with no highlight.
+   */
+  public final void setFocusable(boolean focusable) {
+    this.wholeField.setFocusable(focusable);
+    this.subField.setFocusable(focusable);
+  }
+
   public final void setEditable(boolean editable) {
     this.wholeField.setAutoMode(editable);
     this.subField.setAutoMode(editable);

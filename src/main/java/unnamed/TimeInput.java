@@ -43,12 +43,12 @@ public final class TimeInput extends Frame implements Editable {
   }
 
   /**
-   * Applies focusability to both fields and the frame, so the group is focusable or not as one.
+   * Applies focusability to both fields, so the group is focusable or not as one. The frame stays
+   * unfocusable: it is in the focus list after its fields and would be a stop with no highlight.
    */
   public final void setFocusable(boolean focusable) {
     this.hourField.setFocusable(focusable);
     this.minuteField.setFocusable(focusable);
-    super.setFocusable(focusable);
   }
 
   public final void setEditable(boolean editable) {

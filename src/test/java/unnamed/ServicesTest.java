@@ -210,6 +210,33 @@ public class ServicesTest {
         expectError("ID card number");
     }
 
+    /** Down past an amount's or a time's last field goes to the next field, never to the group. */
+    @Test
+    public void amountAndTimeFocus() throws Exception {
+        open(3, ServiceListScreen.class, "My card payouts");
+        open(0, ServiceListScreen.class, "Payout to a payment card");
+        open(0, FormScreen.class, "Card number");
+        app.select(1);
+        app.press(-2);
+        assertEquals(3, app.screen().list.getSelectedIndex());
+        app.fire("back");
+        app.fire("back");
+        app.fire("back");
+        await(ServiceListScreen.class, "Public transport");
+        open(1, ServiceListScreen.class, "My parking tickets");
+        open(0, ServiceListScreen.class, "Parking ticket");
+        open(0, FormScreen.class, "Registration number");
+        app.select(1);
+        for (int i = 0; i < 20 && app.screen().list.getSelectedIndex() == 1; i++) {
+            app.hold(-2, 200);
+            Thread.sleep(100);
+        }
+        assertEquals(2, app.screen().list.getSelectedIndex());
+        app.press(-2);
+        app.press(-2);
+        assertEquals(3, app.screen().list.getSelectedIndex());
+    }
+
     /** Versions, lists, trees, the chosen supplier and cached field values are kept over a restart. */
     @Test
     public void settingsSurviveRestart() throws Exception {
