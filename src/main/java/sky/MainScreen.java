@@ -40,6 +40,7 @@ public final class MainScreen extends Frame implements CommandListener2
     private OptionsMenu popupMenu;
     private Command okCommand = null;
     private Command cancelCommand = null;
+    private int version;
     private int contentHeight = FormStyles.height;
     
     public MainScreen()
@@ -161,12 +162,14 @@ public final class MainScreen extends Frame implements CommandListener2
     /**
      * 0 commands leave the bar empty, 1 goes left, and 2 go left and right. With 3 or more, the
      * first stays left and the rest move into the options menu: 4 commands give 3 menu entries. ok
-     * and cancel are created once, on the first call.
+     * and cancel are created on the first call and again after a change of config version, so
+     * they follow the language.
      */
     public void setCommands(Vector commands)
     {
-        if (okCommand == null)
+        if (version != AppConfig.getInstance().getVersion())
         {
+            version = AppConfig.getInstance().getVersion();
             okCommand = new Command(Strings.getInstance().getString("ok"), Command.ITEM, 1);
             cancelCommand = new Command(Strings.getInstance().getString("cancel2"), Command.BACK, 10);
         }

@@ -58,6 +58,13 @@ public class SettingsTest {
         app.press(MainCanvas.instance.getKeyCode(Canvas.RIGHT));
         app.fire("confirm");
         app.await(SettingsScreen.class, "Change password");
+        // the Options menu's soft keys follow the language
+        open(1, PasswordChangeForm.class);
+        app.press(-7);
+        assertTrue(app.text(), app.text().contains(s("cancel2")));
+        app.press(-7);
+        app.fire("back");
+        app.await(SettingsScreen.class);
         app.fire("back");
         app.await(MainMenuForm.class, "Send money");
 
