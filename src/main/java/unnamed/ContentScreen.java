@@ -48,7 +48,7 @@ public final class ContentScreen extends BaseScreen {
 					if (blinkingItems == null) {
 						blinkingItems = new Vector();
 					} 
-					// One timer per screen is started on the first blinking item: a 200 ms delay,
+					// One timer per build is started on the first blinking item: a 200 ms delay,
 					// then visibility toggles every 250 ms.
 					if (blinkTimer == null) {
 						blinkTimer = new Timer();
@@ -120,6 +120,7 @@ public final class ContentScreen extends BaseScreen {
 			synchronized (blinkingItems) {
 				if (blinkTimer != null) {
 					blinkTimer.cancel();
+					blinkTimer = null;
 				}
 				blinkingItems.removeAllElements();
 			}
@@ -127,6 +128,9 @@ public final class ContentScreen extends BaseScreen {
 	}
 
 	public final void updateContent() {
+		// hide() stopped the blinking; the items are built again, visible, with a new timer.
+		clearAll();
+		build();
 	}
 
 	public final void handleCommand(Command c) {

@@ -127,14 +127,14 @@ public class ServicesTest {
         open(0, ContentScreen.class, "Control code");
         String page = app.text();
         assertTrue(page, page.contains("WA12345") && page.contains("Valid"));
-        Widget validUntil = find(app.screen().form, "Valid until");
-        boolean visible = validUntil.isVisible();
-        long end = System.currentTimeMillis() + 2000;
-        while (validUntil.isVisible() == visible && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue("the valid-until value blinks", validUntil.isVisible() != visible);
+        assertBlinks("Valid until");
         assertTrue(find(app.screen().form, "Control code") instanceof ContentPanel);
+        // back from an action's form, the value blinks again
+        app.fireLabel("Extend parking");
+        await(FormScreen.class, "New end time (hh:mm)");
+        app.fire("back");
+        app.await(ContentScreen.class);
+        assertBlinks("Valid until");
         app.fireLabel("Extend parking");
         await(FormScreen.class, "New end time (hh:mm)");
         later.add(Calendar.HOUR_OF_DAY, 1);
@@ -299,6 +299,17 @@ public class ServicesTest {
     private void expectError(String text) throws Exception {
         app.fire("next");
         app.message(text, FormScreen.class);
+    }
+
+    /** The value of the label on the current screen turns visible and invisible in turn. */
+    private void assertBlinks(String label) throws InterruptedException {
+        Widget value = find(app.screen().form, label);
+        boolean visible = value.isVisible();
+        long end = System.currentTimeMillis() + 2000;
+        while (value.isVisible() == visible && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("the " + label + " value blinks", value.isVisible() != visible);
     }
 
     /** The text item after the one showing label (a display item's value). */
