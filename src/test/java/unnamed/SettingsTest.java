@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppConfig;
+import sky.MainScreen;
 
 /** Job 12: settings. PIN, password and language changes, account info; their rules. */
 public class SettingsTest {
@@ -71,6 +72,13 @@ public class SettingsTest {
         app.restart();
         app.await(MainMenuForm.class, "Send money");
         app.open(4, SettingsScreen.class);
+        // the English title ends before the input mode
+        open(1, PasswordChangeForm.class);
+        InputModeMenu bar = MainScreen.instance.getTitleBar();
+        TextItem title = (TextItem) bar.getChild(1);
+        assertTrue(bar.getChild(0).isVisible());
+        assertTrue(title.getText(), title.getDrawX() + title.getFont().stringWidth(title.getText()) < bar.getChild(0).getDrawX());
+        app.fire("back");
         open(3, AccountInfoScreen.class);
         String info = app.text();
         assertTrue(info, info.contains("Phone number\n48601100100\n") && info.contains("\nAnna Kowalska\n")
