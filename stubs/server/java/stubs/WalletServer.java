@@ -3,10 +3,9 @@
  * (the one unnamed.ServerSession talks to) and for the text-message gateway that sends access
  * codes, whose messages it prints on its console. JSON over HTTP POST on 127.0.0.1, any path.
  *
- *   java -cp target/classes:json.jar stubs.WalletServer [port] [--client-version=1.0.0]
+ *   mvn -q compile exec:java@server   (stubs.WalletServer [port], 8642 without one)
  *
- * The port defaults to 8642; the same settings may come as system properties wallet.port and
- * wallet.clientVersion. Seed accounts and the service catalog are read from the classpath
+ * The system property wallet.clientVersion sets the client version it offers. Seed accounts and the service catalog are read from the classpath
  * (stubs/accounts.txt, stubs/catalog.json).
  * Tests use it in-process: new WalletServer(0), start(), getPort(), the hooks below, stop().
  */
@@ -161,15 +160,7 @@ public final class WalletServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = Integer.getInteger("wallet.port", DEFAULT_PORT);
-        for (String arg : args) {
-            if (arg.startsWith("--client-version=")) {
-                System.setProperty("wallet.clientVersion", arg.substring(arg.indexOf('=') + 1));
-            } else {
-                port = Integer.parseInt(arg);
-            }
-        }
-        WalletServer server = new WalletServer(port);
+        WalletServer server = new WalletServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         server.start();
         System.out.println("Wallet server stand-in on " + server.getUrl() + " (client version " + server.wallet.clientVersion + ")");
         for (Wallet.Account a : server.wallet.accounts()) {
