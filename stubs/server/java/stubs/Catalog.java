@@ -628,7 +628,7 @@ final class Catalog {
             JSONObject image = new JSONObject();
             image.put("label", "Control code");
             image.put("type", "image/png");
-            image.put("value", Pictures.controlCode(item.reference));
+            image.put("value", Pictures.badge(item.reference, 150, 24, Color.BLACK));
             display.put(image);
         }
         if (item.confirmationCode != null) {

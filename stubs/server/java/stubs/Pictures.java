@@ -12,7 +12,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -113,7 +112,7 @@ final class Pictures {
         return png(image);
     }
 
-    /** A rounded badge with centred text, used for supplier logos and info pictures. */
+    /** A rounded badge with centred text: supplier logos, info pictures, ticket control codes. */
     static String badge(String text, int width, int height, Color background) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
@@ -134,65 +133,6 @@ final class Pictures {
         }
         g.dispose();
         return png(image);
-    }
-
-    /**
-     * A square dot code made from the payment reference (the same reference always gives the same
-     * picture), with the reference written below it, for ticket control.
-     */
-    static String controlCode(String reference) {
-        int cells = 21;
-        int dot = 4;
-        int quiet = 8;
-        int size = cells * dot + 2 * quiet;
-        BufferedImage image = new BufferedImage(size, size + 12, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(Color.BLACK);
-        byte[] bits = digest(reference);
-        for (int row = 0; row < cells; row++) {
-            for (int col = 0; col < cells; col++) {
-                int n = row * cells + col;
-                boolean on = (bits[(n / 8) % bits.length] >> (n % 8) & 1) == 1;
-                if (inFinder(row, col, cells)) {
-                    on = finderDot(row, col, cells);
-                }
-                if (on) {
-                    g.fillRect(quiet + col * dot, quiet + row * dot, dot, dot);
-                }
-            }
-        }
-        String tail = reference.length() > 12 ? reference.substring(reference.length() - 12) : reference;
-        drawText(g, tail, (size - (6 * tail.length() - 1)) / 2, size, 1);
-        g.dispose();
-        return png(image);
-    }
-
-    private static boolean inFinder(int row, int col, int cells) {
-        return (row < 7 && col < 7) || (row < 7 && col >= cells - 7) || (row >= cells - 7 && col < 7);
-    }
-
-    private static boolean finderDot(int row, int col, int cells) {
-        int r = row >= cells - 7 ? row - (cells - 7) : row;
-        int c = col >= cells - 7 ? col - (cells - 7) : col;
-        boolean ring = r == 0 || r == 6 || c == 0 || c == 6;
-        boolean centre = r >= 2 && r <= 4 && c >= 2 && c <= 4;
-        return ring || centre;
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            byte[] first = sha.digest(text.getBytes("UTF-8"));
-            byte[] second = sha.digest(first);
-            byte[] all = new byte[first.length + second.length];
-            System.arraycopy(first, 0, all, 0, first.length);
-            System.arraycopy(second, 0, all, first.length, second.length);
-            return all;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Draws text in the dot font with its top left corner at x, y; unknown characters are blank. */
