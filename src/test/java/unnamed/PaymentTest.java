@@ -73,25 +73,12 @@ public class PaymentTest {
         assertTrue(app.text(), app.text().indexOf("Jan Nowak") < app.text().indexOf("Ewa Lis"));
     }
 
-    /** The phone-book search matches the start of any word of a name; select fills the number. */
+    /**
+     * Down walks the whole phone book, the row reached whole above the command bar; the search
+     * matches the start of any word of a name; select fills the number.
+     */
     @Test
     public void pickFromPhoneBook() throws Exception {
-        PayFormScreen form = openPay(0);
-        app.fire("choosePhonebook");
-        app.await(ContactPickerScreen.class, "Piotr Zielinski");
-        search("now", "221234567", "Anna");
-        search("an", "Anna Kowalska", "Jan");
-        search("x", s("listEmpty"), "Ewa");
-        search("ma", "227654321", "Piotr");
-        app.select(1);
-        app.fire("select");
-        assertSame(form, app.await(PayFormScreen.class));
-        assertEquals("227654321", app.field(0).getText());
-    }
-
-    /** Down walks the whole phone book; the row reached shows whole above the command bar. */
-    @Test
-    public void walkPhoneBook() throws Exception {
         PayFormScreen form = openPay(0);
         app.fire("choosePhonebook");
         BaseScreen picker = app.await(ContactPickerScreen.class, "Charity Vote");
@@ -106,9 +93,14 @@ public class PaymentTest {
             Thread.sleep(50);
         }
         assertTrue(row.getYOffsetFrom(view, true) + row.getHeight() <= view.getHeight());
+        search("now", "221234567", "Anna");
+        search("an", "Anna Kowalska", "Jan");
+        search("x", s("listEmpty"), "Ewa");
+        search("ma", "227654321", "Piotr");
+        app.select(1);
         app.fire("select");
         assertSame(form, app.await(PayFormScreen.class));
-        assertEquals("7100", app.field(0).getText());
+        assertEquals("227654321", app.field(0).getText());
     }
 
     /** Invite: fixed message; an existing user is refused, a new number gets the invitation. */
