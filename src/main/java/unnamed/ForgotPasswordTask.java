@@ -10,13 +10,10 @@ public final class ForgotPasswordTask extends ScreenTask {
 		display.setMessage(resources.getString("menuTitle"), resources.getString("pleaseWait"), true, this);
 	}
 	
-	protected final void execute() {
-		// Any failure, including one from keepAlive, is swallowed. No message form is shown and no
-		// error is reported.
-		try {
-			controller.keepAlive();
-			(new MessageForm(resources.getString("menuTitle"), (new StringBuffer()).append(resources.getString("forgotPasswordInfo1")).append(controller.getSessionId()).append(resources.getString("forgotPasswordInfo2")).toString(), getScreen())).show();
-		} catch(Throwable throwable) {}
+	protected final void execute() throws sky.AppException {
+		// A failure of keepAlive goes to TaskRunnable, which reports it.
+		controller.keepAlive();
+		(new MessageForm(resources.getString("menuTitle"), (new StringBuffer()).append(resources.getString("forgotPasswordInfo1")).append(controller.getSessionId()).append(resources.getString("forgotPasswordInfo2")).toString(), getScreen())).show();
 	}
 	
 }

@@ -107,5 +107,9 @@ public class ErrorsTest {
             assertEquals("errorTransactionConnectionError", e.getKey());
             assertTrue(e.getReturnScreen() instanceof MainMenuForm);
         }
+        // a forgotten password that does not reach the server says so
+        closed.disableRetries(2);
+        new ForgotPasswordTask(closed, welcome).startWorkers();
+        app.await(MessageForm.class, s("errorTransactionConnectionError"));
     }
 }
