@@ -550,7 +550,7 @@ public final class ServicesSettings
             else
             {
                 // must reset the value
-                defaultSuppliers = null;
+                defaultSuppliers = new Hashtable();
             }
         }
         catch (Throwable e)
