@@ -61,6 +61,7 @@ public final class ServerSession
             this.currentServerUrl = serverUrls[0];
         }
         this.username = username;
+        this.password = password;
     }
 
     public final void disableRetries(int mode) {
@@ -764,7 +765,7 @@ public final class ServerSession
 
     public final void markRefreshed(boolean refreshed)
     {
-        balanceRefreshed = true;
+        balanceRefreshed = refreshed;
     }
 
     public final String getCurrentServerUrl()
