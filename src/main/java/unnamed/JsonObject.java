@@ -387,17 +387,17 @@ public final class JsonObject {
 	
     /**
      * Get an optional int value associated with a key,
-     * or 1 if there is no such key or if the value is not a number.
+     * or the default value if there is no such key or if the value is not a number.
      *
      * @param key   A key string.
-     * @param defaultValue     Ignored; 1 is returned on failure.
+     * @param defaultValue     The value returned on failure.
      * @return      An object which is the value.
      */
     public final int optInt(String key, int defaultValue) {
         try {
             return getInt(key);
         } catch (Exception e) {
-            return 1;                              
+            return defaultValue;
         }
     }
 
@@ -440,7 +440,7 @@ public final class JsonObject {
         try {
         	return getLong(key);
         } catch (Exception e) {
-            return 0L;                              
+            return defaultValue;
         }
     }
 
