@@ -80,7 +80,7 @@ public final class ProductInfo {
      */
     public ProductInfo(JsonObject json) throws JsonException {
         // Only productCode is read unconditionally. Description, price and parameters are read
-        // only when their keys exist, and otherwise stay null.
+        // only when their keys exist; description and price otherwise stay null.
         this.productCode = json.getString("productCode");
         if (json.has("description")) {
             this.description = json.getString("description");
@@ -90,9 +90,10 @@ public final class ProductInfo {
             this.price = new Integer(json.getInt("price"));
         }
         if (json.has("parameters")) {
-            // Parameters stay null when the key is absent. buildCipheredString reads
-            // parameters.length, so it needs this key to have been present.
             this.parameters = ProductParameter.parseList(json.getJsonArray("parameters"));
+        } else {
+            // A product without the key has no parameters.
+            this.parameters = new ProductParameter[0];
         }
         // A missing key means the product is not info-only.
         this.infoProduct = json.optBoolean("isInfoProduct", false);
@@ -148,7 +149,7 @@ public final class ProductInfo {
                 // encryptWithKey reports every failure as null. That aborts the whole query with
                 // code "Encrypt:01".
                 if (cipheredValue == null) {
-                    throw new AppException(cipheredValue, true, "Encrypt:01");
+                    throw new AppException("errorUnexpected", true, "Encrypt:01");
                 }
                 currentValue = cipheredValue;
             }
