@@ -66,7 +66,7 @@ public final class ErrorReporter {
      * Decides by the exception's message text alone.
      */
     public static boolean isCertificateError(final Throwable e) {
-        if (e.getMessage().indexOf("is expired") >= 0 || e.getMessage().indexOf("not yet valid") >= 0) {
+        if (e.getMessage() != null && (e.getMessage().indexOf("is expired") >= 0 || e.getMessage().indexOf("not yet valid") >= 0)) {
             return true;
         } else {
             return false;
