@@ -336,7 +336,7 @@ public final class RequestBuilder {
 		try {
 			JsonObject json = new JsonObject();
 			json.put("skyCashId", skyCashId);
-			json.putInt("numberOfFavourites", 5);
+			json.putInt("numberOfFavourites", howMany);
 			if (serviceToken != null) {
 				json.put("sessionId", serviceToken);
 			}
