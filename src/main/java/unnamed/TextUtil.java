@@ -157,7 +157,7 @@ public final class TextUtil {
             amountStr += (sep + "00");
         }
         if (showSign) {
-            amountStr = (amount > 0 ? "+" : "-") + amountStr;
+            amountStr = (amount >= 0 ? "+" : "-") + amountStr;
         }
         return amountStr + " " + currency;
     }
