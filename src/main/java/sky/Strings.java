@@ -144,6 +144,16 @@ public final class Strings
 		{
 			throw new Error("could not read " + resourceName);
 		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 	
 	private void put(String key, String value, String language, byte index)
