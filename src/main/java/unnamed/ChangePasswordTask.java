@@ -54,7 +54,7 @@ public final class ChangePasswordTask extends ScreenTask {
 		// The server change comes first. If it throws, nothing is saved and the error goes to
 		// TaskRunnable.
 		super.controller.changeCredentials(this.oldPassword, this.newPassword);
-        super.session.setPassword(this.oldPassword);
+        super.session.setPassword(this.newPassword);
 	    // The session is saved before the cancel check, so it is written even when the user
 	    // cancelled meanwhile. A failed save goes to TaskRunnable.
 	    super.session.save();

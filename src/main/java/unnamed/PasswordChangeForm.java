@@ -64,10 +64,7 @@ public final class PasswordChangeForm extends BaseScreen {
             currentField.setTextSilently("");
             newField.setTextSilently("");
             repeatField.setTextSilently("");
-            // RequestBuilder.createChangePasswordRequest puts its first argument under
-            // "newPassword" and its second under "writeCreds" (the current password), and the task
-            // stores its fourth argument as the password: so the new password goes first.
-            new ChangePasswordTask(tipCom, this, new MessageForm(strings.getString("changePassTitle"), strings.getString("passChanged"), parentScreen), newPassword, current, false).startWorkers();
+            new ChangePasswordTask(tipCom, this, new MessageForm(strings.getString("changePassTitle"), strings.getString("passChanged"), parentScreen), current, newPassword, false).startWorkers();
         } else if (command == backCommand) {
             parentScreen.show();
         }

@@ -59,10 +59,7 @@ public final class PinChangeForm extends BaseScreen {
             currentField.setTextSilently("");
             newField.setTextSilently("");
             repeatField.setTextSilently("");
-            // RequestBuilder.createChangePinRequest puts its first argument under "newPIN" and its
-            // second under "oldPIN", and the task passes its PINs on in that order: so the new PIN
-            // goes first.
-            new ChangePinTask(tipCom, this, new MessageForm(strings.getString("changePinTitle"), strings.getString("pinChanged"), parentScreen), newPin, current, false).startWorkers();
+            new ChangePinTask(tipCom, this, new MessageForm(strings.getString("changePinTitle"), strings.getString("pinChanged"), parentScreen), current, newPin, false).startWorkers();
         } else if (command == backCommand) {
             parentScreen.show();
         }

@@ -738,17 +738,17 @@ public final class ServerSession
     public final void changeCredentials(String oldPassword, String newPassword)
         throws AppException
     {
-        JsonObject request = requestBuilder.createChangePasswordRequest(oldPassword, newPassword, authToken);
+        JsonObject request = requestBuilder.createChangePasswordRequest(newPassword, oldPassword, authToken);
         JsonObject response = postAndParse(request);
         responseProcessor.handleServerError(response);
-        AppConfig.getInstance().setPassword(oldPassword);
-        password = oldPassword;
+        AppConfig.getInstance().setPassword(newPassword);
+        password = newPassword;
     }
 
     public final void sendVerification(String extra, String mobile)
         throws AppException
     {
-        JsonObject request = requestBuilder.createChangePinRequest(extra, mobile, authToken);
+        JsonObject request = requestBuilder.createChangePinRequest(mobile, extra, authToken);
         JsonObject response = postAndParse(request);
         responseProcessor.handleServerError(response);
     }
