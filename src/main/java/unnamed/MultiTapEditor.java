@@ -199,7 +199,8 @@ public final class MultiTapEditor {
                     lastKeyTime = 0;
                 }
             }
-            // At maxLength nothing is appended, but the pending-key state is still updated.
+            // At maxLength nothing is appended, so no character is left pending to cycle or replace.
+            boolean full = text.length() >= maxLength;
             if (keyTable == alphaTable && text.length() < maxLength) {
                 if (symbol || capsLock) {
                     if (keyTable == alphaTable) {
@@ -241,7 +242,7 @@ public final class MultiTapEditor {
             listener.acceptText(text);
             lastKey = key;
             lastKeyTime = System.currentTimeMillis();
-            keyPending = true;
+            keyPending = !full;
             changed = true;
             if (text.endsWith(" ")) {
                 cursorVisible = true;
@@ -334,7 +335,7 @@ public final class MultiTapEditor {
         }
 
         // After a longer pause the last typed letter is replaced by its digit.
-        if (idleTimeout > -1 && System.currentTimeMillis() > idleTimeout && keyTable == alphaTable && lastKey >= '0' && lastKey <= '9') {
+        if (idleTimeout > -1 && System.currentTimeMillis() > idleTimeout && keyPending && keyTable == alphaTable && lastKey >= '0' && lastKey <= '9') {
             // The digit table is swapped in only for the nested handleKey call and restored
             // afterwards.
             idleTimeout = -2;

@@ -78,6 +78,23 @@ public class TextEntryTest {
     }
 
     @Test
+    public void aFullFieldTakesNoMoreKeys() throws Exception {
+        app.type(0, AppDriver.ANNA);
+        app.fire("next");
+        app.await(RegisterScreen.class);
+        String full = "adadadadadadadadadadadadadadad";
+        for (int i = 0; i < 15; i++) {
+            keys("23");
+        }
+        assertEquals(full, text());
+        // at its 30 characters the captcha field keeps its text, whether a key is pressed twice or held
+        keys("44");
+        assertEquals(full, text());
+        app.hold('5', 1000);
+        assertEquals(full, text());
+    }
+
+    @Test
     public void maskedFieldAndTextBox() throws Exception {
         app.toLoginForm(AppDriver.ANNA);
         TextInputField password = (TextInputField) app.screen().getSelectedItem();
