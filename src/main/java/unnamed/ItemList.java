@@ -48,10 +48,14 @@ public class ItemList extends Frame
 	{
 		super.removeAll();
 		nextY = 0;
+		this.selectedIndex = -1;
 	}
 	
 	public final void removeChild(Widget what)
 	{
+		// An item removed above the selection moves the selected index up with its item.
+		if (indexOf(what) >= 0 && indexOf(what) < this.selectedIndex)
+			this.selectedIndex--;
 		super.removeChild(what);
 		// Restacks the remaining items to close the gap.
 		rebuild();
@@ -82,10 +86,10 @@ public class ItemList extends Frame
 	
 	public final boolean selectNext(final boolean executeEvents)
 	{
-		// Wraps around at either end.
+		// Wraps around at either end; an empty list has nothing to select.
 		if (this.selectedIndex < this.children.size() - 1)
 			return selectIndex(this.selectedIndex + 1);
-		return selectIndex(0);
+		return selectIndex(this.children.size() > 0 ? 0 : -1);
 	}
 	
 	public final boolean selectPrevious(final boolean executeEvents)
