@@ -9,7 +9,7 @@ public final class BackgroundPanel extends Frame {
     private int[][] cache;
 
     public final void paintContent(Graphics g) {
-        g.setClip(0, 0, 0, 0);
+        g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
         g.setColor(0xeeeeee);
         g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
         g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
