@@ -19,7 +19,7 @@ public final class AnimatedGauge extends Frame {
 
   public AnimatedGauge(Container parentContainer, int x, int y, int width, int height, 
                        boolean autoX, boolean autoY, boolean autoW, boolean autoH, int anchor) {
-    super(parentContainer, 98, 50, 30, 30, true, true, true, true, Graphics.VCENTER | Graphics.RIGHT);
+    super(parentContainer, x, y, width, height, autoX, autoY, autoW, autoH, anchor);
     buildImage();
   }
 
