@@ -8,10 +8,10 @@ import sky.AppConstants;
  */
 public final class TextLabel extends unnamed.TextItem {
   public TextLabel(Container con, String text, boolean add) {
-    this(con, text, MainCanvas.largeFont, 0, true);
+    this(con, text, MainCanvas.largeFont, 0, add);
   }
   public TextLabel(Container con, String text, int color, boolean add) {
-    this(con, text, MainCanvas.largeFont, 0x808080, false);
+    this(con, text, MainCanvas.largeFont, color, add);
   }
 
   public TextLabel(Container con, String text, Font font, boolean add) {
