@@ -166,7 +166,7 @@ public final class FocusList extends Container {
     }
 
     public final void setLocked(boolean locked) {
-        this.locked = true;
+        this.locked = locked;
     }
 
     public final void onResize() {

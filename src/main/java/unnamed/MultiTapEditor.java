@@ -387,7 +387,7 @@ public final class MultiTapEditor {
     }
 
     public static void setCapsLock(boolean on) {
-        capsLock = true;
+        capsLock = on;
     }
 
     public static boolean isCapsLock() {
