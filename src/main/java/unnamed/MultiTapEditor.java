@@ -104,8 +104,7 @@ public final class MultiTapEditor {
             keyTable = alphaTable;
             if ((modeFlags & 4) > 0) {
                 inputMode = 1;
-            }
-            if ((modeFlags & 0x20) > 0) {
+            } else if ((modeFlags & 0x20) > 0) {
                 inputMode = 1;
             } else if ((modeFlags & 8) > 0) {
                 inputMode = 2;
@@ -338,13 +337,13 @@ public final class MultiTapEditor {
         if (idleTimeout > -1 && System.currentTimeMillis() > idleTimeout && keyPending && keyTable == alphaTable && lastKey >= '0' && lastKey <= '9') {
             // The digit table is swapped in only for the nested handleKey call and restored
             // afterwards.
-            idleTimeout = -2;
             keyTable = numericTable;
 
             if (text.length() > 0) {
                 text = text.substring(0, text.length() - 1);
             }
             handleKey(lastKey);
+            idleTimeout = -2;
             lastKeyTime = 0;
             keyPending = false;
             cursorVisible = false;
