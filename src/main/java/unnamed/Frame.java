@@ -38,11 +38,11 @@ public class Frame extends Container {
 	public void paintContent(Graphics g)
 	{
 		// A negative color means "not set", so the default -1 draws nothing. The focus colors are
-		// used only while the matching base color is set.
+		// used only while the matching base color is set, and an unset focus color falls back to it.
 		if (bgColor >= 0)
 		{
 			if (isSelected())
-				g.setColor(focusBgColor);
+				g.setColor(focusBgColor >= 0 ? focusBgColor : bgColor);
 			else
 				g.setColor(bgColor);
 			g.fillRect(0, 0, getWidth(), getHeight());
@@ -52,7 +52,7 @@ public class Frame extends Container {
 		if (borderColor >= 0)
 		{
 			if (isSelected())
-				g.setColor(focusBorderColor);
+				g.setColor(focusBorderColor >= 0 ? focusBorderColor : borderColor);
 			else
 				g.setColor(borderColor);
 			// The border is drawn after the background so it stays visible on top of the fill.
