@@ -20,7 +20,7 @@ final class TransactionItem extends Frame {
         TextItem amount = new TextItem(this, item.amount, FormStyles.boldFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, 2 * AppConstants.MARGIN, true, true, 20, 0xa0a0a0);
         // The status is appended after " - " only when it is non-empty. That is why statusText
         // must never be null.
-        TextItem detail = new TextItem(this, item.title + ((item.statusText.length() > 0) ? (" - " + item.statusText) : ""), FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, amount.getDrawX() + amount.getHeight() + AppConstants.LINE_SPACING, true, false, 20);
+        TextItem detail = new TextItem(this, item.title + ((item.statusText.length() > 0) ? (" - " + item.statusText) : ""), FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, amount.getDrawY() + amount.getHeight() + AppConstants.LINE_SPACING, true, false, 20);
         // Negative values are drawn in red, others in green.
         TextItem date = new TextItem(this, item.date, FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 8, 100 - AppConstants.MARGIN, 100 - 2 * AppConstants.MARGIN, true, true, 40, (item.date != null && item.date.startsWith("-") ? 0xcc0000 : 0x009900));
         addChild(amount);
