@@ -6,16 +6,14 @@ import javax.microedition.lcdui.Image;
 import sky.AppConstants;
 
 /**
- * A focusable box with a centred label. The background images are static and shared by every
- * instance.
+ * A focusable box with a centred label and its own background images.
  */
 public class RoundedBox extends Frame {
 	/**
-	 * Only one image pair exists, sized for the box that last rebuilt it, so boxes of different
-	 * sizes replace each other's images.
+	 * Each box keeps an image pair sized for itself.
 	 */
-	private static Image normalImage = null;
-	private static Image focusedImage = null;
+	private Image normalImage = null;
+	private Image focusedImage = null;
 
 	private boolean selected2 = true;
 	protected TextItem labelField;
@@ -110,7 +108,7 @@ public class RoundedBox extends Frame {
 
 	public final void onResize() {
 		super.onResize();
-		// Resizing rebuilds the shared images when the size no longer matches.
+		// Resizing rebuilds the images when the size no longer matches.
 		updateBackgrounds();
 	}
 	
