@@ -30,8 +30,8 @@ public final class ScrollView extends Container {
 		setAutoLayout(autoX, false, autoWidth, false);
 				
 		setSize(width, height);
-		setPosition(0, y);
-		setAlignment(20);
+		setPosition(x, y);
+		setAlignment(align);
 		
 		verticalBar = null;
 		horizontalBar = null;
@@ -188,7 +188,7 @@ public final class ScrollView extends Container {
 	
 	public final void disableVerticalBar(boolean val)
 	{
-		this.hasVerticalBar = false;
+		this.hasVerticalBar = !val;
 	}
 
 	public final void setHeight(int value) {
@@ -229,7 +229,9 @@ public final class ScrollView extends Container {
 	
 	public final void onResize() {
 		super.onResize();
-		viewport.setSize(getWidth(), getHeight());
+		// The viewport leaves room for the bars that are shown.
+		viewport.setSize(getWidth() - (verticalBar != null ? verticalBar.getWidth() : 0),
+				getHeight() - (horizontalBar != null ? horizontalBar.getHeight() : 0));
 	}
 	
 	private int scrollStep = 1;
@@ -242,15 +244,15 @@ public final class ScrollView extends Container {
 			// Moves the target so the element is fully visible; the top check runs last, so an
 			// element taller than the view shows its top.
 			if (element.getYOffsetFrom(content, true) + element.getHeight() 
-					> getHeight() - content.getY())
-				offsetY = getHeight() - element.getYOffsetFrom(content, true) - element.getHeight();
+					> viewport.getHeight() - content.getY())
+				offsetY = viewport.getHeight() - element.getYOffsetFrom(content, true) - element.getHeight();
 			
 			if (element.getYOffsetFrom(content, true) < -content.getY())
 				offsetY = -element.getYOffsetFrom(content, true);
 			
 			
-			if (element.getX() + element.getWidth() > getWidth() - content.getX())
-				offsetX = getWidth() - element.getX() - element.getWidth();
+			if (element.getX() + element.getWidth() > viewport.getWidth() - content.getX())
+				offsetX = viewport.getWidth() - element.getX() - element.getWidth();
 			
 			if (element.getX() < -content.getX())
 				offsetX = -element.getX();
