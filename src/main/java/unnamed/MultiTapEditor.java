@@ -104,8 +104,7 @@ public final class MultiTapEditor {
             keyTable = alphaTable;
             if ((modeFlags & 4) > 0) {
                 inputMode = 1;
-            }
-            if ((modeFlags & 0x20) > 0) {
+            } else if ((modeFlags & 0x20) > 0) {
                 inputMode = 1;
             } else if ((modeFlags & 8) > 0) {
                 inputMode = 2;
@@ -199,7 +198,8 @@ public final class MultiTapEditor {
                     lastKeyTime = 0;
                 }
             }
-            // At maxLength nothing is appended, but the pending-key state is still updated.
+            // At maxLength nothing is appended, so no character is left pending to cycle or replace.
+            boolean full = text.length() >= maxLength;
             if (keyTable == alphaTable && text.length() < maxLength) {
                 if (symbol || capsLock) {
                     if (keyTable == alphaTable) {
@@ -241,7 +241,7 @@ public final class MultiTapEditor {
             listener.acceptText(text);
             lastKey = key;
             lastKeyTime = System.currentTimeMillis();
-            keyPending = true;
+            keyPending = !full;
             changed = true;
             if (text.endsWith(" ")) {
                 cursorVisible = true;
@@ -334,16 +334,16 @@ public final class MultiTapEditor {
         }
 
         // After a longer pause the last typed letter is replaced by its digit.
-        if (idleTimeout > -1 && System.currentTimeMillis() > idleTimeout && keyTable == alphaTable && lastKey >= '0' && lastKey <= '9') {
+        if (idleTimeout > -1 && System.currentTimeMillis() > idleTimeout && keyPending && keyTable == alphaTable && lastKey >= '0' && lastKey <= '9') {
             // The digit table is swapped in only for the nested handleKey call and restored
             // afterwards.
-            idleTimeout = -2;
             keyTable = numericTable;
 
             if (text.length() > 0) {
                 text = text.substring(0, text.length() - 1);
             }
             handleKey(lastKey);
+            idleTimeout = -2;
             lastKeyTime = 0;
             keyPending = false;
             cursorVisible = false;
@@ -386,7 +386,7 @@ public final class MultiTapEditor {
     }
 
     public static void setCapsLock(boolean on) {
-        capsLock = true;
+        capsLock = on;
     }
 
     public static boolean isCapsLock() {
