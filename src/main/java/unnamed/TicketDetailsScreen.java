@@ -111,6 +111,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 				addSpacer();
 			}
 			addCommand(okCommand);
+			(new RequestTask(ticket, payListener, this)).startWorkers();
 		}
 
 		// The generic details appear when the current pass's type is not CUSTOM: pass 1 checks
@@ -191,8 +192,6 @@ public final class TicketDetailsScreen extends BaseScreen {
 				lbl = new TextLabel(form, strings.getString("payRef"), true);
 				lbl = new TextLabel(form, ticket.getRecipient().getPayReference(), FormStyles.normalFont, true);
 				addSpacer();
-
-				(new RequestTask(ticket, payListener, this)).startWorkers();
 			}
 		}
 		selectIndex(0);

@@ -103,6 +103,8 @@ public class ServicesTest {
         app.fire("confirm");
         String receipt = await(TicketDetailsScreen.class, "Confirmation code");
         assertTrue(receipt, receipt.contains("+48602200200"));
+        // the custom receipt is acknowledged like any other
+        until("confirmPayAck", app.server.getLastRequest("confirmPay").replaceAll(".*\"paymentReference\":\"([0-9]+)\".*", "$1"));
     }
 
     /** Parking bought, then listed under "my parking tickets"; its page blinks and offers the extension. */
