@@ -122,7 +122,7 @@ public final class ServiceListScreen extends BaseScreen {
                     ServiceListScreen target = this;
                     String prev = ServicesSettings.getCurrentSupplier().supplierCode;
                     ServicesSettings.setCurrentSupplier(null);
-                    target.loadContent();
+                    target.showSuppliers(ServicesSettings.getCurrentServiceList().key);
 
 
                     for (int i = 0; i < target.list.getChildCount(); i++) {

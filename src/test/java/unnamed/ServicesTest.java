@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import sky.AppConfig;
+import sky.ServicesSettings;
 
 /**
  * Job 11: services. Service lists, suppliers, options and the category tree of the server
@@ -51,7 +52,8 @@ public class ServicesTest {
 
     /**
      * Back walks up the tree to where it was, then to the options and the service lists; an info
-     * product has no next; a supplier not remembered is asked again, and "change city" asks too.
+     * product has no next; a supplier not remembered is asked again, and "change city" asks too,
+     * and back from the options of a type's only supplier reaches the service lists.
      */
     @Test
     public void treeSuppliersAndOptions() throws Exception {
@@ -74,6 +76,17 @@ public class ServicesTest {
         String suppliers = await(ServiceListScreen.class, "Warsaw Transport");
         assertTrue(suppliers, suppliers.contains(s("suplliersTitle")));
         assertEquals(1, app.screen().list.getSelectedIndex());
+        // a type's only supplier, not remembered: back from its options lists it, then the service lists
+        for (Service supplier : ServicesSettings.getSuppliers()) {
+            supplier.rememberSupplierForServiceType = false;
+        }
+        app.fire("back");
+        await(ServiceListScreen.class, "Public transport");
+        open(1, ServiceListScreen.class, "My parking tickets");
+        app.fire("back");
+        await(ServiceListScreen.class, s("suplliersTitle"));
+        app.fire("back");
+        await(ServiceListScreen.class, "Public transport");
     }
 
     /**
