@@ -168,8 +168,11 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                                     //Name
                                     if (clist.isSupportedField(Contact.FORMATTED_NAME)) {
                                         // A formatted name is preferred over the structured NAME
-                                        // field.
-                                        name = item.getString(Contact.FORMATTED_NAME, 0);
+                                        // field; a contact without one keeps an empty name.
+                                        try {
+                                            name = item.getString(Contact.FORMATTED_NAME, 0);
+                                        } catch (Throwable t) {
+                                        }
                                     } else if (clist.isSupportedField(Contact.NAME)) {
                                         // Up to 10 NAME values are read, joining non-null parts
                                         // with spaces and trimming the trailing one, e.g. {"Ann",

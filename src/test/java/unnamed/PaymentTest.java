@@ -74,14 +74,16 @@ public class PaymentTest {
     }
 
     /**
-     * Down walks the whole phone book, the row reached whole above the command bar; the search
-     * matches the start of any word of a name; select fills the number.
+     * Down walks the whole phone book, the row reached whole above the command bar; a contact
+     * without a name is listed by its number, and so are those after it; the search matches the
+     * start of any word of a name; select fills the number.
      */
     @Test
     public void pickFromPhoneBook() throws Exception {
         PayFormScreen form = openPay(0);
         app.fire("choosePhonebook");
         BaseScreen picker = app.await(ContactPickerScreen.class, "Charity Vote");
+        assertTrue(app.text(), app.text().contains("\n2345"));
         for (int i = 0; i < 8; i++) {
             app.press(-2);
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's contact book (JSR-75 PIM): the contact list read from /contacts.txt,
  * one contact a line: "name|kind:number|kind:number..." with kind mobile, home, work or other;
- * '#' starts a comment line.
+ * '#' starts a comment line. A contact with an empty name has no name value.
  */
 package javax.microedition.pim;
 
@@ -88,7 +88,7 @@ final class TextContactList implements ContactList {
 
         public String getString(int field, int index) {
             if (field == FORMATTED_NAME) {
-                if (index != 0) {
+                if (index != 0 || name.length() == 0) {
                     throw new IndexOutOfBoundsException("one name");
                 }
                 return name;
@@ -103,7 +103,7 @@ final class TextContactList implements ContactList {
             if (field != NAME) {
                 throw new IllegalArgumentException("not an array field: " + field);
             }
-            if (index != 0) {
+            if (index != 0 || name.length() == 0) {
                 throw new IndexOutOfBoundsException("one name");
             }
             int space = name.lastIndexOf(' ');
