@@ -134,7 +134,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                 // The phone book is read once and cached statically for all later pickers; null
                 // means not yet loaded.
                 if (cachedContacts == null) {
-                    cachedContacts = new Vector();
+                    Vector contacts = new Vector();
                     try {
                         PIM pim = PIM.getInstance();
                         String[] listNames = null;
@@ -209,7 +209,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                                                 numberType = clist.getAttributeLabel(item.getAttributes(Contact.TEL, i2));
                                             } catch (Throwable t) {
                                             }
-                                            cachedContacts.addElement(new String[]{name, number, numberType});
+                                            contacts.addElement(new String[]{name, number, numberType});
                                         }
                                     } catch (Throwable t) {
                                     }
@@ -217,11 +217,13 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                             } catch (Throwable t) {
                             }
                         }
+                        // Only a finished read is cached; another loader never takes a partial one.
+                        cachedContacts = contacts;
                     } catch (Throwable t) {
                         Logger.getInstance().log(new StringBuffer()
                             .append("PIM error. ").append(t.getMessage()).toString());
-                        // The partial cache is dropped so the next picker retries the read, and
-                        // the error returns to the parent screen.
+                        // The cache stays unset so the next picker retries the read, and the
+                        // error returns to the parent screen.
                         cachedContacts = null;
                         throw new AppException(Strings.get("pimApiError"), parentScreen);
                     }
