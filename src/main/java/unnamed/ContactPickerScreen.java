@@ -240,8 +240,10 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                     return; // favourites not loaded yet
                 }
             }
-            filterItems();
-            rebuildList();
+            synchronized (this) {
+                filterItems();
+                rebuildList();
+            }
         } catch (final AppException ex) {
             // Only AppExceptions are reported; any other failure just ends loading and removes the
             // gauge.
@@ -324,11 +326,14 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     }
 
     /**
-     * Filtering is re-run when text entry is cancelled; accepting text does nothing.
+     * Filtering is re-run when text entry is cancelled; accepting text does nothing. While the
+     * contacts load there is nothing to filter yet: the loader filters with the text once done.
      */
-    public final void onTextCancelled() {
-        filterItems();
-        rebuildList();
+    public final synchronized void onTextCancelled() {
+        if (sourceItems != null) {
+            filterItems();
+            rebuildList();
+        }
     }
 
     public final void onTextAccepted() {
