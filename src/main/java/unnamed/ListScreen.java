@@ -90,7 +90,11 @@ public final class ListScreen extends BaseScreen {
 			form.rebuild();
 			return;
 		}
-		
+		// Items again after an empty load: select comes back in place of the placeholder.
+		if (!getCommands().contains(selectCommand)) {
+			this.removeCommand(null);
+			this.addCommandAt(selectCommand, 0);
+		}
 		for (int i = 0; i < items.length; i++) {
 			ListItem item = new ListItem(this, listForm, items[i], "");
 			listForm.addChild(item);
