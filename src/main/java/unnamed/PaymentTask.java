@@ -26,7 +26,7 @@ public final class PaymentTask extends ScreenTask {
 	}
 	
 	protected final void showWaitingScreen() {
-		display.disableCancel(false);
+		display.disableCancel(true);
 		WaitingScreen display;
 		String s;
 		if(product == null) {

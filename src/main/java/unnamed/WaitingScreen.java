@@ -77,6 +77,6 @@ public final class WaitingScreen extends BaseScreen {
 	}
 
 	public final void disableCancel(boolean disable) {
-		showCancel = false;
+		showCancel = !disable;
 	}
 }
