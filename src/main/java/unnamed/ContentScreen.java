@@ -55,11 +55,13 @@ public final class ContentScreen extends BaseScreen {
 						blinkTimer.scheduleAtFixedRate(new TimerTask() {
 							public final void run() {
 								// run() executes on the timer thread, so it checks the vector for
-								// null before use.
+								// null before use and holds the lock hide() empties it under.
 								if (blinkingItems != null) {
-									for (int i=0; i < blinkingItems.size(); i++) {
-										Widget w = (Widget) blinkingItems.elementAt(i);
-										w.setVisible(!w.isVisible());
+									synchronized (blinkingItems) {
+										for (int i=0; i < blinkingItems.size(); i++) {
+											Widget w = (Widget) blinkingItems.elementAt(i);
+											w.setVisible(!w.isVisible());
+										}
 									}
 								}
 							}} , 200, 250);
