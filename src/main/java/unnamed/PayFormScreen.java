@@ -41,11 +41,11 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
     }
 
     /**
-     * The last argument is not read: this constructor always turns invite mode on.
+     * inviteMode true gives the invite form: its title, fixed message and field rules.
      */
     public PayFormScreen(ServerSession flow, BaseScreen parentScreen, BalanceNotice amountItem, boolean inviteMode) {
         this(flow, parentScreen, amountItem);
-        this.inviteMode = true;
+        this.inviteMode = inviteMode;
     }
 
     //Start: BaseScreen implementation
