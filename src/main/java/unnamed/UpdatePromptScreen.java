@@ -34,9 +34,10 @@ public final class UpdatePromptScreen extends MessageForm {
 			} catch (Throwable t) {
 				(new MessageForm(strings.getString("error"), strings
 						.getString("updReqProblem"), theRef.nextForm)).show();
+				return;
 			}
-			// The app is closed after the update request whether it succeeded or not; the error
-			// form shown on failure is followed straight away by destroyApp.
+			// The app is closed after a successful update request; on failure the error form
+			// stays and leads on to the next form.
 			Starter.current.destroyApp(true);
 		}
 	}
