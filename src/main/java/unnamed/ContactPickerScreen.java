@@ -134,7 +134,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                 // The phone book is read once and cached statically for all later pickers; null
                 // means not yet loaded.
                 if (cachedContacts == null) {
-                    cachedContacts = new Vector();
+                    Vector contacts = new Vector();
                     try {
                         PIM pim = PIM.getInstance();
                         String[] listNames = null;
@@ -168,8 +168,11 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                                     //Name
                                     if (clist.isSupportedField(Contact.FORMATTED_NAME)) {
                                         // A formatted name is preferred over the structured NAME
-                                        // field.
-                                        name = item.getString(Contact.FORMATTED_NAME, 0);
+                                        // field; a contact without one keeps an empty name.
+                                        try {
+                                            name = item.getString(Contact.FORMATTED_NAME, 0);
+                                        } catch (Throwable t) {
+                                        }
                                     } else if (clist.isSupportedField(Contact.NAME)) {
                                         // Up to 10 NAME values are read, joining non-null parts
                                         // with spaces and trimming the trailing one, e.g. {"Ann",
@@ -206,7 +209,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                                                 numberType = clist.getAttributeLabel(item.getAttributes(Contact.TEL, i2));
                                             } catch (Throwable t) {
                                             }
-                                            cachedContacts.addElement(new String[]{name, number, numberType});
+                                            contacts.addElement(new String[]{name, number, numberType});
                                         }
                                     } catch (Throwable t) {
                                     }
@@ -214,11 +217,13 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                             } catch (Throwable t) {
                             }
                         }
+                        // Only a finished read is cached; another loader never takes a partial one.
+                        cachedContacts = contacts;
                     } catch (Throwable t) {
                         Logger.getInstance().log(new StringBuffer()
                             .append("PIM error. ").append(t.getMessage()).toString());
-                        // The partial cache is dropped so the next picker retries the read, and
-                        // the error returns to the parent screen.
+                        // The cache stays unset so the next picker retries the read, and the
+                        // error returns to the parent screen.
                         cachedContacts = null;
                         throw new AppException(Strings.get("pimApiError"), parentScreen);
                     }
@@ -235,8 +240,10 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                     return; // favourites not loaded yet
                 }
             }
-            filterItems();
-            rebuildList();
+            synchronized (this) {
+                filterItems();
+                rebuildList();
+            }
         } catch (final AppException ex) {
             // Only AppExceptions are reported; any other failure just ends loading and removes the
             // gauge.
@@ -319,11 +326,14 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     }
 
     /**
-     * Filtering is re-run when text entry is cancelled; accepting text does nothing.
+     * Filtering is re-run when text entry is cancelled; accepting text does nothing. While the
+     * contacts load there is nothing to filter yet: the loader filters with the text once done.
      */
-    public final void onTextCancelled() {
-        filterItems();
-        rebuildList();
+    public final synchronized void onTextCancelled() {
+        if (sourceItems != null) {
+            filterItems();
+            rebuildList();
+        }
     }
 
     public final void onTextAccepted() {
