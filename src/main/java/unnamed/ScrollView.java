@@ -188,7 +188,7 @@ public final class ScrollView extends Container {
 	
 	public final void disableVerticalBar(boolean val)
 	{
-		this.hasVerticalBar = !val;
+		this.hasVerticalBar = false;
 	}
 
 	public final void setHeight(int value) {
