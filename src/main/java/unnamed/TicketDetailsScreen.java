@@ -92,7 +92,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 			addCommand(backCommand);
 		} else if (pass == 2) {
 			if ("CUSTOM".equals(displayType)) {
-				// A parse error in the custom info is swallowed and progress is stopped; the OK
+				// A parse error in the custom info is logged and progress is stopped; the OK
 				// command is still added.
 				try {
 					JsonArray jl;
@@ -103,6 +103,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 					}
 				} catch (Throwable t) {
 					String s = "Additional message error. " + t.toString();
+					sky.Logger.getInstance().log(s);
 					Progress.stop();
 				}
 			} else {
