@@ -37,7 +37,7 @@ public final class AppConstants
     /** width of a soft key button */
     public static int commandWidth = 45;
     /** width of the Options menu */
-    public static int optionsMenuStyle = 70;
+    public static int optionsMenuWidth = 70;
 
     //
     // title bar: percentages of its size, text alignments and anchors
@@ -59,7 +59,7 @@ public final class AppConstants
     // pixels, scaled by init()
     //
 
-    public static int titleBarStyle = 40;
+    public static int titleBarHeight = 40;
     public static int commandBarHeight = 20;
     public static int SPACING = 2;
     public static int SPACER_HEIGHT = 4;
@@ -130,7 +130,7 @@ public final class AppConstants
      */
     public static void init()
     {
-        titleBarStyle = scale(40);
+        titleBarHeight = scale(40);
         commandBarHeight = scale(20);
         SPACING = scale(2);
         SPACER_HEIGHT = scale(4);

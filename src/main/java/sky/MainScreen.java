@@ -59,7 +59,7 @@ public final class MainScreen extends Frame implements CommandListener2
         commandBar.setCommands(null, null);
         addChild(commandBar);
 
-        titleBar = new InputModeMenu(this, AppConstants.titleBarStyle, false, 20);
+        titleBar = new InputModeMenu(this, AppConstants.titleBarHeight, false, 20);
         addChild(titleBar);
 
         // Created with height 0; layoutComponents() gives it its real size. That call must come
@@ -302,7 +302,7 @@ public final class MainScreen extends Frame implements CommandListener2
                 if (commandBar.getRightCommand() == optionsCommand)
                 {
                     BaseScreen.getCurrent().saveCursor();
-                    popupMenu = new OptionsMenu(this, this, -1, 100, this.commandBar.getDrawY(), AppConstants.optionsMenuStyle, true, false, true, 40, optionCommands);
+                    popupMenu = new OptionsMenu(this, this, -1, 100, this.commandBar.getDrawY(), AppConstants.optionsMenuWidth, true, false, true, 40, optionCommands);
                     addChild(popupMenu);
                     commandBar.setCommands(okCommand, cancelCommand);
                 }
