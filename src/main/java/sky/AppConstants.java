@@ -71,7 +71,7 @@ public final class AppConstants
     public static int CORNER_RADIUS = 8;
     public static int cornerRadius = 6;
     /** corner radius of highlight images: callers pass it in that place of ImageUtil's calls */
-    public static int highlightColor = 6;
+    public static int highlightRadius = 6;
     public static int fieldMargin = 3;
     public static int titleSpacing = 2;
     public static int gap = 2;
@@ -141,7 +141,7 @@ public final class AppConstants
         ICON_HEIGHT = scale(24);
         CORNER_RADIUS = scale(8);
         cornerRadius = scale(6);
-        highlightColor = scale(6);
+        highlightRadius = scale(6);
         fieldMargin = scale(3);
         titleSpacing = scale(2);
         gap = scale(2);

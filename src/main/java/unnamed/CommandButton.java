@@ -59,6 +59,6 @@ final class CommandButton extends TextItem {
   }
 
   private void buildHighlight(){
-    CommandButton.highlightImage = ImageUtil.createGradient(this.getWidth(), this.getHeight(), 0x176AB, 0x5F97, -1,AppConstants.highlightColor, 0xFF0000, 0);
+    CommandButton.highlightImage = ImageUtil.createGradient(this.getWidth(), this.getHeight(), 0x176AB, 0x5F97, -1,AppConstants.highlightRadius, 0xFF0000, 0);
   }
 }

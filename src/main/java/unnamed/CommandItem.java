@@ -52,7 +52,7 @@ final class CommandItem extends TextItem {
 
     private void createBackground() {
         background = ImageUtil.createGradient(this.getWidth(), this.getHeight(),
-                0, 0, 0, AppConstants.highlightColor, 0xff0000, 0);
+                0, 0, 0, AppConstants.highlightRadius, 0xff0000, 0);
     }
 
     public final void paintContent(Graphics g) {

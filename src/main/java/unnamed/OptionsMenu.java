@@ -60,7 +60,7 @@ public final class OptionsMenu extends ItemList {
     private void createBackground() {
         try {
             background = ImageUtil.createGradient(this.getWidth(), this.getHeight(),
-                    AppConstants.menuColorTop, AppConstants.menuColorBottom, -1, AppConstants.highlightColor, 0xff0000, 1);
+                    AppConstants.menuColorTop, AppConstants.menuColorBottom, -1, AppConstants.highlightRadius, 0xff0000, 1);
         } catch (Throwable e) {
             // If the full gradient call throws, fall back to the simpler form with fewer
             // arguments.
