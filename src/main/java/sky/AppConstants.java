@@ -26,9 +26,9 @@ public final class AppConstants
     public static int FIELD_LAYOUT = 90;
     public static int FIELD_MARGIN = 5;
     /** field width */
-    public static int FIELD_STYLE_PRIMARY = 90;
+    public static int FIELD_WIDTH = 90;
     /** field x */
-    public static int FIELD_STYLE_SECONDARY = 5;
+    public static int FIELD_X = 5;
     public static int CONTENT_WIDTH = 90;
     /** x of the content column */
     public static int CONTENT_AREA_WIDTH = 5;

@@ -29,7 +29,7 @@ public final class ChangeLanguageScreen extends BaseScreen {
 		setFocusItem(new Banner(form, 2, strings.getString("changeLangTitle"), MainCanvas.largeFont));
 		addSpacer();
 
-		languageList = new ChoiceField(form, strings.getString("chooseLanguage"), MainCanvas.smallFont, AppConstants.FIELD_STYLE_PRIMARY, -1, true, false, 0, 1, AppConstants.FIELD_STYLE_SECONDARY, 0, true, false, 20, 0);
+		languageList = new ChoiceField(form, strings.getString("chooseLanguage"), MainCanvas.smallFont, AppConstants.FIELD_WIDTH, -1, true, false, 0, 1, AppConstants.FIELD_X, 0, true, false, 20, 0);
         languageList.setOptions(Languages.getLanguages());
 		languageList.selectIndex(Languages.indexOf(session.getLanguage()));
 		addToBoth(languageList, true);

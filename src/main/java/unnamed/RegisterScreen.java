@@ -59,7 +59,7 @@ public final class RegisterScreen extends BaseScreen {
 		addToForm(new Banner(form, 1, strings.getString("captchaPrompt"), MainCanvas.largeFont));
 		captchaField = new ContentPanel(form, new Drawable(this.captchaImage), 50, 0, true, false, 17);
 		inputField = new TextInputField(form, null, "", 30, 7, MainCanvas.smallFont,
-                        AppConstants.FIELD_STYLE_PRIMARY, -1, true, false, 0, 4, AppConstants.FIELD_STYLE_SECONDARY, 0,
+                        AppConstants.FIELD_WIDTH, -1, true, false, 0, 4, AppConstants.FIELD_X, 0,
 			false, false, 20, 0);
 		addToForm(captchaField);
 		this.addSpacer();
