@@ -22,7 +22,7 @@ public final class AppConstants
     /** width of a text row, MARGIN on each side */
     public static int TEXT_WIDTH = 90;
     /** a width too: every caller passes it as the width of a text row */
-    public static int TEXT_COLOR = 90;
+    public static int ITEM_TEXT_WIDTH = 90;
     public static int FIELD_LAYOUT = 90;
     public static int FIELD_MARGIN = 5;
     /** field width */

@@ -23,7 +23,7 @@ final class ListItem extends Frame {
 			ItemList lines = new ItemList(this, 0, 50, 100, 0, false, true,
 					true, AppConstants.MARGIN, 6);
 			lines.addChild(new TextItem(this, description, FormStyles.boldFont,
-					AppConstants.TEXT_COLOR, true, 0, 4, AppConstants.INDENT,
+					AppConstants.ITEM_TEXT_WIDTH, true, 0, 4, AppConstants.INDENT,
 					AppConstants.MARGIN, true, false,
 					Graphics.TOP | Graphics.LEFT, 0x00333333));
 			this.addChild(lines);
@@ -32,7 +32,7 @@ final class ListItem extends Frame {
 			this.setHeight(5 * AppConstants.MARGIN + lines.getHeight());
 		} else {
 			TextItem textItem = new TextItem(this, message, FormStyles.normalFont,
-					AppConstants.TEXT_COLOR, true, 0, 1, 50, 50, true, true,
+					AppConstants.ITEM_TEXT_WIDTH, true, 0, 1, 50, 50, true, true,
 					Graphics.HCENTER | Graphics.VCENTER, 0x00333333);
 			addChild(textItem);
 			// The message row adds one bold line height to the text height; the *100/100 leaves it

@@ -24,7 +24,7 @@ public class RoundedBox extends Frame {
 		super(parent, width, 10, true, false);
 
 		labelField = new TextItem(this, "", FormStyles.normalFont,
-				AppConstants.TEXT_COLOR, true, 0, 1, 50, 50, true, true,
+				AppConstants.ITEM_TEXT_WIDTH, true, 0, 1, 50, 50, true, true,
 				Graphics.HCENTER | Graphics.VCENTER, 0);
 		labelField.disableWrap(false);
 		labelField.setText(title);

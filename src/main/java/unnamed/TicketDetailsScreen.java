@@ -73,7 +73,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 			if (requirePin) {
 				pinField = new TextInputField(form, strings
 						.getString("enterPin"), "",
-						4, 6, FormStyles.normalFont, AppConstants.TEXT_COLOR, -1, true, false, 0,
+						4, 6, FormStyles.normalFont, AppConstants.ITEM_TEXT_WIDTH, -1, true, false, 0,
 						4, AppConstants.INDENT, 0, true, false, Graphics.TOP | Graphics.LEFT, 0);
 				// The PIN goes into both the form and the focus list so that it can take focus.
 				addToBoth(pinField, true);
