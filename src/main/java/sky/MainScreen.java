@@ -55,7 +55,7 @@ public final class MainScreen extends Frame implements CommandListener2
         }
         
         commandBar = new CommandBar(this, 0, 100, 100, height, 
-            false, true, true, false, 36);
+            false, true, true, false, Graphics.LEFT | Graphics.BOTTOM);
         commandBar.setCommands(null, null);
         addChild(commandBar);
 
@@ -65,7 +65,7 @@ public final class MainScreen extends Frame implements CommandListener2
         // Created with height 0; layoutComponents() gives it its real size. That call must come
         // after the title and command bars exist.
         contentArea = new ScrollView(this, 0, titleBar.getHeight(), getWidth(), 0,
-            false, false, false, false, 20);
+            false, false, false, false, Graphics.TOP | Graphics.LEFT);
         contentArea.disableVerticalBar(false);
         layoutComponents();
         addChild(contentArea);
@@ -91,7 +91,7 @@ public final class MainScreen extends Frame implements CommandListener2
         if (popupMenu != null)
         {
             popupMenu.setY(commandBar.getDrawY());
-            popupMenu.setAlignment(40);
+            popupMenu.setAlignment(Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -302,7 +302,7 @@ public final class MainScreen extends Frame implements CommandListener2
                 if (commandBar.getRightCommand() == optionsCommand)
                 {
                     BaseScreen.getCurrent().saveCursor();
-                    popupMenu = new OptionsMenu(this, this, -1, 100, this.commandBar.getDrawY(), AppConstants.optionsMenuWidth, true, false, true, 40, optionCommands);
+                    popupMenu = new OptionsMenu(this, this, -1, 100, this.commandBar.getDrawY(), AppConstants.optionsMenuWidth, true, false, true, Graphics.BOTTOM | Graphics.RIGHT, optionCommands);
                     addChild(popupMenu);
                     commandBar.setCommands(okCommand, cancelCommand);
                 }
