@@ -1,5 +1,7 @@
 package sky;
 
+import javax.microedition.lcdui.Graphics;
+
 import unnamed.AnimatedGauge;
 import unnamed.BaseScreen;
 import unnamed.Container;
@@ -32,7 +34,7 @@ public final class AppMain implements PageHost
         AnimatedGauge gauge = new AnimatedGauge(mainScreen);
         gauge.setAutoY(true);
         gauge.setY(50);
-        gauge.setAlignment(3);
+        gauge.setAlignment(Graphics.HCENTER | Graphics.VCENTER);
         
         mainScreen.setContent(gauge);
     }
