@@ -318,8 +318,7 @@ public final class MainScreen extends Frame implements CommandListener2
             {
                 return true;
             }
-            keyCode = -6;
-            return handleKey(keyCode);
+            return handleKey(-6);
         }
         return super.handleKey(keyCode);
     }
