@@ -323,18 +323,18 @@ public final class MainScreen extends Frame implements CommandListener2
         return super.handleKey(keyCode);
     }
 
-    public void forwardEvent(Widget widget, int what, int key, int x, int y)
+    public void forwardEvent(Widget widget, int x, int y, int clickX, int clickY)
     {
         if (widget instanceof CommandBar)
         {
             // Taps on the command bar act as the left key in the left 40% and the right key in the
             // right 40%; the middle 20% is ignored. With a width of 240, x < 96 is left and x >
             // 144 is right.
-            if (x < getWidth() * 40 / 100)
+            if (clickX < getWidth() * 40 / 100)
             {
                 handleKey(-6);
             }
-            else if (x > getWidth() * 60 / 100)
+            else if (clickX > getWidth() * 60 / 100)
             {
                 handleKey(-7);
             }
