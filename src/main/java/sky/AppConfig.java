@@ -311,11 +311,11 @@ public final class AppConfig
         try
         {
             JsonObject root = new JsonObject(new String(bytes, "UTF-8"));
-            phoneNumber = root.optString("phoneNumber", (String) null);
-            password = root.optString("password", (String) null);
-            language = root.optString("language", (String) null);
-            deviceId = root.optString("deviceId", (String) null);
-            serverUrl = root.optString("serverUrl", (String) null);
+            phoneNumber = root.optString("phoneNumber", null);
+            password = root.optString("password", null);
+            language = root.optString("language", null);
+            deviceId = root.optString("deviceId", null);
+            serverUrl = root.optString("serverUrl", null);
             welcomeAccepted = root.optBoolean("welcomeAccepted", false);
 
             JsonObject map = root.optJsonObject("flags");
