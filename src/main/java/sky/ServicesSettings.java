@@ -724,10 +724,10 @@ public final class ServicesSettings
     {
         String mainValue = getMainValue();
         // entries of the main value
-        String[] supplierList = TextUtil.split(mainValue, ".");
+        String[] entries = TextUtil.split(mainValue, ".");
 
         // records which supplier was found in the main value
-        boolean[] numSuppliers = new boolean[suppliers.length];
+        boolean[] found = new boolean[suppliers.length];
         for (int i = 0; i < suppliers.length; i++)
         {
             Service supplier = suppliers[i];
@@ -735,22 +735,22 @@ public final class ServicesSettings
             String currValue = getValue(key);
             // Every entry is checked without stopping, so the last matching entry decides the
             // flag.
-            for (int j = 0; j < supplierList.length; j++)
+            for (int j = 0; j < entries.length; j++)
             {
-                if (supplierList[j].equals(currValue))
+                if (entries[j].equals(currValue))
                 {
                     // same value: set flag as found and active
                     setFlag(key, true);
-                    numSuppliers[i] = true;
+                    found[i] = true;
                 }
                 else if (currValue.length() > 0 &&
                         // same part before '-'
                         currValue.substring(0, currValue.indexOf('-')).
-                        equals(supplierList[j].substring(0, supplierList[j].indexOf('-'))))
+                        equals(entries[j].substring(0, entries[j].indexOf('-'))))
                 {
                     // set flag as found but not active
                     setFlag(key, false);
-                    numSuppliers[i] = true;
+                    found[i] = true;
                 }
             }
         }
@@ -761,7 +761,7 @@ public final class ServicesSettings
             {
                 // Suppliers absent from the main value get flag false and lose their stored
                 // services list, keyed by supplier code.
-                if (!numSuppliers[i])
+                if (!found[i])
                 {
                     Service supplier = suppliers[i];
                     // this supplier was not found
