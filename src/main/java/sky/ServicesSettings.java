@@ -767,7 +767,7 @@ public final class ServicesSettings
                     // this supplier was not found
                     setFlag(supplier.supplierCode, false);
                     // remove any JSON services lists for it
-                    setServicesList(supplier.supplierCode, (JsonObject)null);
+                    setServicesList(supplier.supplierCode, null);
                 }
             }
             catch (AppException e)
