@@ -171,9 +171,9 @@ public final class ServicesSettings
         instance.flags.put(supplierCode, new Boolean(flag));
     }
     
-    public static void setSuppliers(Service[] arg)
+    public static void setSuppliers(Service[] newSuppliers)
     {
-        suppliers = arg;
+        suppliers = newSuppliers;
     }
     
     public static Service[] getSuppliers()
@@ -181,26 +181,26 @@ public final class ServicesSettings
         return suppliers;
     }
 
-    public static void setCurrentSupplier(String supplierCodeArg)
+    public static void setCurrentSupplier(String supplierCode)
     {
         // Requires a current service list; its key is used as the service code, so a null list
         // throws.
-        setDefaultSupplier(instance.currentServiceList.key, supplierCodeArg);
+        setDefaultSupplier(instance.currentServiceList.key, supplierCode);
     }
     
     /**
      * A null supplier code removes the entry, because Hashtable cannot hold null values. A null
      * service code throws either way.
      */
-    public static void setDefaultSupplier(String serviceCode, String supplierCodeArg)
+    public static void setDefaultSupplier(String serviceCode, String supplierCode)
     {
-        if (supplierCodeArg == null)
+        if (supplierCode == null)
         {
             instance.defaultSuppliers.remove(serviceCode);
         }
-        else if (supplierCodeArg != null)
+        else if (supplierCode != null)
         {
-            instance.defaultSuppliers.put(serviceCode, supplierCodeArg);
+            instance.defaultSuppliers.put(serviceCode, supplierCode);
         }
     }
     
@@ -310,9 +310,9 @@ public final class ServicesSettings
         instance.currentItems = items;
     }
     
-    public static void setContextMenuOption(String supplierCode, ServiceOptionList arg)
+    public static void setContextMenuOption(String supplierCode, ServiceOptionList options)
     {
-        instance.contextMenuOptions.put(supplierCode, arg);
+        instance.contextMenuOptions.put(supplierCode, options);
     }
     
     /**
@@ -328,9 +328,9 @@ public final class ServicesSettings
         return null;
     }
     
-    public static void setServiceLists(KeyValue[] arg)
+    public static void setServiceLists(KeyValue[] serviceLists)
     {
-        instance.serviceLists = arg;
+        instance.serviceLists = serviceLists;
     }
     
     public static KeyValue[] getServiceLists()
