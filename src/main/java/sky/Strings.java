@@ -53,9 +53,7 @@ public final class Strings
      */
     public final String getString(String key)
     {
-        String value = null;
-        Hashtable table = currentTable;
-        value = (String)table.get(key);
+        String value = (String)currentTable.get(key);
         if (value == null)
         {
             value = (String)tables[0].get(key);
@@ -75,7 +73,6 @@ public final class Strings
      */
     public final String getStringForLanguage(String key, String languageName)
     {
-        LanguageTable table;
         String value;
         byte index;
         
@@ -84,7 +81,7 @@ public final class Strings
             throw new IllegalArgumentException("Language '" + languageName + "' is not supported.");
         }
         
-        value = (String)(table = tables[index]).get(key);
+        value = (String)tables[index].get(key);
         
         if (value == null)
         {
@@ -133,10 +130,9 @@ public final class Strings
 				}
 				else if (key != null)
 				{
-					String s = key;
 				    byte index;
 					if ((index = Languages.indexOf(array[0])) != -1)
-					    put(s, array[1], array[0], index);
+					    put(key, array[1], array[0], index);
 				}
 			}
 		}
@@ -179,12 +175,11 @@ public final class Strings
         String s;
         do
         {
-            Reader r = reader;
             StringBuffer sb = new StringBuffer();
             int c;
             while (true)
             {
-                if ((c = r.read()) == -1)
+                if ((c = reader.read()) == -1)
                 {
                     s = null; break;
                 }
@@ -202,16 +197,15 @@ public final class Strings
         
         if (s != null)
         {
-            String s1 = s;
             // find first index of '='
             int equalsIndex;
             if ((equalsIndex = s.indexOf('=')) == -1)
             {
-                throw new IllegalArgumentException("bad strings line: '" + s1 + "'");
+                throw new IllegalArgumentException("bad strings line: '" + s + "'");
             }
             result = new String[2];
-            result[0] = s1.substring(0, equalsIndex);
-            result[1] = s1.substring(equalsIndex + 1);
+            result[0] = s.substring(0, equalsIndex);
+            result[1] = s.substring(equalsIndex + 1);
         }
         else
         {
