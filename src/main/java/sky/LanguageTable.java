@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public final class LanguageTable extends Hashtable
 {
-    public LanguageTable(Strings what)
+    public LanguageTable(Strings strings)
     {
     }
 
@@ -14,8 +14,7 @@ public final class LanguageTable extends Hashtable
      */
     public final Object put(Object key, Object value)
     {
-        Object old;
-        if ((old = super.put(key, value)) != null)
+        if (super.put(key, value) != null)
         {
             throw new IllegalStateException("Object with key " + 
             String.valueOf(key) + 
