@@ -75,7 +75,7 @@ public class Container extends Widget {
     }
 
     public final Widget handlePointer(int startX, int startY, int lastX, int lastY, int currentX, int currentY,
-            boolean cancelable) {
+            boolean released) {
         // Offer the event to the children first, topmost child first, in child coordinates
         if (isVisible() && FormHelper.intersects(startX, startY, currentX, currentY, 0, 0, getWidth(), getHeight())) {
             for (int i = children.size() - 1; i >= 0; i--) {
@@ -83,14 +83,14 @@ public class Container extends Widget {
                 // Coordinates are shifted into the child's space, from its drawn (anchored) corner
                 // as paint does. For example, a touch at x 30 on a child drawn at x 10 arrives as 20.
                 Widget hit = w.handlePointer(startX - w.getDrawX(), startY - w.getDrawY(), lastX - w.getDrawX(), lastY - w.getDrawY(),
-                        currentX - w.getDrawX(), currentY - w.getDrawY(), cancelable);
+                        currentX - w.getDrawX(), currentY - w.getDrawY(), released);
                 if (hit != null) {
                     return hit;
                 }
             }
         }
         // This container handles the event itself only when no child claimed it.
-        Widget hit = super.handlePointer(startX, startY, lastX, lastY, currentX, currentY, cancelable);
+        Widget hit = super.handlePointer(startX, startY, lastX, lastY, currentX, currentY, released);
         if (hit != null) {
             return hit;
         }

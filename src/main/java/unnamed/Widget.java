@@ -92,16 +92,16 @@ public abstract class Widget {
     }
 
     // Returns this widget when the pointer lies within its bounds, otherwise null
-    public Widget handlePointer(int px, int py, int plx, int ply, int pgx, int pgy, boolean pressed){
+    public Widget handlePointer(int startX, int startY, int lastX, int lastY, int currentX, int currentY, boolean released){
         if(this.enabled){
-            if(FormHelper.intersects(px, py, pgx, pgy, 0, 0, this.getWidth(), this.getHeight())){
-                if(pressed){
-                    this.forwardEvent(this, px, py, pgx, pgy);
+            if(FormHelper.intersects(startX, startY, currentX, currentY, 0, 0, this.getWidth(), this.getHeight())){
+                if(released){
+                    this.forwardEvent(this, startX, startY, currentX, currentY);
                 } else {
-                    // On release the drag event is forwarded only if the pointer moved since its
+                    // Before release the drag event is forwarded only if the pointer moved since its
                     // last position.
-                    if(pgx!=plx || pgy!=ply) {
-                        this.forwardEvent(this, px, py, plx, ply, pgx, pgy);
+                    if(currentX!=lastX || currentY!=lastY) {
+                        this.forwardEvent(this, startX, startY, lastX, lastY, currentX, currentY);
                     }
                 }
                 return this;
