@@ -90,11 +90,7 @@ public class Container extends Widget {
             }
         }
         // This container handles the event itself only when no child claimed it.
-        Widget hit = super.handlePointer(startX, startY, lastX, lastY, currentX, currentY, released);
-        if (hit != null) {
-            return hit;
-        }
-        return null;
+        return super.handlePointer(startX, startY, lastX, lastY, currentX, currentY, released);
     }
 
     public void onResize() {
