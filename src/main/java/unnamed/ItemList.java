@@ -13,9 +13,9 @@ public class ItemList extends Frame
 	private int spacing;
 	private FocusList listener = null;
 	
-	public ItemList(Container parent, int x, int y, int width, int ilo, boolean autoX, boolean fHeight, boolean fWidth, int spacing, int align)
+	public ItemList(Container parent, int x, int y, int width, int height, boolean autoX, boolean autoY, boolean autoWidth, int spacing, int align)
 	{
-		super(parent, x, y, width, 0, autoX, fHeight, fWidth, false, align);	
+		super(parent, x, y, width, 0, autoX, autoY, autoWidth, false, align);	
 		nextY = 0;
 		this.selectedIndex = -1;
 		this.spacing = spacing;
