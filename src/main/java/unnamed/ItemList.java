@@ -66,7 +66,7 @@ public class ItemList extends Frame
 		// An index out of range, including -1, returns null.
 		try  // if list is empty, the exception will be assigned
 		{
-		return (Widget) getChild(this.selectedIndex);
+		return getChild(this.selectedIndex);
 		}
 		catch (Throwable e)
 		{
@@ -171,9 +171,8 @@ public class ItemList extends Frame
 		// The previous selection is found again by identity and reselected at its new index.
 		if (f != null)
 		{
-			Widget q = f;	
 			int t;
-			if ((t = children.indexOf(q)) < 0)
+			if ((t = children.indexOf(f)) < 0)
 				throw new IllegalArgumentException("Element cannot be selected because "
 					+ "it isn't exist on the list.");
 			else
