@@ -191,7 +191,7 @@ public class ItemList extends Frame
 		this.listener = listener;
 	}
 
-	public void forwardEvent(Widget what, int type, int data, int x, int y)
+	public void forwardEvent(Widget what, int x, int y, int clickX, int clickY)
 	{
 		if (listener != null)
 		{	
@@ -221,7 +221,7 @@ public class ItemList extends Frame
 				selectIndex(index);
 		}
 		else
-			super.forwardEvent(what, type, data, x, y);
+			super.forwardEvent(what, x, y, clickX, clickY);
 	}
 	
 }

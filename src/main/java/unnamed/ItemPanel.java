@@ -186,14 +186,14 @@ final class ItemPanel extends Frame {
         return false;
     }
 
-    public final void forwardEvent(final Widget parentWidget, final int event, final int x, final int y, final int key) {
+    public final void forwardEvent(final Widget source, final int x, final int y, final int clickX, final int clickY) {
         // While the row is selected, any forwarded event triggers buy instead of reaching the
         // children.
         if (this.isSelected()) {
             owner.commandAction(ServiceListScreen.getBuyCommand(owner), null);
         }
         else {
-            super.forwardEvent(this, event, x, y, key);
+            super.forwardEvent(this, x, y, clickX, clickY);
         }
     }
 

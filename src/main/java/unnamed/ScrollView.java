@@ -402,7 +402,7 @@ public final class ScrollView extends Container {
 		this.verticalKeys = val;
 	}
 	
-	public final void forwardEvent(Widget what, int type, int data, int x1, int y1, int x2, int y2)
+	public final void forwardEvent(Widget what, int x, int y, int x1, int y1, int x2, int y2)
 	{
 		// simulate some steps to the scroller if it is out of window
 		if (content.getWidth() > viewport.getWidth())
