@@ -129,24 +129,22 @@ public final class FocusList extends Container {
             switch (keyCode) {
                 case -1:
                 {
-                    FocusList list = this;
                     // Moving past either end returns false unless wrapping is on.
-                    if (list.selectedIndex > 0) {
-                        return list.selectAt(list.selectedIndex - 1, false);
+                    if (this.selectedIndex > 0) {
+                        return this.selectAt(this.selectedIndex - 1, false);
                     }
                     if (wrap) {
-                        return list.selectAt(list.children.size() - 1, false);
+                        return this.selectAt(this.children.size() - 1, false);
                     }
                     return false;
                 }
                 case -2:
                 {
-                    FocusList list = this;
-                    if (list.selectedIndex < list.children.size() - 1) {
-                        return list.selectAt(list.selectedIndex + 1, false);
+                    if (this.selectedIndex < this.children.size() - 1) {
+                        return this.selectAt(this.selectedIndex + 1, false);
                     }
                     if (wrap) {
-                        return list.selectAt(0, false);
+                        return this.selectAt(0, false);
                     }
                     return false;
                 }
