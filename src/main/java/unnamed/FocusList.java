@@ -35,7 +35,7 @@ public final class FocusList extends Container {
      * from the current selection. Returns false for an out-of-range index or when no usable child
      * is found before the end.
      */
-    public final boolean selectAt(int index, boolean donotdorelayout) {
+    public final boolean selectAt(int index, boolean immediate) {
         boolean selected;
         while (true) {
             Widget widget;
@@ -66,17 +66,17 @@ public final class FocusList extends Container {
                     return false;
                 }
                 // Children that are not painting are skipped the same way, unless nothing is
-                // selected yet or the list is locked. Any such skip also clears donotdorelayout.
+                // selected yet or the list is locked. Any such skip also clears immediate.
                 if (!widget.isPainting() && this.selectedIndex != -1 && !this.locked) {
                     if (index > this.selectedIndex) {
                         if (index + 1 < this.children.size()) {
                             ++index;
-                            donotdorelayout = false;
+                            immediate = false;
                             continue;
                         }
                     } else if (index < this.selectedIndex && index - 1 >= 0) {
                         --index;
-                        donotdorelayout = false;
+                        immediate = false;
                         continue;
                     }
                     return false;
@@ -89,7 +89,7 @@ public final class FocusList extends Container {
                 ((Widget) this.children.elementAt(this.selectedIndex)).setSelected(false);
             }
             this.selectedIndex = index;
-            ((Widget) this.children.elementAt(index)).requestRelayout(null, donotdorelayout);
+            ((Widget) this.children.elementAt(index)).requestRelayout(null, immediate);
             selected = ((Widget) this.children.elementAt(index)).setSelected(true);
             // The listener hears only about selections the child accepted.
             if (selected && this.listener != null) {
