@@ -213,10 +213,10 @@ public abstract class Widget {
     /**
      * Passes the request up to the root; the widget that first asked stays the source.
      */
-    public void requestRelayout(Widget source, boolean bubbleShift) {
+    public void requestRelayout(Widget source, boolean immediate) {
         if (source==null) {source = this;}
         if (parent!=null) {
-          parent.requestRelayout(source, bubbleShift);
+          parent.requestRelayout(source, immediate);
         }
     }
 
