@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Shows a single content widget inside a viewport and scrolls it by moving the content's position,
  * which stays at or below 0 on each axis. Bars are added only when the content is larger than the
@@ -38,7 +40,7 @@ public final class ScrollView extends Container {
 					
 		// Goes through super.addChild because this class's addChild puts widgets inside the
 		// viewport instead.
-		viewport = new Frame(this, 0, 0, getWidth(), getHeight(), false, false, false, false, 20);
+		viewport = new Frame(this, 0, 0, getWidth(), getHeight(), false, false, false, false, Graphics.LEFT | Graphics.TOP);
 		super.addChild(viewport);
 	}
 	
@@ -115,21 +117,21 @@ public final class ScrollView extends Container {
 		content.setAutoX(false);
 		content.setAutoY(false);
 		// vertically centred content is shifted up by half its height
-		if ((content.getAlignment() & 2) > 0)
+		if ((content.getAlignment() & Graphics.VCENTER) > 0)
 		{
 			content.setY(content.getY() - content.getHeight() / 2);
 			// With Graphics anchors, VCENTER is swapped for TOP while keeping the horizontal
 			// anchor, because y was already shifted up by half the height.
 			switch (content.getAlignment())
 			{
-			case 3:
-				content.setAlignment(17);
+			case Graphics.HCENTER | Graphics.VCENTER:
+				content.setAlignment(Graphics.HCENTER | Graphics.TOP);
 				break;
-			case 6:
-				content.setAlignment(20);
+			case Graphics.LEFT | Graphics.VCENTER:
+				content.setAlignment(Graphics.LEFT | Graphics.TOP);
 				break;
-			case 10:
-				content.setAlignment(24);
+			case Graphics.RIGHT | Graphics.VCENTER:
+				content.setAlignment(Graphics.RIGHT | Graphics.TOP);
 				break;
 			}
 			// Content taller than this view is pinned to the top.
