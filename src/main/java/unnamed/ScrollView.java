@@ -138,7 +138,6 @@ public final class ScrollView extends Container {
 			if (content.getHeight() > getHeight()) // check if we are able to put it on the correct position
 				content.setY(0);
 			
-			content.getX();
 			homeY = content.getY();
 		}
 		else
@@ -274,7 +273,7 @@ public final class ScrollView extends Container {
 		{
 			// If no scroll key added to the step this tick, it falls back to 4. Each held key adds
 			// 1 per tick, capped at 16.
-			int vs = scrollStep;
+			int previousStep = scrollStep;
 			if (horizontalKeys)
 			{
 				if ((MainCanvas.keyState & 0x80) > 0) // KEY_RIGHT
@@ -353,7 +352,7 @@ public final class ScrollView extends Container {
 			
 			// increase scrolling step if user refreshed it
 			// decrease it if he stopped
-			if (vs == scrollStep)
+			if (previousStep == scrollStep)
 				scrollStep = 4;
 			
 			scrollStep = Math.min(scrollStep, 16);
