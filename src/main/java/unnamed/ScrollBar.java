@@ -14,24 +14,24 @@ public final class ScrollBar extends Widget {
   private static int size = MainCanvas.width / 30;
 
   // 2: vertical bar, 1: horizontal bar
-  private int vertical;
+  private int orientation;
 
   private int thumbSize = 40;
 
   private int scrollMaximium = 1000;
   private int scrollValue = 0;
 
-  public ScrollBar(Container parentContainer, int vertical) {
+  public ScrollBar(Container parentContainer, int orientation) {
     super();
     this.setParent(parentContainer);
-    this.vertical = vertical;
+    this.orientation = orientation;
     this.setAutoLayout(true, true, false, false);
-    if (vertical == 2) {
+    if (orientation == 2) {
       // The parent must be set before this line because the bar's length is read from it.
       this.setSize(size, this.getParent().getHeight());
       this.setPosition(100, 0);
       this.setAlignment(Graphics.TOP | Graphics.RIGHT);
-    } else if (vertical == 1) {
+    } else if (orientation == 1) {
       this.setSize(this.getParent().getWidth(), size);
       this.setPosition(0, 100);
       this.setAlignment(Graphics.LEFT | Graphics.BOTTOM);
@@ -42,7 +42,7 @@ public final class ScrollBar extends Widget {
     g.setColor(sky.AppConstants.backgroundColor);
     g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
-    if (vertical == 2) {
+    if (orientation == 2) {
       g.setColor(sky.AppConstants.baseColor + 0x050505);
       g.fillRect(1, 0, this.getWidth() - 1, this.getHeight());
 
@@ -56,7 +56,7 @@ public final class ScrollBar extends Widget {
 
     }
 
-    if (vertical == 1) {
+    if (orientation == 1) {
       g.setColor(sky.AppConstants.baseColor + 0x101010);
       g.fillRect(1, 0, this.getWidth() - 2, this.getHeight());
 
