@@ -18,7 +18,7 @@ public final class ScrollBar extends Widget {
 
   private int thumbSize = 40;
 
-  private int scrollMaximium = 1000;
+  private int scrollMaximum = 1000;
   private int scrollValue = 0;
 
   public ScrollBar(Container parentContainer, int orientation) {
@@ -48,7 +48,7 @@ public final class ScrollBar extends Widget {
 
       // Scales the value over the free track, e.g. height 200, thumb 40, value 500 of 1000 gives
       // 500*155/1000 = 77.
-      int yOffset = (scrollValue * (this.getHeight() - 5 - thumbSize)) / scrollMaximium;
+      int yOffset = (scrollValue * (this.getHeight() - 5 - thumbSize)) / scrollMaximum;
 
       g.setColor(0x4A0DB);
       g.fillRect(2, yOffset + 1, this.getWidth() - 4, thumbSize + 2);
@@ -60,7 +60,7 @@ public final class ScrollBar extends Widget {
       g.setColor(sky.AppConstants.baseColor + 0x101010);
       g.fillRect(1, 0, this.getWidth() - 2, this.getHeight());
 
-      int xOffset = (scrollValue * (this.getWidth() - 5 - thumbSize)) / scrollMaximium;
+      int xOffset = (scrollValue * (this.getWidth() - 5 - thumbSize)) / scrollMaximum;
 
       g.setColor(0x04F8A);
       g.fillRect(xOffset + 3, 1, thumbSize - 1, this.getHeight() - 5);
@@ -74,7 +74,7 @@ public final class ScrollBar extends Widget {
    * Resets the value to 0. The maximum must be nonzero because painting divides by it.
    */
   public final void setMax(int max) {
-    this.scrollMaximium = max;
+    this.scrollMaximum = max;
     this.scrollValue = 0;
   }
 
