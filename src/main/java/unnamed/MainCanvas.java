@@ -160,11 +160,10 @@ public final class MainCanvas extends Canvas
         }
         else
         {
-            Graphics graphics = g;
             g.setColor(0xFFFFFF);
-            graphics.fillRect(0, 0, width, height);
-            graphics.setColor(0);
-            StringSplitter.drawLines(graphics, largeFont.splitLines(charset.encode(errorMessage), (width * 9) / 10,
+            g.fillRect(0, 0, width, height);
+            g.setColor(0);
+            StringSplitter.drawLines(g, largeFont.splitLines(charset.encode(errorMessage), (width * 9) / 10,
                     tabStops, lineHeight), width / 2, height / 2, largeFont, 1, true, 0, false);
         }
     }
@@ -335,7 +334,6 @@ public final class MainCanvas extends Canvas
         }
         catch (Throwable t)
         {
-            MainCanvas canvas = instance;
             String msg = new StringBuffer("Can't load image:\\").append(path).append("\\").append(t.toString()).append("\\").append(t.getMessage()).toString();
             if (errorMessage == null)
             {
