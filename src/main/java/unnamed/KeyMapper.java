@@ -107,10 +107,10 @@ public final class KeyMapper {
     /**
      * Probes the device's key codes to find out which key mode is active.
      */
-    public static void probeKeySupport(final int flag1, final int counter) {
+    public static void probeKeySupport(final int width, final int height) {
         Canvas dumpy = new BlankCanvas();
 
-        if(flag1 == 128 && counter == 142) {
+        if(width == 128 && height == 142) {
             keyModeA = true;
         }
 
