@@ -108,34 +108,34 @@ public final class KeyMapper {
      * Probes the device's key codes to find out which key mode is active.
      */
     public static void probeKeySupport(final int width, final int height) {
-        Canvas dumpy = new BlankCanvas();
+        Canvas canvas = new BlankCanvas();
 
         if(width == 128 && height == 142) {
             keyModeA = true;
         }
 
         try {
-            if(dumpy.getGameAction(-6) == Canvas.DOWN) {
+            if(canvas.getGameAction(-6) == Canvas.DOWN) {
                 keyModeB = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
 
         try {
-            if(dumpy.getGameAction(6) == Canvas.DOWN) {
+            if(canvas.getGameAction(6) == Canvas.DOWN) {
                 keyModeB = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
 
         try {
             if(!keyModeA && !keyModeB &&
-                    dumpy.getGameAction(-60) == Canvas.DOWN) {
+                    canvas.getGameAction(-60) == Canvas.DOWN) {
                 keyModeD = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
 
         try {
             if(!keyModeA && !keyModeB && !keyModeD &&
-                    dumpy.getGameAction(-202) == Canvas.GAME_A && dumpy.getGameAction(-203) == Canvas.GAME_B) {
+                    canvas.getGameAction(-202) == Canvas.GAME_A && canvas.getGameAction(-203) == Canvas.GAME_B) {
                 keyModeC = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
