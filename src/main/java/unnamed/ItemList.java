@@ -13,9 +13,9 @@ public class ItemList extends Frame
 	private int spacing;
 	private FocusList listener = null;
 	
-	public ItemList(Container parent, int x, int y, int width, int ilo, boolean autoX, boolean fHeight, boolean fWidth, int spacing, int align)
+	public ItemList(Container parent, int x, int y, int width, int height, boolean autoX, boolean autoY, boolean autoWidth, int spacing, int align)
 	{
-		super(parent, x, y, width, 0, autoX, fHeight, fWidth, false, align);	
+		super(parent, x, y, width, 0, autoX, autoY, autoWidth, false, align);	
 		nextY = 0;
 		this.selectedIndex = -1;
 		this.spacing = spacing;
@@ -66,7 +66,7 @@ public class ItemList extends Frame
 		// An index out of range, including -1, returns null.
 		try  // if list is empty, the exception will be assigned
 		{
-		return (Widget) getChild(this.selectedIndex);
+		return getChild(this.selectedIndex);
 		}
 		catch (Throwable e)
 		{
@@ -171,9 +171,8 @@ public class ItemList extends Frame
 		// The previous selection is found again by identity and reselected at its new index.
 		if (f != null)
 		{
-			Widget q = f;	
 			int t;
-			if ((t = children.indexOf(q)) < 0)
+			if ((t = children.indexOf(f)) < 0)
 				throw new IllegalArgumentException("Element cannot be selected because "
 					+ "it isn't exist on the list.");
 			else
@@ -192,7 +191,7 @@ public class ItemList extends Frame
 		this.listener = listener;
 	}
 
-	public void forwardEvent(Widget what, int type, int data, int x, int y)
+	public void forwardEvent(Widget what, int x, int y, int clickX, int clickY)
 	{
 		if (listener != null)
 		{	
@@ -222,7 +221,7 @@ public class ItemList extends Frame
 				selectIndex(index);
 		}
 		else
-			super.forwardEvent(what, type, data, x, y);
+			super.forwardEvent(what, x, y, clickX, clickY);
 	}
 	
 }

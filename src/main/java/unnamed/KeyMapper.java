@@ -107,35 +107,35 @@ public final class KeyMapper {
     /**
      * Probes the device's key codes to find out which key mode is active.
      */
-    public static void probeKeySupport(final int flag1, final int counter) {
-        Canvas dumpy = new BlankCanvas();
+    public static void probeKeySupport(final int width, final int height) {
+        Canvas canvas = new BlankCanvas();
 
-        if(flag1 == 128 && counter == 142) {
+        if(width == 128 && height == 142) {
             keyModeA = true;
         }
 
         try {
-            if(dumpy.getGameAction(-6) == Canvas.DOWN) {
+            if(canvas.getGameAction(-6) == Canvas.DOWN) {
                 keyModeB = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
 
         try {
-            if(dumpy.getGameAction(6) == Canvas.DOWN) {
+            if(canvas.getGameAction(6) == Canvas.DOWN) {
                 keyModeB = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
 
         try {
             if(!keyModeA && !keyModeB &&
-                    dumpy.getGameAction(-60) == Canvas.DOWN) {
+                    canvas.getGameAction(-60) == Canvas.DOWN) {
                 keyModeD = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
 
         try {
             if(!keyModeA && !keyModeB && !keyModeD &&
-                    dumpy.getGameAction(-202) == Canvas.GAME_A && dumpy.getGameAction(-203) == Canvas.GAME_B) {
+                    canvas.getGameAction(-202) == Canvas.GAME_A && canvas.getGameAction(-203) == Canvas.GAME_B) {
                 keyModeC = true;
             }
         } catch(final Throwable ignoreIfInvalid) {}
