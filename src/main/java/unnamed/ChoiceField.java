@@ -72,7 +72,7 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
         // Keys act only while selected: -3 steps back and -4 steps forward, both wrapping. Other
         // keys return false.
         case -3 : {
-          this.layoutBackgrounds();
+          this.selectPrevious();
           return true;
         }
         case -4 : {
@@ -85,7 +85,7 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
   }
 
   // Selects the previous option, wrapping around to the last one
-  private void layoutBackgrounds() {
+  private void selectPrevious() {
     if (this.selectedIndex>0) {
       this.selectIndex(this.selectedIndex - 1);
     } else {
@@ -123,7 +123,7 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
       // A tap on the left 35% steps back and a tap on the right 35% steps forward; the middle does
       // nothing. E.g. width 200: x<70 goes back, x>130 goes forward.
       if (clickX < this.getWidth() * 35 / 100 ) {
-        this.layoutBackgrounds();
+        this.selectPrevious();
       } else if(clickX > this.getWidth() * 65 / 100){
         this.selectNext();
       }
