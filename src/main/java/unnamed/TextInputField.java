@@ -65,13 +65,13 @@ public class TextInputField extends Container implements Editable, ValueListener
      * @param textColor  text color
      */
     public TextInputField(Container parent, String title, String initial, int maxLength,
-                          int inputType, Font font, int width, int lineCount, boolean autoReLayout,
-                          boolean autoHeight, int alignment2, int lineSpacing, int posX, int posY,
-                          boolean autoReLayout2, boolean autoPosX, int alignment, int textColor)
+                          int inputType, Font font, int width, int lineCount, boolean autoWidth,
+                          boolean autoHeight, int lineGap, int textAlignment, int posX, int posY,
+                          boolean autoX, boolean autoY, int alignment, int textColor)
     {
         setParent(parent);
         setWidth(width);
-        setAutoLayout(autoReLayout2, autoPosX, autoReLayout, autoHeight);
+        setAutoLayout(autoX, autoY, autoWidth, autoHeight);
         setPosition(posX, posY);
         setAlignment(alignment);
 
@@ -121,7 +121,7 @@ public class TextInputField extends Container implements Editable, ValueListener
         }
 
         inputItem = new TextItem(contentArea, initial, font, 100, true,
-            alignment2, lineSpacing, 0, 0, false, false, 20, textColor);
+            lineGap, textAlignment, 0, 0, false, false, 20, textColor);
         inputItem.setMultiline(true);
         inputItem.enableCursor(true);
         contentArea.addChild(inputItem);
