@@ -122,8 +122,8 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
             // minLength and maxLength are kept in these two properties. handleCommand reads them
             // back and enforces an exact length when they are equal.
             if (fieldItems[i] instanceof TextInputField) {
-                ((TextInputField) fieldItems[i]).setScrollOffset(productParameter.minLength);
-                ((TextInputField) fieldItems[i]).setCursorPosition(productParameter.maxLength);
+                ((TextInputField) fieldItems[i]).setMinLength(productParameter.minLength);
+                ((TextInputField) fieldItems[i]).setMaxLength(productParameter.maxLength);
             }
         }
 
@@ -202,14 +202,14 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                             }
                             // This applies only when min equals max, and it checks the length
                             // after stripping. With min = max = 10, "12345" is rejected.
-                            if (textInput.getScrollOffset() == textInput.getCursorPosition() && stringBuffer.length() != textInput.getScrollOffset()) {
+                            if (textInput.getMinLength() == textInput.getMaxLength() && stringBuffer.length() != textInput.getMinLength()) {
                                 // The template holds three % markers, filled in order with the
                                 // title, the length and the unit text. Each value is inserted
                                 // before the marker, and then the marker itself is deleted.
                                 StringBuffer stringBuffer2 = new StringBuffer(strings.get("fieldInvalidLeght"));
                                 stringBuffer2.insert(stringBuffer2.toString().indexOf("%"), textInput.getTitleText());
                                 stringBuffer2.deleteCharAt(stringBuffer2.toString().indexOf("%"));
-                                stringBuffer2.insert(stringBuffer2.toString().indexOf("%"), textInput.getScrollOffset());
+                                stringBuffer2.insert(stringBuffer2.toString().indexOf("%"), textInput.getMinLength());
                                 stringBuffer2.deleteCharAt(stringBuffer2.toString().indexOf("%"));
                                 stringBuffer2.insert(stringBuffer2.toString().indexOf("%"), strings.get("fieldInvalidLeghtNum"));
                                 stringBuffer2.deleteCharAt(stringBuffer2.toString().indexOf("%"));

@@ -33,7 +33,7 @@ public class TextInputField extends Container implements Editable, ValueListener
     TextInputListener listener = null;
 
     private int inputType;
-    private int scrollOffset;
+    private int minLength;
     private int maxLength;
 
     private boolean autoMode = true;
@@ -344,31 +344,31 @@ public class TextInputField extends Container implements Editable, ValueListener
     }
 
     /**
-     * Stores pos as the maximum length, both for this field's text box and for the multi-tap
+     * Stores the maximum length, both for this field's text box and for the multi-tap
      * editor.
      */
-    public final void setCursorPosition(int pos)
+    public final void setMaxLength(int length)
     {
-        maxLength = pos;
-        modeIndicator.setMaxLength(pos);
+        maxLength = length;
+        modeIndicator.setMaxLength(length);
     }
 
     /**
      * Returns the maximum length last set.
      */
-    public final int getCursorPosition()
+    public final int getMaxLength()
     {
         return maxLength;
     }
 
-    public final void setScrollOffset(int pos)
+    public final void setMinLength(int length)
     {
-        scrollOffset = pos;
+        minLength = length;
     }
 
-    public final int getScrollOffset()
+    public final int getMinLength()
     {
-        return scrollOffset;
+        return minLength;
     }
 
     /** @inheritDoc */
