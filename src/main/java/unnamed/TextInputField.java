@@ -42,7 +42,7 @@ public class TextInputField extends Container implements Editable, ValueListener
     private long hideDeadline;
 
     private String hintText = null;
-    private int hintColor;
+    private int textColor;
     private int lineCount;
     private int fullHeight;
 
@@ -78,7 +78,7 @@ public class TextInputField extends Container implements Editable, ValueListener
         text = initial;
         this.inputType = inputType;
         this.maxLength = maxLength;
-        hintColor = textColor;
+        this.textColor = textColor;
         focusable = true;
         this.font = font;
 
@@ -317,16 +317,13 @@ public class TextInputField extends Container implements Editable, ValueListener
             }
             else
             {
-                inputItem.setTextColor(hintColor);
+                inputItem.setTextColor(textColor);
             }
         }
         else
         {
-            inputItem.setTextColor(hintColor);
+            inputItem.setTextColor(textColor);
         }
-
-        int lineHeight = font.getHeight();
-        inputItem.lineCount();
 
         // keep the last line visible when the text outgrows the box
         if (inputItem.lineCount() > lineCount)
