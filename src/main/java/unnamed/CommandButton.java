@@ -33,7 +33,7 @@ final class CommandButton extends TextItem {
     // Fixed pixel height. Auto height is turned off so it does not follow the parent.
     this.setHeight(height);
     this.setAutoHeight(false);
-    this.setAutoHeight2(false);
+    this.setHeightFromLines(false);
     if(highlightImage==null){
       this.buildHighlight();
     }

@@ -20,7 +20,7 @@ final class CommandItem extends TextItem {
         this.setX(50);
         this.setAutoX(true);
         this.setAlignment(17);
-        this.setAutoHeight2(false);
+        this.setHeightFromLines(false);
         if (!MainCanvas.instance.hasPointerEvents() && !Starter.getAppPropertyWithDefault("X-TouchScreen", "").equals("true")) {
             // Rows are taller when touch input is present. For example, font height 20 gives 32
             // without touch and 48 with it.

@@ -19,14 +19,14 @@ public class TextItem extends Widget
 	/**
 	 * When true, setText sets the height from the line count.
 	 */
-	private boolean autoHeight2 = true;
+	private boolean heightFromLines = true;
 	private boolean wrap = true;
 	/**
 	 * -1 in a background field means no fill.
 	 */
 	private int focusedBg = 0xCCCCCC;
 	private int unfocusedBg = -1;
-	private int alignment2 = Graphics.HCENTER;
+	private int textAlignment = Graphics.HCENTER;
 	private boolean cursorEnabled = false;
 	private boolean cursorOn      = false;
 	
@@ -53,8 +53,8 @@ public class TextItem extends Widget
 		this.font = font;
 		this.lineGap = lineGap;
 		setText(text);	   		
-		// alignment2 is used only when painting, so it can be set after setText.
-		this.alignment2 = alignment;
+		// textAlignment is used only when painting, so it can be set after setText.
+		this.textAlignment = alignment;
    }
     
     /**
@@ -69,17 +69,17 @@ public class TextItem extends Widget
      * @param alignment - alignment of the text.
      * @param ax - position on the X axis.
      * @param ay - position on the Y axis.
-     * @param autoY - not used.
-     * @param autoHeight2 - automatic Y position.
+     * @param autoX - not used.
+     * @param autoY - automatic Y position.
      * @param align - alignment of the element.
      */
-    public TextItem(Container parent, String text, Font font, int width, boolean fillParentWidth, int lineGap, int alignment, int ax, int ay, boolean autoY, boolean autoHeight2, int align)
+    public TextItem(Container parent, String text, Font font, int width, boolean fillParentWidth, int lineGap, int alignment, int ax, int ay, boolean autoX, boolean autoY, int align)
     {
     	setParent(parent);
     	setWidth(width);  	    	
     	
-    	// autoHeight2 is passed as autoY here; auto width is always on.
-    	setAutoLayout(true, autoHeight2, true, false);
+    	// Auto x and auto width are always on.
+    	setAutoLayout(true, autoY, true, false);
     	
     	setPosition(ax, ay);
     	setAlignment(align);
@@ -88,7 +88,7 @@ public class TextItem extends Widget
     	// The lineGap argument is ignored; the gap is always 0.
     	this.lineGap = 0;
     	setText(text);
-    	this.alignment2 = alignment;
+    	this.textAlignment = alignment;
     }
     
     /**
@@ -104,24 +104,24 @@ public class TextItem extends Widget
      * @param ax - alignment on the X axis. It can be also seen as item position on the container (right, left, center).
      * @param ay - position on the Y axis.
      * @param autoX
-     * @param autoHeight2
-     * @param AL - alignment of the element.
+     * @param autoY
+     * @param align - alignment of the element.
      * @param textColor - text color.
      */
-    public TextItem(Container parent, String text, Font font, int width, boolean fillParentWidth, int lineGap, int alignment, int ax, int ay, boolean autoX, boolean autoHeight2, int AL, int textColor)
+    public TextItem(Container parent, String text, Font font, int width, boolean fillParentWidth, int lineGap, int alignment, int ax, int ay, boolean autoX, boolean autoY, int align, int textColor)
     {
     		setParent(parent);
 			setWidth(width);
-			setAutoLayout(autoX, autoHeight2, fillParentWidth, false);
+			setAutoLayout(autoX, autoY, fillParentWidth, false);
 			
 			setPosition(ax, ay);
-			setAlignment(AL);
+			setAlignment(align);
 			
 			this.font = font;
 			this.lineGap = lineGap;
 			setText(text);
 			setTextColor(textColor);
-			this.alignment2 = alignment;
+			this.textAlignment = alignment;
     }
     	
     public final int lineCount()
@@ -161,14 +161,14 @@ public class TextItem extends Widget
     	int tw;
     	// tw is the anchor x for drawLines: 0 for LEFT, the full width for RIGHT, the middle
     	// otherwise. Lines are laid out around half the height.
-    	if (this.alignment2 == Graphics.LEFT)
+    	if (this.textAlignment == Graphics.LEFT)
     		tw = 0;
-    	else if (this.alignment2 == Graphics.RIGHT)
+    	else if (this.textAlignment == Graphics.RIGHT)
     		tw = getWidth();
     	else
     		tw = getWidth() / 2;
     	
-    	StringSplitter.drawLines(g, lines, tw, getHeight() / 2, font, alignment2, true, lineGap, cursorOn);
+    	StringSplitter.drawLines(g, lines, tw, getHeight() / 2, font, textAlignment, true, lineGap, cursorOn);
     }
     
 	public final void setText(String text)
@@ -179,17 +179,17 @@ public class TextItem extends Widget
 		// calculate lines
 		if (wrap == true)
 		{
-			int wipth = getWidth();
+			int wrapWidth = getWidth();
 			// When the cursor is enabled, 4 px are kept free for it.
 			if (cursorEnabled)
-				wipth -= 4;
-			lines = font.splitLines(encodedText, wipth, MainCanvas.tabStops, MainCanvas.lineHeight);
+				wrapWidth -= 4;
+			lines = font.splitLines(encodedText, wrapWidth, MainCanvas.tabStops, MainCanvas.lineHeight);
 		}
 		else
 			lines = new int[][] {encodedText};
 		
 		// set height dynamically based on lines count
-		if (autoHeight2)
+		if (heightFromLines)
 		{
 			// n lines with gaps only between them, e.g. font 12, gap 2, 3 lines: 14 * 3 - 2 = 40.
 			int h = (font.getHeight() + lineGap) * lines.length - lineGap;
@@ -205,9 +205,9 @@ public class TextItem extends Widget
 		this.textColor = new Integer(textColor);
 	}
 	
-	public final void setAutoHeight2(boolean val)
+	public final void setHeightFromLines(boolean val)
 	{
-		this.autoHeight2 = val;
+		this.heightFromLines = val;
 	}
 	
 	public final void disableWrap(boolean val)
