@@ -24,20 +24,16 @@ public final class OptionsMenu extends ItemList {
         // The shared row highlight is dropped so the rows built below recreate it at this menu's
         // size.
         CommandItem.clearCache();
-        Command[] data2 = data;
-        OptionsMenu self = this;
-        self.commands = data2;
-        Command[] items = self.commands;
-        int itemsLength = items.length;
+        this.commands = data;
         Spacer spacer = new Spacer(1, 3);
         // Child order is spacer, items, spacer, so command i sits at child index i + 1.
-        self.addChild(spacer);
-        for (int i = 0; i < itemsLength; i++) {
-            CommandItem item = new CommandItem(self, items[i], self.font, self.getWidth() - 6, false, 0);
-            self.addChild(item);
+        this.addChild(spacer);
+        for (int i = 0; i < commands.length; i++) {
+            CommandItem item = new CommandItem(this, commands[i], this.font, this.getWidth() - 6, false, 0);
+            this.addChild(item);
         }
         Spacer spacer2 = new Spacer(1, 3);
-        self.addChild(spacer2);
+        this.addChild(spacer2);
         this.listener = listener;
         // Only builds the background when there is none yet or its height no longer matches this
         // menu.
