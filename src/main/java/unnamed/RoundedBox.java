@@ -15,7 +15,7 @@ public class RoundedBox extends Frame {
 	private Image normalImage = null;
 	private Image focusedImage = null;
 
-	private boolean selected2 = true;
+	private boolean labelEnabled = true;
 	protected TextItem labelField;
 
 	private ItemListener clickListener;
@@ -96,10 +96,10 @@ public class RoundedBox extends Frame {
 		}
 	}
 
-	public final void setSelected2(boolean selected) {
+	public final void setLabelEnabled(boolean value) {
 		// This changes only the label colour and is independent of focus selection.
-		this.selected2 = selected;
-		if (selected2) {
+		this.labelEnabled = value;
+		if (labelEnabled) {
 			labelField.setTextColor(0);
 		} else {
 			labelField.setTextColor(0x00666666);
