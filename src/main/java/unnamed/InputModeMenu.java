@@ -12,8 +12,8 @@ public final class InputModeMenu extends Frame {
     private Image background;
     private Font font;
     private TextItem abcItem;
-    private TextItem inputField;
-    private ContentPanel optionList;
+    private TextItem titleField;
+    private ContentPanel iconPanel;
     private String currentMode;
     private TextItem hintField;
     private Frame selectionPanel;
@@ -35,28 +35,28 @@ public final class InputModeMenu extends Frame {
         abcItem = new TextItem(this, "ABC", MainCanvas.largeFont,
                 (MainCanvas.largeFont.stringWidth("ABC") * 110) / 100, false, 0, 1, 100, 50, true, true, 10,16777215);
 
-        optionList = new ContentPanel(this, new Drawable(AppConstants.modeIcon), 0, 50, false, true, 6);
+        iconPanel = new ContentPanel(this, new Drawable(AppConstants.modeIcon), 0, 50, false, true, 6);
 
         // Holds the mode label and icon. Its width is the label plus 110% of the icon. It stays
         // hidden until setMode receives a known mode.
         selectionPanel = new Frame(this, 99, AppConstants.headerY,
-                abcItem.getWidth() + (optionList.getWidth() * 110) / 100, abcItem.getHeight(),
+                abcItem.getWidth() + (iconPanel.getWidth() * 110) / 100, abcItem.getHeight(),
                 true, true, false, false, 10);
         selectionPanel.setVisible(false);
-        selectionPanel.addChild(optionList);
+        selectionPanel.addChild(iconPanel);
         selectionPanel.addChild(abcItem);
         addChild(selectionPanel);
 
-        inputField = new TextItem(this, "", font, AppConstants.titleWidth, true, 0, AppConstants.titleStyle, AppConstants.titleX, AppConstants.headerY, true, true, AppConstants.headerAnchor, 16777215);
-        inputField.disableWrap(false);
-        addChild(inputField);
+        titleField = new TextItem(this, "", font, AppConstants.titleWidth, true, 0, AppConstants.titleStyle, AppConstants.titleX, AppConstants.headerY, true, true, AppConstants.headerAnchor, 16777215);
+        titleField.disableWrap(false);
+        addChild(titleField);
 
         hintField = new TextItem(this, "", font, 90, true, 0, AppConstants.hintStyle, 100 - AppConstants.hintRightMargin,
                AppConstants.hintY, true, true, AppConstants.headerAnchor,153);
         hintField.disableWrap(false);
         addChild(hintField);
-        inputField.setMultiline(false);
-        layoutInputField();
+        titleField.setMultiline(false);
+        layoutTitleField();
     }
 
     /** @inheritDoc */
@@ -67,25 +67,25 @@ public final class InputModeMenu extends Frame {
     }
 
     /**
-     * Sets the input field text
+     * Sets the title field text
      */
     public final void setText(String text) {
-        inputField.setText(text);
+        titleField.setText(text);
     }
 
     /** @inheritDoc */
     public final void onResize() {
         createBackground();
-        layoutInputField();
+        layoutTitleField();
         super.onResize();
     }
 
-    private void layoutInputField() {
+    private void layoutTitleField() {
         // The title field gets 90% of the menu width minus the mode panel. On a 240-pixel menu
         // with a 50-pixel panel that is 216 - 50 = 166. selectionPanel must exist before this
         // runs.
         int fieldWidth = (getWidth() * 90) / 100 - selectionPanel.getWidth();
-        inputField.setWidth(fieldWidth);
+        titleField.setWidth(fieldWidth);
     }
 
     private void createBackground() {
