@@ -54,7 +54,7 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
    * 0, even when the field is not focusable.
    */
   public final boolean setSelected(boolean selected) {
-    this.modeIndicator.setActive(false);
+    this.editor.setActive(false);
     AppMain.mainScreen.setTitleLayout(0);
 
     if (this.focusable) {

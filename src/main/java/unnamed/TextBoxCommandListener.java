@@ -28,7 +28,7 @@ final class TextBoxCommandListener implements CommandListener
         if (command.getCommandType() == Command.ITEM)
         {
             owner.text = box.getString();
-            owner.modeIndicator.setText(owner.text);
+            owner.editor.setText(owner.text);
             if (owner.listener != null)
             {
                 // After a confirmed edit, onTextCancelled always fires before onTextAccepted. The

@@ -28,7 +28,7 @@ public class TextInputField extends Container implements Editable, ValueListener
     String text;
     private int margin = AppConstants.fieldMargin;
 
-    protected MultiTapEditor modeIndicator;
+    protected MultiTapEditor editor;
 
     TextInputListener listener = null;
 
@@ -154,7 +154,7 @@ public class TextInputField extends Container implements Editable, ValueListener
             multiTapMode = 2;
         }
 
-        modeIndicator = new MultiTapEditor(this, multiTapMode, initial, maxLength);
+        editor = new MultiTapEditor(this, multiTapMode, initial, maxLength);
         layoutBackgrounds();
     }
 
@@ -295,7 +295,7 @@ public class TextInputField extends Container implements Editable, ValueListener
             text = rawText;
         }
 
-        if (isSelected() && modeIndicator.isCursorVisible())
+        if (isSelected() && editor.isCursorVisible())
         {
             inputItem.setCursorOn(true);
             inputItem.setText(text);
@@ -347,7 +347,7 @@ public class TextInputField extends Container implements Editable, ValueListener
     public final void setMaxLength(int length)
     {
         maxLength = length;
-        modeIndicator.setMaxLength(length);
+        editor.setMaxLength(length);
     }
 
     /**
@@ -375,9 +375,9 @@ public class TextInputField extends Container implements Editable, ValueListener
         // result decides whether the key counts as handled.
         if (isSelected())
         {
-            if (modeIndicator != null)
+            if (editor != null)
             {
-                modeIndicator.handleKey(keyCode);
+                editor.handleKey(keyCode);
             }
             return super.handleKey(keyCode);
         }
@@ -390,9 +390,9 @@ public class TextInputField extends Container implements Editable, ValueListener
      */
     public final void tick()
     {
-        if (modeIndicator != null)
+        if (editor != null)
         {
-            modeIndicator.updateBlink();
+            editor.updateBlink();
         }
 
         // A value of -1 means no reveal is active.
@@ -423,14 +423,14 @@ public class TextInputField extends Container implements Editable, ValueListener
         // always deactivates it.
         if (selected && autoMode)
         {
-            if (!modeIndicator.isActive())
+            if (!editor.isActive())
             {
-                modeIndicator.setActive(true);
+                editor.setActive(true);
             }
         }
         else
         {
-            modeIndicator.setActive(false);
+            editor.setActive(false);
         }
         return super.setSelected(selected);
     }
@@ -446,7 +446,7 @@ public class TextInputField extends Container implements Editable, ValueListener
     public final void setTextSilently(String newText)
     {
         text = newText;
-        modeIndicator.setText(newText);
+        editor.setText(newText);
     }
 
     /**
