@@ -66,9 +66,9 @@ public final class MultiTapEditor {
     private int inputMode;
     private int modeFlags;
 
-    public MultiTapEditor(ValueListener listener, int modeFlags, String sq, int maxLength) {
+    public MultiTapEditor(ValueListener listener, int modeFlags, String text, int maxLength) {
         this.listener = listener;
-        this.text = sq;
+        this.text = text;
         this.modeFlags = modeFlags;
         // The platform decides which keys switch the mode, type a space and type the decimal
         // point.
@@ -131,9 +131,9 @@ public final class MultiTapEditor {
      * Activating restarts the 650 ms blink cycle and reports the current mode. Deactivating
      * reports mode 0.
      */
-    public void setActive(boolean s) {
+    public void setActive(boolean on) {
         idleTimeout = -1;
-        if (s) {
+        if (on) {
             active = true;
             cursorVisible = true;
             blinkTime = System.currentTimeMillis() + 650;
