@@ -27,13 +27,13 @@ public final class StringTable
 	 /**
 	 * Loads the character table from the given resource.
 	 */
-	public StringTable(String s, boolean i)
+	public StringTable(String resource, boolean i)
 	{
 		try
 		{
 			DataInputStream ds = new DataInputStream(
 					getClass()
-					.getResourceAsStream(s));
+					.getResourceAsStream(resource));
 			table = ds.readUTF();
 			
 			ds.close();
@@ -51,38 +51,38 @@ public final class StringTable
 	 */
 	public final int[] encode(String s)
 	{
-		int ida[] = new int[s.length()];
+		int codes[] = new int[s.length()];
 		// Each character becomes its table position plus one, so 0 stays free for characters
 		// missing from the table and for unused bytes.
 		for (int i = 0; i < s.length(); i++)
-			ida[i] = table.indexOf(s.charAt(i)) + 1;
+			codes[i] = table.indexOf(s.charAt(i)) + 1;
 		// Ceiling of length / 4, e.g. 5 characters give 2 ints, the second holding one character
 		// in its low byte.
-		int ida2[] = new int[((ida.length / 4) + (ida.length % 4 != 0 ? 1 : 0))];
-		for (int i = 0; i < ida2.length; i++)
+		int packed[] = new int[((codes.length / 4) + (codes.length % 4 != 0 ? 1 : 0))];
+		for (int i = 0; i < packed.length; i++)
 		{
 			int t = 0;
 			for (int c = 0; c < 4; c++)
 			{
 				// The last int may be only partly filled; its unused high bytes stay 0.
-				if ((i << 2) + c < ida.length)
-					t |= ida[(i << 2) + c] << (c%4 << 3);
+				if ((i << 2) + c < codes.length)
+					t |= codes[(i << 2) + c] << (c%4 << 3);
 			}
-			ida2[i] = t;
+			packed[i] = t;
 		}
-		return ida2;
+		return packed;
 	}
 	
 	 /**
 	  * This method will decode table of the integers into the String.
 	 * If there is any undefined values in the integer table the method will just skip it.
-	 * @param ida - encoded integer table.
+	 * @param packed - encoded integer table.
 	 * @return decoded String.
 	 */
-	 public final String decode(int ida[])
+	 public final String decode(int packed[])
 	 {
 		 String ts = "";
-		 for (int i = 0; i < ida.length << 2; i++)
+		 for (int i = 0; i < packed.length << 2; i++)
 		 {
 			 int 
 			 t = i/4,
@@ -90,7 +90,7 @@ public final class StringTable
 			 int q;
 			 // Character i sits in byte i % 4 of int i / 4; zero bytes are skipped, so padding and
 			 // unknown characters drop out.
-			 if ((q = (ida[t] >> (h * 8)) & 255) != 0)
+			 if ((q = (packed[t] >> (h * 8)) & 255) != 0)
 				 ts += table.charAt(q - 1);
 		 }
 		 return ts;
