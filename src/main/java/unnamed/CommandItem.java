@@ -19,7 +19,7 @@ final class CommandItem extends TextItem {
         super(parent, command.getLabel(), font, width, false, 0, 1);
         this.setX(50);
         this.setAutoX(true);
-        this.setAlignment(17);
+        this.setAlignment(Graphics.TOP | Graphics.HCENTER);
         this.setHeightFromLines(false);
         if (!MainCanvas.instance.hasPointerEvents() && !Starter.getAppPropertyWithDefault("X-TouchScreen", "").equals("true")) {
             // Rows are taller when touch input is present. For example, font height 20 gives 32

@@ -22,10 +22,10 @@ public final class InputModeMenu extends Frame {
      * Creates the menu.
      */
     public InputModeMenu(Container parent, int contentHeight, boolean fullScreen, int extraHeight) {
-        super(parent, 0, 0, 100, contentHeight, false, false, true, false, 20);
+        super(parent, 0, 0, 100, contentHeight, false, false, true, false, Graphics.TOP | Graphics.LEFT);
 
         font = MainCanvas.largeFont;
-        setAlignment(20);
+        setAlignment(Graphics.TOP | Graphics.LEFT);
 
         if (background == null) {
             createBackground();
@@ -103,12 +103,12 @@ public final class InputModeMenu extends Frame {
 
         g.drawImage(topGradient, 0, (h * 35) / 100, 0);
         // Anchor 36 (BOTTOM|LEFT) places the gradient's bottom edge at the image bottom.
-        g.drawImage(bottomGradient, 0, h, 36);
+        g.drawImage(bottomGradient, 0, h, Graphics.BOTTOM | Graphics.LEFT);
 
         Image icon = MainCanvas.loadImage(AppConstants.logoPath);
         // Anchor 6 (VCENTER|LEFT) centres the logo vertically on 25% of the height, 1% in from the
         // left edge.
-        g.drawImage(icon, w / 100, (h * 25) / 100, 6);
+        g.drawImage(icon, w / 100, (h * 25) / 100, Graphics.VCENTER | Graphics.LEFT);
 
         g.setColor(AppConstants.headerLineColor);
         g.fillRect(0, h - 2, w, 1);

@@ -85,7 +85,7 @@ public class TextInputField extends Container implements Editable, ValueListener
         if (title != null)
         {
             titleItem = new TextItem(this, title, MainCanvas.largeFont, 100, true,
-                0, 4, 0, 0, true, false, 20);
+                0, Graphics.LEFT, 0, 0, true, false, Graphics.TOP | Graphics.LEFT);
             titleItem.setTextColor(0);
             addChild(titleItem);
         }
@@ -110,7 +110,7 @@ public class TextInputField extends Container implements Editable, ValueListener
 
         contentArea = new Frame(this, margin, 100,
             getWidth() - 2 * margin, boxHeight,
-            false, true, false, false, 36);
+            false, true, false, false, Graphics.BOTTOM | Graphics.LEFT);
         addChild(contentArea);
 
         // The title's height is added only after the content area is built, so the input box keeps
@@ -121,7 +121,7 @@ public class TextInputField extends Container implements Editable, ValueListener
         }
 
         inputItem = new TextItem(contentArea, initial, font, 100, true,
-            lineGap, textAlignment, 0, 0, false, false, 20, textColor);
+            lineGap, textAlignment, 0, 0, false, false, Graphics.TOP | Graphics.LEFT, textColor);
         inputItem.setMultiline(true);
         inputItem.enableCursor(true);
         contentArea.addChild(inputItem);
@@ -331,12 +331,12 @@ public class TextInputField extends Container implements Editable, ValueListener
             // Anchor 36 is BOTTOM|LEFT, so the text's bottom edge sits one margin above the box
             // bottom. Anchor 20 (TOP|LEFT) pins its top one margin below the box top.
             inputItem.setY(contentArea.getHeight() - margin);
-            inputItem.setAlignment(36);
+            inputItem.setAlignment(Graphics.BOTTOM | Graphics.LEFT);
         }
         else
         {
             inputItem.setY(margin);
-            inputItem.setAlignment(20);
+            inputItem.setAlignment(Graphics.TOP | Graphics.LEFT);
         }
     }
 
