@@ -12,8 +12,8 @@ public final class InputModeMenu extends Frame {
     private Image background;
     private Font font;
     private TextItem abcItem;
-    private TextItem inputField;
-    private ContentPanel optionList;
+    private TextItem titleField;
+    private ContentPanel iconPanel;
     private String currentMode;
     private TextItem hintField;
     private Frame selectionPanel;
@@ -22,10 +22,10 @@ public final class InputModeMenu extends Frame {
      * Creates the menu.
      */
     public InputModeMenu(Container parent, int contentHeight, boolean fullScreen, int extraHeight) {
-        super(parent, 0, 0, 100, contentHeight, false, false, true, false, 20);
+        super(parent, 0, 0, 100, contentHeight, false, false, true, false, Graphics.TOP | Graphics.LEFT);
 
         font = MainCanvas.largeFont;
-        setAlignment(20);
+        setAlignment(Graphics.TOP | Graphics.LEFT);
 
         if (background == null) {
             createBackground();
@@ -35,28 +35,28 @@ public final class InputModeMenu extends Frame {
         abcItem = new TextItem(this, "ABC", MainCanvas.largeFont,
                 (MainCanvas.largeFont.stringWidth("ABC") * 110) / 100, false, 0, 1, 100, 50, true, true, 10,16777215);
 
-        optionList = new ContentPanel(this, new Drawable(AppConstants.modeIcon), 0, 50, false, true, 6);
+        iconPanel = new ContentPanel(this, new Drawable(AppConstants.modeIcon), 0, 50, false, true, 6);
 
         // Holds the mode label and icon. Its width is the label plus 110% of the icon. It stays
         // hidden until setMode receives a known mode.
         selectionPanel = new Frame(this, 99, AppConstants.headerY,
-                abcItem.getWidth() + (optionList.getWidth() * 110) / 100, abcItem.getHeight(),
+                abcItem.getWidth() + (iconPanel.getWidth() * 110) / 100, abcItem.getHeight(),
                 true, true, false, false, 10);
         selectionPanel.setVisible(false);
-        selectionPanel.addChild(optionList);
+        selectionPanel.addChild(iconPanel);
         selectionPanel.addChild(abcItem);
         addChild(selectionPanel);
 
-        inputField = new TextItem(this, "", font, AppConstants.titleWidth, true, 0, AppConstants.titleStyle, AppConstants.titleX, AppConstants.headerY, true, true, AppConstants.headerAnchor, 16777215);
-        inputField.disableWrap(false);
-        addChild(inputField);
+        titleField = new TextItem(this, "", font, AppConstants.titleWidth, true, 0, AppConstants.titleStyle, AppConstants.titleX, AppConstants.headerY, true, true, AppConstants.headerAnchor, 16777215);
+        titleField.disableWrap(false);
+        addChild(titleField);
 
         hintField = new TextItem(this, "", font, 90, true, 0, AppConstants.hintStyle, 100 - AppConstants.hintRightMargin,
                AppConstants.hintY, true, true, AppConstants.headerAnchor,153);
         hintField.disableWrap(false);
         addChild(hintField);
-        inputField.setMultiline(false);
-        layoutInputField();
+        titleField.setMultiline(false);
+        layoutTitleField();
     }
 
     /** @inheritDoc */
@@ -67,25 +67,25 @@ public final class InputModeMenu extends Frame {
     }
 
     /**
-     * Sets the input field text
+     * Sets the title field text
      */
     public final void setText(String text) {
-        inputField.setText(text);
+        titleField.setText(text);
     }
 
     /** @inheritDoc */
     public final void onResize() {
         createBackground();
-        layoutInputField();
+        layoutTitleField();
         super.onResize();
     }
 
-    private void layoutInputField() {
+    private void layoutTitleField() {
         // The title field gets 90% of the menu width minus the mode panel. On a 240-pixel menu
         // with a 50-pixel panel that is 216 - 50 = 166. selectionPanel must exist before this
         // runs.
         int fieldWidth = (getWidth() * 90) / 100 - selectionPanel.getWidth();
-        inputField.setWidth(fieldWidth);
+        titleField.setWidth(fieldWidth);
     }
 
     private void createBackground() {
@@ -103,12 +103,12 @@ public final class InputModeMenu extends Frame {
 
         g.drawImage(topGradient, 0, (h * 35) / 100, 0);
         // Anchor 36 (BOTTOM|LEFT) places the gradient's bottom edge at the image bottom.
-        g.drawImage(bottomGradient, 0, h, 36);
+        g.drawImage(bottomGradient, 0, h, Graphics.BOTTOM | Graphics.LEFT);
 
         Image icon = MainCanvas.loadImage(AppConstants.logoPath);
         // Anchor 6 (VCENTER|LEFT) centres the logo vertically on 25% of the height, 1% in from the
         // left edge.
-        g.drawImage(icon, w / 100, (h * 25) / 100, 6);
+        g.drawImage(icon, w / 100, (h * 25) / 100, Graphics.VCENTER | Graphics.LEFT);
 
         g.setColor(AppConstants.headerLineColor);
         g.fillRect(0, h - 2, w, 1);

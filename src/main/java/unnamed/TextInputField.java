@@ -28,12 +28,12 @@ public class TextInputField extends Container implements Editable, ValueListener
     String text;
     private int margin = AppConstants.fieldMargin;
 
-    protected MultiTapEditor modeIndicator;
+    protected MultiTapEditor editor;
 
     TextInputListener listener = null;
 
     private int inputType;
-    private int scrollOffset;
+    private int minLength;
     private int maxLength;
 
     private boolean autoMode = true;
@@ -42,7 +42,7 @@ public class TextInputField extends Container implements Editable, ValueListener
     private long hideDeadline;
 
     private String hintText = null;
-    private int hintColor;
+    private int textColor;
     private int lineCount;
     private int fullHeight;
 
@@ -65,27 +65,27 @@ public class TextInputField extends Container implements Editable, ValueListener
      * @param textColor  text color
      */
     public TextInputField(Container parent, String title, String initial, int maxLength,
-                          int inputType, Font font, int width, int lineCount, boolean autoReLayout,
-                          boolean autoHeight, int alignment2, int lineSpacing, int posX, int posY,
-                          boolean autoReLayout2, boolean autoPosX, int alignment, int textColor)
+                          int inputType, Font font, int width, int lineCount, boolean autoWidth,
+                          boolean autoHeight, int lineGap, int textAlignment, int posX, int posY,
+                          boolean autoX, boolean autoY, int alignment, int textColor)
     {
         setParent(parent);
         setWidth(width);
-        setAutoLayout(autoReLayout2, autoPosX, autoReLayout, autoHeight);
+        setAutoLayout(autoX, autoY, autoWidth, autoHeight);
         setPosition(posX, posY);
         setAlignment(alignment);
 
         text = initial;
         this.inputType = inputType;
         this.maxLength = maxLength;
-        hintColor = textColor;
+        this.textColor = textColor;
         focusable = true;
         this.font = font;
 
         if (title != null)
         {
             titleItem = new TextItem(this, title, MainCanvas.largeFont, 100, true,
-                0, 4, 0, 0, true, false, 20);
+                0, Graphics.LEFT, 0, 0, true, false, Graphics.TOP | Graphics.LEFT);
             titleItem.setTextColor(0);
             addChild(titleItem);
         }
@@ -110,7 +110,7 @@ public class TextInputField extends Container implements Editable, ValueListener
 
         contentArea = new Frame(this, margin, 100,
             getWidth() - 2 * margin, boxHeight,
-            false, true, false, false, 36);
+            false, true, false, false, Graphics.BOTTOM | Graphics.LEFT);
         addChild(contentArea);
 
         // The title's height is added only after the content area is built, so the input box keeps
@@ -121,7 +121,7 @@ public class TextInputField extends Container implements Editable, ValueListener
         }
 
         inputItem = new TextItem(contentArea, initial, font, 100, true,
-            alignment2, lineSpacing, 0, 0, false, false, 20, textColor);
+            lineGap, textAlignment, 0, 0, false, false, Graphics.TOP | Graphics.LEFT, textColor);
         inputItem.setMultiline(true);
         inputItem.enableCursor(true);
         contentArea.addChild(inputItem);
@@ -154,7 +154,7 @@ public class TextInputField extends Container implements Editable, ValueListener
             multiTapMode = 2;
         }
 
-        modeIndicator = new MultiTapEditor(this, multiTapMode, initial, maxLength);
+        editor = new MultiTapEditor(this, multiTapMode, initial, maxLength);
         layoutBackgrounds();
     }
 
@@ -295,7 +295,7 @@ public class TextInputField extends Container implements Editable, ValueListener
             text = rawText;
         }
 
-        if (isSelected() && modeIndicator.isCursorVisible())
+        if (isSelected() && editor.isCursorVisible())
         {
             inputItem.setCursorOn(true);
             inputItem.setText(text);
@@ -317,16 +317,13 @@ public class TextInputField extends Container implements Editable, ValueListener
             }
             else
             {
-                inputItem.setTextColor(hintColor);
+                inputItem.setTextColor(textColor);
             }
         }
         else
         {
-            inputItem.setTextColor(hintColor);
+            inputItem.setTextColor(textColor);
         }
-
-        int lineHeight = font.getHeight();
-        inputItem.lineCount();
 
         // keep the last line visible when the text outgrows the box
         if (inputItem.lineCount() > lineCount)
@@ -334,41 +331,41 @@ public class TextInputField extends Container implements Editable, ValueListener
             // Anchor 36 is BOTTOM|LEFT, so the text's bottom edge sits one margin above the box
             // bottom. Anchor 20 (TOP|LEFT) pins its top one margin below the box top.
             inputItem.setY(contentArea.getHeight() - margin);
-            inputItem.setAlignment(36);
+            inputItem.setAlignment(Graphics.BOTTOM | Graphics.LEFT);
         }
         else
         {
             inputItem.setY(margin);
-            inputItem.setAlignment(20);
+            inputItem.setAlignment(Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Stores pos as the maximum length, both for this field's text box and for the multi-tap
+     * Stores the maximum length, both for this field's text box and for the multi-tap
      * editor.
      */
-    public final void setCursorPosition(int pos)
+    public final void setMaxLength(int length)
     {
-        maxLength = pos;
-        modeIndicator.setMaxLength(pos);
+        maxLength = length;
+        editor.setMaxLength(length);
     }
 
     /**
      * Returns the maximum length last set.
      */
-    public final int getCursorPosition()
+    public final int getMaxLength()
     {
         return maxLength;
     }
 
-    public final void setScrollOffset(int pos)
+    public final void setMinLength(int length)
     {
-        scrollOffset = pos;
+        minLength = length;
     }
 
-    public final int getScrollOffset()
+    public final int getMinLength()
     {
-        return scrollOffset;
+        return minLength;
     }
 
     /** @inheritDoc */
@@ -378,9 +375,9 @@ public class TextInputField extends Container implements Editable, ValueListener
         // result decides whether the key counts as handled.
         if (isSelected())
         {
-            if (modeIndicator != null)
+            if (editor != null)
             {
-                modeIndicator.handleKey(keyCode);
+                editor.handleKey(keyCode);
             }
             return super.handleKey(keyCode);
         }
@@ -393,9 +390,9 @@ public class TextInputField extends Container implements Editable, ValueListener
      */
     public final void tick()
     {
-        if (modeIndicator != null)
+        if (editor != null)
         {
-            modeIndicator.updateBlink();
+            editor.updateBlink();
         }
 
         // A value of -1 means no reveal is active.
@@ -426,14 +423,14 @@ public class TextInputField extends Container implements Editable, ValueListener
         // always deactivates it.
         if (selected && autoMode)
         {
-            if (!modeIndicator.isActive())
+            if (!editor.isActive())
             {
-                modeIndicator.setActive(true);
+                editor.setActive(true);
             }
         }
         else
         {
-            modeIndicator.setActive(false);
+            editor.setActive(false);
         }
         return super.setSelected(selected);
     }
@@ -449,7 +446,7 @@ public class TextInputField extends Container implements Editable, ValueListener
     public final void setTextSilently(String newText)
     {
         text = newText;
-        modeIndicator.setText(newText);
+        editor.setText(newText);
     }
 
     /**
