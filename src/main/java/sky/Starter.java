@@ -67,7 +67,7 @@ public final class Starter extends MIDlet
             strings.setLanguage(config.getLanguage());
         }
         // Sent as the application version at login and compared with the server's client version.
-        TextUtil.setStoredValue(getAppPropertyWithDefault("MIDlet-Version", ""));
+        TextUtil.setAppVersion(getAppPropertyWithDefault("MIDlet-Version", ""));
 
         new MainCanvas().init();
         showFirstScreen(config);

@@ -46,7 +46,7 @@ public final class AccountInfoScreen extends BaseScreen {
 
 		new TextLabel(form, strings.getString("appVersion"), true);
 		// The "\\" in the literal is a single backslash between the program name and "Java: ".
-		new TextLabel(form, Starter.getProgramName() + "\\Java: " + TextUtil.getStoredValue(), true);
+		new TextLabel(form, Starter.getProgramName() + "\\Java: " + TextUtil.getAppVersion(), true);
 		addSpacer();
 
 		addCommand(null);

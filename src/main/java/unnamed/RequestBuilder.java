@@ -142,7 +142,7 @@ public final class RequestBuilder {
 			obj.put("credentials", loginToken);
 			obj.put("procedureName", "loginUser");
 			obj.put("applicationType", "JAVAME");
-			obj.put("applicationVersion", TextUtil.getStoredValue());
+			obj.put("applicationVersion", TextUtil.getAppVersion());
 			obj.put("userAgent", userAgent);
 			obj.put("locale", locale);
 			// captchaText is sent only when an answer is given; null leaves the key out.

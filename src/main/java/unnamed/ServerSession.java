@@ -174,7 +174,7 @@ public final class ServerSession
     {
         try {
             String serverVersion = RequestBuilder.getClientApplicationVersion(response);
-            String currentVersion = TextUtil.getStoredValue();
+            String currentVersion = TextUtil.getAppVersion();
             String[] st = TextUtil.split(serverVersion, ".");
             String[] ss = TextUtil.split(currentVersion, ".");
             for (int i = 0; i < Math.max(st.length, ss.length); i++) {

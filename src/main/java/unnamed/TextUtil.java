@@ -18,7 +18,7 @@ import sky.Strings;
  */
 public final class TextUtil {
 
-    private static String storedValue = "";
+    private static String appVersion = "";
 
     /**
      * Needs at least 4 characters. The first digit picks the label; for example "4111111111111111"
@@ -48,12 +48,12 @@ public final class TextUtil {
         if (phone.length() < AppConstants.MIN_PHONE_LENGTH) throw new AppException("errorPhoneNumberBad", false, "Util:1");
     }
 
-    public static void setStoredValue(String newStoredValue) {
-        storedValue = newStoredValue;
+    public static void setAppVersion(String version) {
+        appVersion = version;
     }
 
-    public static String getStoredValue() {
-        return storedValue;
+    public static String getAppVersion() {
+        return appVersion;
     }
 
     /**
