@@ -48,9 +48,9 @@ public final class ChangePinTask extends ScreenTask {
     }
     	
 	protected final void execute() throws AppException {
-		// The PINs go to sendVerification, and errors go on to TaskRunnable. Nothing is stored in
+		// The PINs go to changePin, and errors go on to TaskRunnable. Nothing is stored in
 		// the session.
-		super.controller.sendVerification(this.oldPin, this.newPin);
+		super.controller.changePin(this.oldPin, this.newPin);
 		// After a timeout, finish has already shown the parent screen, so the next screen is
 		// skipped.
 		if(super.cancelled)

@@ -745,10 +745,10 @@ public final class ServerSession
         password = newPassword;
     }
 
-    public final void sendVerification(String extra, String mobile)
+    public final void changePin(String oldPin, String newPin)
         throws AppException
     {
-        JsonObject request = requestBuilder.createChangePinRequest(mobile, extra, authToken);
+        JsonObject request = requestBuilder.createChangePinRequest(newPin, oldPin, authToken);
         JsonObject response = postAndParse(request);
         responseProcessor.handleServerError(response);
     }
