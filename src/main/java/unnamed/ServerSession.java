@@ -567,10 +567,10 @@ public final class ServerSession
         log.log("ConfirmPayAck for payRef " + request.getRecipient().getPayReference() + " Successfull!");
     }
 
-    public final void keepAlive() throws AppException
+    public final void forgotPassword() throws AppException
     {
-        JsonObject response = requestBuilder.createForgotPasswordRequest(sessionId);
-        postAndParse(response);
+        JsonObject request = requestBuilder.createForgotPasswordRequest(sessionId);
+        postAndParse(request);
     }
 
     /**
