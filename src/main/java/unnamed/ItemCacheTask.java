@@ -19,7 +19,7 @@ public final class ItemCacheTask extends ScreenTask {
 	}
 	
 	protected final void execute() throws sky.AppException {
-		JsonArray jsonarray = controller.sendBatch(itemIds);
+		JsonArray jsonarray = controller.getEncryptionKeys(itemIds);
 		boolean hasErrors = false;
 		// A failing entry is skipped and the rest are still stored. Any failure reports false to
 		// the callback. A cancelled task reports nothing.

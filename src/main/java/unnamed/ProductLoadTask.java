@@ -16,7 +16,7 @@ public final class ProductLoadTask extends ScreenTask {
 	}
 	
 	protected final void execute() throws sky.AppException {
-		JsonObject jsonobject = controller.sendRequest(service.supplierCode, target.categoryName);
+		JsonObject jsonobject = controller.getDynamicProductInfo(service.supplierCode, target.categoryName);
 		ProductInfo productinfo;
 		// A productNode that fails to parse becomes errorUnexpected tagged "GDPT:1", carrying the
 		// JsonException.

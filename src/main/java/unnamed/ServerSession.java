@@ -84,9 +84,9 @@ public final class ServerSession
         return serviceUrl;
     }
 
-    public final void login(String gmtString) throws AppException
+    public final void loadServicesList(String listVersion) throws AppException
     {
-        JsonObject request = requestBuilder.createGetChargeableServicesListRequest(sessionId, gmtString);
+        JsonObject request = requestBuilder.createGetChargeableServicesListRequest(sessionId, listVersion);
 
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
@@ -97,9 +97,9 @@ public final class ServerSession
         ServicesSettings.setMainValue(Service.getServicesListVersion(response));
     }
 
-    public final JsonObject sendRequest(String phoneNumber, String amount) throws AppException
+    public final JsonObject getDynamicProductInfo(String supplierCode, String category) throws AppException
     {
-        JsonObject request = requestBuilder.createGetDynamicProductInfoRequest(authToken, phoneNumber, amount);
+        JsonObject request = requestBuilder.createGetDynamicProductInfoRequest(authToken, supplierCode, category);
         JsonObject response = sendAndHandle(request);
 
 
@@ -107,9 +107,9 @@ public final class ServerSession
         return response;
     }
 
-    public final JsonArray sendBatch(String[] bins) throws AppException
+    public final JsonArray getEncryptionKeys(String[] serviceNames) throws AppException
     {
-        JsonArray requests = requestBuilder.createGetEncryptionKeyRequests(authToken, bins);
+        JsonArray requests = requestBuilder.createGetEncryptionKeyRequests(authToken, serviceNames);
         // The requests are built before any login. postBatch stamps the current token onto them
         // again before sending.
         if (authToken == null) {
@@ -139,10 +139,10 @@ public final class ServerSession
         }
     }
 
-    public final void loadServiceInfo(Service service, String gmtString) throws AppException
+    public final void loadServiceInfo(Service service, String dataVersion) throws AppException
     {
         // The version is stored even when the reply has no servicesInfoTree.
-        JsonObject request = RequestBuilder.createGetChargeableServicesForSupplierRequest(service.supplierCode, gmtString, authToken);
+        JsonObject request = RequestBuilder.createGetChargeableServicesForSupplierRequest(service.supplierCode, dataVersion, authToken);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         if (response.has("servicesInfoTree")) {

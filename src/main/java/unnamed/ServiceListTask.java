@@ -16,7 +16,7 @@ public final class ServiceListTask extends ScreenTask {
 	}
 	
 	protected final void execute() throws sky.AppException {
-		controller.login(sky.ServicesSettings.getMainValue());
+		controller.loadServicesList(sky.ServicesSettings.getMainValue());
 		Service services[];
 		// A null supplier list resets the main value to an empty string before raising
 		// errorUnexpected. A cancelled task returns without raising.
