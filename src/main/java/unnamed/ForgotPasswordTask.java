@@ -13,7 +13,7 @@ public final class ForgotPasswordTask extends ScreenTask {
 	protected final void execute() throws sky.AppException {
 		// A failure of forgotPassword goes to TaskRunnable, which reports it.
 		controller.forgotPassword();
-		(new MessageForm(resources.getString("menuTitle"), (new StringBuffer()).append(resources.getString("forgotPasswordInfo1")).append(controller.getSessionId()).append(resources.getString("forgotPasswordInfo2")).toString(), getScreen())).show();
+		(new MessageForm(resources.getString("menuTitle"), (new StringBuffer()).append(resources.getString("forgotPasswordInfo1")).append(controller.getLogin()).append(resources.getString("forgotPasswordInfo2")).toString(), getScreen())).show();
 	}
 	
 }

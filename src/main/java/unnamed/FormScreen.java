@@ -309,7 +309,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         } else {
             string = ServicesSettings.getCurrentSupplier().supplierSkyCashId;
         }
-        PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getSessionId(), string, null, formData.buildCipheredString(), false);
+        PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getLogin(), string, null, formData.buildCipheredString(), false);
         MoneyTransferTask moneyTransferTask = new MoneyTransferTask(paymentRequest, formData, this, parent, title3);
         moneyTransferTask.startWorkers();
 

@@ -199,7 +199,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
                     .append("toWalletId:").append(recipientId).toString());
                 // The whole and sub parts are combined into one amount value.
                 Long amount = new Long(TextUtil.parseAmount(wholeAmountField.getText(), subAmountField.getText()));
-                PaymentRequest pr = new PaymentRequest(flow.getSessionId(), recipientId, amount, messageField.getText(),inviteMode);
+                PaymentRequest pr = new PaymentRequest(flow.getLogin(), recipientId, amount, messageField.getText(),inviteMode);
                 // Both normal payments and invites are sent through InviteTask.
                 new InviteTask(pr, this, flow).startWorkers();
             } catch (AppException ex) {

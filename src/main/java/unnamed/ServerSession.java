@@ -24,7 +24,7 @@ public final class ServerSession
     private String currentServerUrl;
     private String password;
 
-    private String sessionId;
+    private String login;
 
     private RequestBuilder requestBuilder = new RequestBuilder();
     private String authToken;
@@ -68,15 +68,15 @@ public final class ServerSession
         retryMode = 2;
     }
 
-    public final void setCredentials(String username, String password)
+    public final void setCredentials(String login, String password)
     {
-        this.sessionId = username;
+        this.login = login;
         this.password = password;
     }
 
-    public final String getSessionId()
+    public final String getLogin()
     {
-        return sessionId;
+        return login;
     }
 
     public final String getServiceUrl()
@@ -86,7 +86,7 @@ public final class ServerSession
 
     public final void loadServicesList(String listVersion) throws AppException
     {
-        JsonObject request = requestBuilder.createGetChargeableServicesListRequest(sessionId, listVersion);
+        JsonObject request = requestBuilder.createGetChargeableServicesListRequest(login, listVersion);
 
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
@@ -128,7 +128,7 @@ public final class ServerSession
 
     public final void loadOptions(String serviceType) throws AppException
     {
-        JsonObject request = requestBuilder.createGetChargeableServiceTypeContextOptionsRequest(sessionId, serviceType);
+        JsonObject request = requestBuilder.createGetChargeableServiceTypeContextOptionsRequest(login, serviceType);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         if (response.has("options")) {
@@ -457,9 +457,9 @@ public final class ServerSession
      */
     public final void processLogin(boolean getPaymentMethods) throws AppException
     {
-        JsonObject loginRequest = RequestBuilder.createLoginRequest(sessionId, password, username, captchaAnswer, AppConfig.getInstance().getDeviceId());
+        JsonObject loginRequest = RequestBuilder.createLoginRequest(login, password, username, captchaAnswer, AppConfig.getInstance().getDeviceId());
         JsonObject paymentMethodRequest = null;
-        paymentMethodRequest = RequestBuilder.createGetFavouritesRequest(sessionId, null, 5);
+        paymentMethodRequest = RequestBuilder.createGetFavouritesRequest(login, null, 5);
 
         JsonArray batchRequest = new JsonArray();
         batchRequest.add(loginRequest);
@@ -510,7 +510,7 @@ public final class ServerSession
     public final void refreshBalance(int range)
             throws AppException
     {
-        JsonObject request = RequestBuilder.createGetEventsRequest(sessionId, 15);
+        JsonObject request = RequestBuilder.createGetEventsRequest(login, 15);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         balances = requestBuilder.getEvents(response);
@@ -527,7 +527,7 @@ public final class ServerSession
     public final void loadTransactions(String dateStamp, int direction)
             throws AppException
     {
-        JsonObject request = RequestBuilder.createGetPurchasedItemsRequest(dateStamp, null, sessionId, 1000);
+        JsonObject request = RequestBuilder.createGetPurchasedItemsRequest(dateStamp, null, login, 1000);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         transactions = requestBuilder.getPurchasedItemsInfo(response);
@@ -569,7 +569,7 @@ public final class ServerSession
 
     public final void forgotPassword() throws AppException
     {
-        JsonObject request = requestBuilder.createForgotPasswordRequest(sessionId);
+        JsonObject request = requestBuilder.createForgotPasswordRequest(login);
         postAndParse(request);
     }
 
@@ -581,8 +581,8 @@ public final class ServerSession
             throws AppException
     {
         JsonObject confirmPayRequest = requestBuilder.createConfirmPayRequest(request, authToken);
-        JsonObject favouritesRequest = requestBuilder.createGetFavouritesRequest(sessionId, authToken, 5);
-        JsonObject accountInfoRequest = requestBuilder.createGetInfoRequest(sessionId);
+        JsonObject favouritesRequest = requestBuilder.createGetFavouritesRequest(login, authToken, 5);
+        JsonObject accountInfoRequest = requestBuilder.createGetInfoRequest(login);
         JsonArray batchRequests = new JsonArray();
         JsonArray batchResponses = null;
         JsonObject confirmResponse = null;
@@ -686,7 +686,7 @@ public final class ServerSession
     public final ErrorDetails requestCaptcha()
             throws AppException
     {
-        JsonObject request = RequestBuilder.createActivationPhraseRequest(sessionId, captchaAnswer, AppConfig.getInstance().getDeviceId());
+        JsonObject request = RequestBuilder.createActivationPhraseRequest(login, captchaAnswer, AppConfig.getInstance().getDeviceId());
         // The answer is cleared as soon as it is put in the request, so it is used only once.
         captchaAnswer = null;
         JsonObject response = postAndParse(request);
