@@ -37,7 +37,7 @@ public final class ServerSession
     private OutputStream requestStream;
     private DataInputStream responseStream;
     private ErrorHandler2 responseProcessor = new ErrorHandler2();
-    private String username;
+    private String userAgent;
     private static Logger log = Logger.getInstance();
     private String captchaAnswer = null;
     private boolean balanceRefreshed = false;
@@ -50,7 +50,7 @@ public final class ServerSession
     /**
      * A server URL saved in AppConfig takes precedence over the first entry in the list.
      */
-    public ServerSession(String[] serverUrls, String username, String password)
+    public ServerSession(String[] serverUrls, String userAgent, String password)
     {
 
         this.serverUrls = serverUrls;
@@ -60,7 +60,7 @@ public final class ServerSession
         } else {
             this.currentServerUrl = serverUrls[0];
         }
-        this.username = username;
+        this.userAgent = userAgent;
         this.password = password;
     }
 
@@ -457,7 +457,7 @@ public final class ServerSession
      */
     public final void processLogin(boolean getPaymentMethods) throws AppException
     {
-        JsonObject loginRequest = RequestBuilder.createLoginRequest(login, password, username, captchaAnswer, AppConfig.getInstance().getDeviceId());
+        JsonObject loginRequest = RequestBuilder.createLoginRequest(login, password, userAgent, captchaAnswer, AppConfig.getInstance().getDeviceId());
         JsonObject paymentMethodRequest = null;
         paymentMethodRequest = RequestBuilder.createGetFavouritesRequest(login, null, 5);
 
