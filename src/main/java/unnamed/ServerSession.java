@@ -524,10 +524,10 @@ public final class ServerSession
         }
     }
 
-    public final void loadTransactions(String dateStamp, int direction)
+    public final void loadTransactions(String merchantId, int direction)
             throws AppException
     {
-        JsonObject request = RequestBuilder.createGetPurchasedItemsRequest(dateStamp, null, login, 1000);
+        JsonObject request = RequestBuilder.createGetPurchasedItemsRequest(merchantId, null, login, 1000);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         transactions = requestBuilder.getPurchasedItemsInfo(response);
@@ -714,10 +714,10 @@ public final class ServerSession
         this.captchaAnswer = captchaAnswer;
     }
 
-    public final void createAccount(String username, String answer, String receipt)
+    public final void createAccount(String accountName, String email, String pin)
         throws AppException
     {
-        JsonObject request = requestBuilder.createSelfRegisterRequest(username, answer, null, receipt, authToken);
+        JsonObject request = requestBuilder.createSelfRegisterRequest(accountName, email, null, pin, authToken);
         JsonObject response = postAndParse(request);
         responseProcessor.handleServerError(response);
         AppConfig.getInstance().setPassword(password);
