@@ -23,7 +23,7 @@ public final class MoneyTransferTask extends ScreenTask {
 	
 	protected final void execute() throws sky.AppException {
 		// The "P" report comes before the payment is created, using the current screen.
-		controller.reportError("P", getScreen());
+		controller.registerScreen("P", getScreen());
 		Recipient recipient = controller.createPayment(request);
 		request.setRecipient(recipient);
 		// The request amount is replaced by the recipient's native-currency tick amount returned

@@ -174,7 +174,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
     public final void show() {
         // The screen registers with the session under "P" each time it is shown, before the base
         // show runs.
-        flow.reportError("P", this);
+        flow.registerScreen("P", this);
         super.show();
     }
 

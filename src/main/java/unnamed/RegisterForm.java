@@ -19,7 +19,7 @@ public final class RegisterForm extends BaseScreen {
     private TextInputField pinRepeatField;
 
     public RegisterForm(BaseScreen previousScreen) {
-        this.tipCom.reportError("D", this);
+        this.tipCom.registerScreen("D", this);
     }
 
     public void build() {

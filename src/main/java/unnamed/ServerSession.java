@@ -632,9 +632,9 @@ public final class ServerSession
         }
     }
 
-    public final void reportError(String message, BaseScreen screen)
+    public final void registerScreen(String key, BaseScreen screen)
     {
-        responseProcessor.registerScreen(message, screen);
+        responseProcessor.registerScreen(key, screen);
     }
 
     public final Contact2[] getPaymentMethods()
