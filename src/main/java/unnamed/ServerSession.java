@@ -222,10 +222,9 @@ public final class ServerSession
     private JsonArray postBatch(JsonArray requests, boolean raw) throws AppException
     {
         if (! raw) {
-            String brid = authToken;
             for (int i = 0; i < requests.length(); i++) {
                 try {
-                    requestBuilder.setSessionId(requests.getJsonObject(i), brid);
+                    requestBuilder.setSessionId(requests.getJsonObject(i), authToken);
                 } catch (JsonException e) {
                     // A request in the batch that cannot take a session id is turned into an
                     // unchecked Error, not an AppException.
@@ -458,8 +457,7 @@ public final class ServerSession
     public final void processLogin(boolean getPaymentMethods) throws AppException
     {
         JsonObject loginRequest = RequestBuilder.createLoginRequest(login, password, userAgent, captchaAnswer, AppConfig.getInstance().getDeviceId());
-        JsonObject paymentMethodRequest = null;
-        paymentMethodRequest = RequestBuilder.createGetFavouritesRequest(login, null, 5);
+        JsonObject paymentMethodRequest = RequestBuilder.createGetFavouritesRequest(login, null, 5);
 
         JsonArray batchRequest = new JsonArray();
         batchRequest.add(loginRequest);
@@ -557,8 +555,8 @@ public final class ServerSession
      */
     public final void confirmPayAck(PaymentRequest request) throws AppException
     {
-        JsonObject response = requestBuilder.createConfirmPayAckRequest(request, authToken);
-        response = postAndParse(response);
+        JsonObject ackRequest = requestBuilder.createConfirmPayAckRequest(request, authToken);
+        JsonObject response = postAndParse(ackRequest);
         if (response.has("errorMessage")) {
             log.log("ConfirmPayAck for payRef " + request.getRecipient().getPayReference() + " FAILED!");
             log.log("ConfirmPayAck fail reason: " + requestBuilder.getErrorMessage(response));
@@ -690,7 +688,6 @@ public final class ServerSession
         // The answer is cleared as soon as it is put in the request, so it is used only once.
         captchaAnswer = null;
         JsonObject response = postAndParse(request);
-        RequestBuilder requestBuilder = new RequestBuilder();
         String errorCode = requestBuilder.getErrorMessage(response);
         if ("CAPTCHA_REQUIRED_MSG".equals(errorCode)) {
             try {
