@@ -185,16 +185,14 @@ public final class JsonObject {
      */
 	public final boolean getBoolean(String key) throws JsonException {
         Object o = get(key);
-		boolean f = false;
-		boolean isTrue = false;
 		// Boolean values are matched with equals and strings without regard to case, so "TRUE"
 		// gives true and "False" gives false. Any other value, including a number, is rejected.
-		if (o.equals(new Boolean(f)) ||
+		if (o.equals(new Boolean(false)) ||
 			((o instanceof String) && ((String) o).toLowerCase().equals("false"))) {
-			return f;
-		} else if (o.equals(new Boolean(isTrue = true)) ||
+			return false;
+		} else if (o.equals(new Boolean(true)) ||
 			(o instanceof String && ((String) o).toLowerCase().equals("true"))) {
-            return isTrue;
+            return true;
 		}
         throw new JsonException("JSONObject[" + quote(key) +
             "] is not a Boolean.");
@@ -325,8 +323,7 @@ public final class JsonObject {
     	if (number == null) {
             throw new JsonException("Null pointer");
         }
-        String s;
-        s = number.toString();
+        String s = number.toString();
         // Trailing zeros are trimmed only when a decimal point follows the first character and
         // there is no exponent. "1.500" becomes "1.5", "2.0" becomes "2", and "100" is left alone.
         if (s.indexOf('.') > 0 && s.indexOf('e') < 0 &&
@@ -644,16 +641,15 @@ public final class JsonObject {
      */
     public final String toString() {
         try {
-            Enumeration keys = this.keys();
             StringBuffer sb = new StringBuffer("{");
                         
-            for (Enumeration enumkeys = keys; enumkeys.hasMoreElements(); ) {
+            for (Enumeration keys = this.keys(); keys.hasMoreElements(); ) {
                 // A length above 1 means a pair has already been written after the '{', so a comma
                 // is needed.
                 if (sb.length() > 1) {
                     sb.append(',');
                 }
-                Object o = enumkeys.nextElement();
+                Object o = keys.nextElement();
                 // Keys copied in through putMap may be non-strings, so they are turned into text
                 // before quoting.
                 sb.append(quote(o.toString()));
