@@ -354,13 +354,13 @@ public final class JsonObject {
     }
     
 
-	public final boolean optBooleanFalse(String string) {
+	public final boolean optBooleanFalse(String key) {
 	// Get an optional boolean associated with a key.
 	// It returns false if there is no such key, or if the value is not true.
 	//     * @param key   A key string.
 	//     * @return      The truth.
 
-		return optBoolean(string,false);
+		return optBoolean(key,false);
 	}
 
     /**
@@ -399,7 +399,7 @@ public final class JsonObject {
     }
 
         
-	public final JsonArray optJsonArray(String string) {
+	public final JsonArray optJsonArray(String key) {
 	// Get an optional JSONArray associated with a key.
 	// It returns null if there is no such key, or if its value is not a
 	// JSONArray.
@@ -407,7 +407,7 @@ public final class JsonObject {
 	// @param key   A key string.
 	// @return      A JSONArray which is the value.
 
-        Object o = find(string);
+        Object o = find(key);
         // A missing key and a value of another type both give null.
         if (o instanceof JsonArray) {
             return (JsonArray) o;
@@ -417,7 +417,7 @@ public final class JsonObject {
 
 
         
-	public final JsonObject optJsonObject(String string) {
+	public final JsonObject optJsonObject(String key) {
 	// Get an optional JSONObject associated with a key.
     // It returns null if there is no such key, or if its value is not a
     // JSONObject.
@@ -425,7 +425,7 @@ public final class JsonObject {
     // @param key   A key string.
     // @return      A JSONObject which is the value.
 	
-		Object o = find(string);
+		Object o = find(key);
 		if (o instanceof JsonObject) {
 		    return (JsonObject) o;
 		}
@@ -442,7 +442,7 @@ public final class JsonObject {
     }
 
         
-	public final String optString(String string) {
+	public final String optString(String key) {
 	// Get an optional string associated with a key.
 	// It returns an empty string if there is no such key.
 	// If the value is not a string and is not null,
@@ -451,7 +451,7 @@ public final class JsonObject {
     // @param key   A key string.
     // @return      A String which is the value.
     
-		return optString(string, "");
+		return optString(key, "");
 	}
 
         
@@ -463,11 +463,11 @@ public final class JsonObject {
     // @param defaultValue The default.
     // @return      A String which is the value.
 
-		Object objectword = find(key);
+		Object o = find(key);
 		// A stored NULL is not Java null, so it comes back as the string "null" rather than the
 		// default.
-		if (objectword != null) {
-			return objectword.toString();
+		if (o != null) {
+			return o.toString();
 		}
 		return defaultValue;
 	}
