@@ -8,7 +8,7 @@ package unnamed;
  */
 final class JsonNull {
 
-	private JsonNull() {
+	JsonNull() {
     }
 
 	/**
@@ -26,13 +26,5 @@ final class JsonNull {
 
     public final String toString() {
         return "null";
-    }
-
-    /**
-     * This constructor lets JsonObject create NULL while the no-argument constructor stays
-     * private.
-     */
-    JsonNull(byte b) {
-        this();
     }
 }

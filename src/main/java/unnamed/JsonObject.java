@@ -22,7 +22,7 @@ public final class JsonObject {
     /**
      * Sentinel value representing a JSON null.
      */
-    public static final Object NULL = new JsonNull((byte) 0);
+    public static final Object NULL = new JsonNull();
 
     /**
      * A JSONObject is an unordered collection of name/value pairs. Its external
