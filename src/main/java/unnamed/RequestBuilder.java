@@ -363,11 +363,11 @@ public final class RequestBuilder {
 		}
 	}
 
-	public static JsonObject createGetChargeableServicesListRequest(String serviceToken, String hashValue) {
+	public static JsonObject createGetChargeableServicesListRequest(String phoneNumber, String listVersion) {
 		try {
 			JsonObject json = new JsonObject();
-			json.put("skyCashId", serviceToken);
-			json.put("servicesListVersion", hashValue);
+			json.put("skyCashId", phoneNumber);
+			json.put("servicesListVersion", listVersion);
 			json.put("procedureName", "getChargeableServicesList");
 			return json;
 		} catch (JsonException ex) {
@@ -375,14 +375,14 @@ public final class RequestBuilder {
 		}
 	}
 
-	public static JsonObject createGetChargeableServicesForSupplierRequest(String supplierCode, String hash, String skyCashId) {
+	public static JsonObject createGetChargeableServicesForSupplierRequest(String supplierCode, String dataVersion, String serviceToken) {
 		try {
 			JsonObject json = new JsonObject();
 			json.put("procedureName", "getChargeableServicesForSupplier");
 			json.put("supplierCode", supplierCode);
-			json.put("sessionId", skyCashId);
-			if (hash != null) {
-				json.put("servicesDataVersion", hash);
+			json.put("sessionId", serviceToken);
+			if (dataVersion != null) {
+				json.put("servicesDataVersion", dataVersion);
 			}
 			return json;
 		} catch (JsonException jx) {
