@@ -163,11 +163,11 @@ public final class RequestBuilder {
 				obj.put("captchaImageSize", sz);
 			}
 			// displaySize is the content area width by the content height, joined with "x".
-			StringBuffer buf2 = new StringBuffer("");
-			buf2.append(MainScreen.instance.getContentArea().getWidth());
-			buf2.append("x");
-			buf2.append(MainScreen.instance.getContentHeight());
-			String displaySize = buf2.toString();
+			StringBuffer displayBuf = new StringBuffer("");
+			displayBuf.append(MainScreen.instance.getContentArea().getWidth());
+			displayBuf.append("x");
+			displayBuf.append(MainScreen.instance.getContentHeight());
+			String displaySize = displayBuf.toString();
 			obj.put("displaySize", displaySize);
 			return obj;
 		} catch (JsonException ex) {
