@@ -79,9 +79,9 @@ public final class ErrorHandler2 {
 			JsonArray parameters;
 			if((parameters = reader.getErrorParameters(jsonobject)) != null && parameters.length() > 0)
 				try {
-					throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorWrongPIN1")).append(parameters.getString(0)).append(sky.Strings.getInstance().getString("errorWrongPIN2")).toString(), (BaseScreen) null);
+					throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorWrongPIN1")).append(parameters.getString(0)).append(sky.Strings.getInstance().getString("errorWrongPIN2")).toString(), null);
 				} catch(JsonException jsonexception) {
-					throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorWrongPIN1")).append("1").append(sky.Strings.getInstance().getString("errorWrongPIN2")).toString(), (BaseScreen) null);
+					throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorWrongPIN1")).append("1").append(sky.Strings.getInstance().getString("errorWrongPIN2")).toString(), null);
 				}
 		}
 		// The lock message with a time is built only when AppConfig is not locked and a parameter
@@ -93,16 +93,16 @@ public final class ErrorHandler2 {
 				JsonArray parameters;
 				if((parameters = reader.getErrorParameters(jsonobject)) != null && parameters.length() > 0)
 					try {
-						throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorLockedNoAccess")).append(TextUtil.formatDateTime(Long.parseLong(parameters.getString(0)), 0L, false)).toString(), (BaseScreen) null);
+						throw new sky.AppException((new StringBuffer()).append(sky.Strings.getInstance().getString("errorLockedNoAccess")).append(TextUtil.formatDateTime(Long.parseLong(parameters.getString(0)), 0L, false)).toString(), null);
 					} catch(JsonException jsonexception) {
-						throw new sky.AppException(sky.Strings.getInstance().getString("errorLockedNoAccess"), (BaseScreen) null);
+						throw new sky.AppException(sky.Strings.getInstance().getString("errorLockedNoAccess"), null);
 					}
 			}
 		}
 		String errorMessage = reader.getErrorMessage(jsonobject);
 		boolean getBack = jsonobject.optBoolean("getBack", false);
-		String displayMessage = jsonobject.optString("displayMessage", (String) null);
-		String windowName = jsonobject.optString("windowName", (String) null);
+		String displayMessage = jsonobject.optString("displayMessage", null);
+		String windowName = jsonobject.optString("windowName", null);
 		String table[][] = errorTable;
 		// The first matching row wins and throws with tag "IE:1". Later rows are never reached.
 		for(int i = 0; i < table.length; i++)
@@ -138,9 +138,9 @@ public final class ErrorHandler2 {
 		// Codes missing from the table map to errorServerSide ("IE:3") for SYSTEM_ERROR_MSG, and
 		// to errorIOException ("IE:2") otherwise.
 		if("SYSTEM_ERROR_MSG".equals(reader.getErrorMessage(jsonobject)))
-			throw new sky.AppException("errorServerSide", reader.getAdditionalMessage(jsonobject), (BaseScreen) null, true, "IE:3");
+			throw new sky.AppException("errorServerSide", reader.getAdditionalMessage(jsonobject), null, true, "IE:3");
 		else
-			throw new sky.AppException("errorIOException", reader.getAdditionalMessage(jsonobject), (BaseScreen) null, true, "IE:2");
+			throw new sky.AppException("errorIOException", reader.getAdditionalMessage(jsonobject), null, true, "IE:2");
 	}
 	
 	/**
