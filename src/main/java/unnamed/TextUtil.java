@@ -162,13 +162,13 @@ public final class TextUtil {
         return amountStr + " " + currency;
     }
 
-    public static String formatDateTime(long t, long tzOffset, boolean allowEdit) {
+    public static String formatDateTime(long t, long tzOffset, boolean useOffset) {
         t /= 1000;
 
         Calendar rightCal;
-        if (allowEdit) {
-            final TimeZone gmtCal = TimeZone.getTimeZone("GMT");
-            rightCal = Calendar.getInstance(gmtCal);
+        if (useOffset) {
+            final TimeZone gmtZone = TimeZone.getTimeZone("GMT");
+            rightCal = Calendar.getInstance(gmtZone);
             rightCal.setTime(new Date(t + tzOffset / 1000));
         } else {
             final TimeZone phoneTZ = TimeZone.getDefault();
