@@ -31,7 +31,7 @@ public final class ServerSession
     private String serviceUrl = null;
     private Account account;
     private Transaction[] balances;
-    private PaymentDetails[] transactions;
+    private PaymentDetails[] purchasedItems;
     private Contact2[] paymentMethods = null;
     private HttpConnection connection;
     private OutputStream requestStream;
@@ -528,7 +528,7 @@ public final class ServerSession
         JsonObject request = RequestBuilder.createGetPurchasedItemsRequest(merchantId, null, login, 1000);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
-        transactions = requestBuilder.getPurchasedItemsInfo(response);
+        purchasedItems = requestBuilder.getPurchasedItemsInfo(response);
     }
 
     public final void setAccount(Account account)
@@ -669,16 +669,16 @@ public final class ServerSession
         return balances;
     }
 
-    public final PaymentDetails[] getTransactions()
+    public final PaymentDetails[] getPurchasedItems()
     {
-        return transactions;
+        return purchasedItems;
     }
 
     public final void clearCache()
     {
-        // getBalances and getTransactions return null until the data is loaded again.
+        // getBalances and getPurchasedItems return null until the data is loaded again.
         balances = null;
-        transactions = null;
+        purchasedItems = null;
     }
 
     public final ErrorDetails requestCaptcha()

@@ -19,7 +19,7 @@ public final class SettingsSaveTask extends ScreenTask {
 		controller.loadTransactions(key, 1000);
 		// The items are stored before the cancel check, so they are kept even when the task is
 		// cancelled.
-		sky.ServicesSettings.setItems(key, controller.getTransactions());
+		sky.ServicesSettings.setItems(key, controller.getPurchasedItems());
 		if(cancelled)
 			return;
 		nextScreen.show();
