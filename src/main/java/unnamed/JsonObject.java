@@ -22,7 +22,7 @@ public final class JsonObject {
     /**
      * Sentinel value representing a JSON null.
      */
-    public static final Object NULL = new JsonNull((byte) 0);
+    public static final Object NULL = new JsonNull();
 
     /**
      * A JSONObject is an unordered collection of name/value pairs. Its external
@@ -185,16 +185,14 @@ public final class JsonObject {
      */
 	public final boolean getBoolean(String key) throws JsonException {
         Object o = get(key);
-		boolean f = false;
-		boolean isTrue = false;
 		// Boolean values are matched with equals and strings without regard to case, so "TRUE"
 		// gives true and "False" gives false. Any other value, including a number, is rejected.
-		if (o.equals(new Boolean(f)) ||
+		if (o.equals(new Boolean(false)) ||
 			((o instanceof String) && ((String) o).toLowerCase().equals("false"))) {
-			return f;
-		} else if (o.equals(new Boolean(isTrue = true)) ||
+			return false;
+		} else if (o.equals(new Boolean(true)) ||
 			(o instanceof String && ((String) o).toLowerCase().equals("true"))) {
-            return isTrue;
+            return true;
 		}
         throw new JsonException("JSONObject[" + quote(key) +
             "] is not a Boolean.");
@@ -325,8 +323,7 @@ public final class JsonObject {
     	if (number == null) {
             throw new JsonException("Null pointer");
         }
-        String s;
-        s = number.toString();
+        String s = number.toString();
         // Trailing zeros are trimmed only when a decimal point follows the first character and
         // there is no exponent. "1.500" becomes "1.5", "2.0" becomes "2", and "100" is left alone.
         if (s.indexOf('.') > 0 && s.indexOf('e') < 0 &&
@@ -357,13 +354,13 @@ public final class JsonObject {
     }
     
 
-	public final boolean optBooleanFalse(String string) {
+	public final boolean optBooleanFalse(String key) {
 	// Get an optional boolean associated with a key.
 	// It returns false if there is no such key, or if the value is not true.
 	//     * @param key   A key string.
 	//     * @return      The truth.
 
-		return optBoolean(string,false);
+		return optBoolean(key,false);
 	}
 
     /**
@@ -402,7 +399,7 @@ public final class JsonObject {
     }
 
         
-	public final JsonArray optJsonArray(String string) {
+	public final JsonArray optJsonArray(String key) {
 	// Get an optional JSONArray associated with a key.
 	// It returns null if there is no such key, or if its value is not a
 	// JSONArray.
@@ -410,7 +407,7 @@ public final class JsonObject {
 	// @param key   A key string.
 	// @return      A JSONArray which is the value.
 
-        Object o = find(string);
+        Object o = find(key);
         // A missing key and a value of another type both give null.
         if (o instanceof JsonArray) {
             return (JsonArray) o;
@@ -420,7 +417,7 @@ public final class JsonObject {
 
 
         
-	public final JsonObject optJsonObject(String string) {
+	public final JsonObject optJsonObject(String key) {
 	// Get an optional JSONObject associated with a key.
     // It returns null if there is no such key, or if its value is not a
     // JSONObject.
@@ -428,7 +425,7 @@ public final class JsonObject {
     // @param key   A key string.
     // @return      A JSONObject which is the value.
 	
-		Object o = find(string);
+		Object o = find(key);
 		if (o instanceof JsonObject) {
 		    return (JsonObject) o;
 		}
@@ -445,7 +442,7 @@ public final class JsonObject {
     }
 
         
-	public final String optString(String string) {
+	public final String optString(String key) {
 	// Get an optional string associated with a key.
 	// It returns an empty string if there is no such key.
 	// If the value is not a string and is not null,
@@ -454,7 +451,7 @@ public final class JsonObject {
     // @param key   A key string.
     // @return      A String which is the value.
     
-		return optString(string, "");
+		return optString(key, "");
 	}
 
         
@@ -466,11 +463,11 @@ public final class JsonObject {
     // @param defaultValue The default.
     // @return      A String which is the value.
 
-		Object objectword = find(key);
+		Object o = find(key);
 		// A stored NULL is not Java null, so it comes back as the string "null" rather than the
 		// default.
-		if (objectword != null) {
-			return objectword.toString();
+		if (o != null) {
+			return o.toString();
 		}
 		return defaultValue;
 	}
@@ -644,16 +641,15 @@ public final class JsonObject {
      */
     public final String toString() {
         try {
-            Enumeration keys = this.keys();
             StringBuffer sb = new StringBuffer("{");
                         
-            for (Enumeration enumkeys = keys; enumkeys.hasMoreElements(); ) {
+            for (Enumeration keys = this.keys(); keys.hasMoreElements(); ) {
                 // A length above 1 means a pair has already been written after the '{', so a comma
                 // is needed.
                 if (sb.length() > 1) {
                     sb.append(',');
                 }
-                Object o = enumkeys.nextElement();
+                Object o = keys.nextElement();
                 // Keys copied in through putMap may be non-strings, so they are turned into text
                 // before quoting.
                 sb.append(quote(o.toString()));

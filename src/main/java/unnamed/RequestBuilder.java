@@ -142,7 +142,7 @@ public final class RequestBuilder {
 			obj.put("credentials", loginToken);
 			obj.put("procedureName", "loginUser");
 			obj.put("applicationType", "JAVAME");
-			obj.put("applicationVersion", TextUtil.getStoredValue());
+			obj.put("applicationVersion", TextUtil.getAppVersion());
 			obj.put("userAgent", userAgent);
 			obj.put("locale", locale);
 			// captchaText is sent only when an answer is given; null leaves the key out.
@@ -163,11 +163,11 @@ public final class RequestBuilder {
 				obj.put("captchaImageSize", sz);
 			}
 			// displaySize is the content area width by the content height, joined with "x".
-			StringBuffer buf2 = new StringBuffer("");
-			buf2.append(MainScreen.instance.getContentArea().getWidth());
-			buf2.append("x");
-			buf2.append(MainScreen.instance.getContentHeight());
-			String displaySize = buf2.toString();
+			StringBuffer displayBuf = new StringBuffer("");
+			displayBuf.append(MainScreen.instance.getContentArea().getWidth());
+			displayBuf.append("x");
+			displayBuf.append(MainScreen.instance.getContentHeight());
+			String displaySize = displayBuf.toString();
 			obj.put("displaySize", displaySize);
 			return obj;
 		} catch (JsonException ex) {
@@ -363,11 +363,11 @@ public final class RequestBuilder {
 		}
 	}
 
-	public static JsonObject createGetChargeableServicesListRequest(String serviceToken, String hashValue) {
+	public static JsonObject createGetChargeableServicesListRequest(String phoneNumber, String listVersion) {
 		try {
 			JsonObject json = new JsonObject();
-			json.put("skyCashId", serviceToken);
-			json.put("servicesListVersion", hashValue);
+			json.put("skyCashId", phoneNumber);
+			json.put("servicesListVersion", listVersion);
 			json.put("procedureName", "getChargeableServicesList");
 			return json;
 		} catch (JsonException ex) {
@@ -375,14 +375,14 @@ public final class RequestBuilder {
 		}
 	}
 
-	public static JsonObject createGetChargeableServicesForSupplierRequest(String supplierCode, String hash, String skyCashId) {
+	public static JsonObject createGetChargeableServicesForSupplierRequest(String supplierCode, String dataVersion, String serviceToken) {
 		try {
 			JsonObject json = new JsonObject();
 			json.put("procedureName", "getChargeableServicesForSupplier");
 			json.put("supplierCode", supplierCode);
-			json.put("sessionId", skyCashId);
-			if (hash != null) {
-				json.put("servicesDataVersion", hash);
+			json.put("sessionId", serviceToken);
+			if (dataVersion != null) {
+				json.put("servicesDataVersion", dataVersion);
 			}
 			return json;
 		} catch (JsonException jx) {

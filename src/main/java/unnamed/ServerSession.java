@@ -24,20 +24,20 @@ public final class ServerSession
     private String currentServerUrl;
     private String password;
 
-    private String sessionId;
+    private String login;
 
     private RequestBuilder requestBuilder = new RequestBuilder();
     private String authToken;
     private String serviceUrl = null;
     private Account account;
     private Transaction[] balances;
-    private PaymentDetails[] transactions;
+    private PaymentDetails[] purchasedItems;
     private Contact2[] paymentMethods = null;
     private HttpConnection connection;
     private OutputStream requestStream;
     private DataInputStream responseStream;
     private ErrorHandler2 responseProcessor = new ErrorHandler2();
-    private String username;
+    private String userAgent;
     private static Logger log = Logger.getInstance();
     private String captchaAnswer = null;
     private boolean balanceRefreshed = false;
@@ -50,7 +50,7 @@ public final class ServerSession
     /**
      * A server URL saved in AppConfig takes precedence over the first entry in the list.
      */
-    public ServerSession(String[] serverUrls, String username, String password)
+    public ServerSession(String[] serverUrls, String userAgent, String password)
     {
 
         this.serverUrls = serverUrls;
@@ -60,7 +60,7 @@ public final class ServerSession
         } else {
             this.currentServerUrl = serverUrls[0];
         }
-        this.username = username;
+        this.userAgent = userAgent;
         this.password = password;
     }
 
@@ -68,15 +68,15 @@ public final class ServerSession
         retryMode = 2;
     }
 
-    public final void setCredentials(String username, String password)
+    public final void setCredentials(String login, String password)
     {
-        this.sessionId = username;
+        this.login = login;
         this.password = password;
     }
 
-    public final String getSessionId()
+    public final String getLogin()
     {
-        return sessionId;
+        return login;
     }
 
     public final String getServiceUrl()
@@ -84,9 +84,9 @@ public final class ServerSession
         return serviceUrl;
     }
 
-    public final void login(String gmtString) throws AppException
+    public final void loadServicesList(String listVersion) throws AppException
     {
-        JsonObject request = requestBuilder.createGetChargeableServicesListRequest(sessionId, gmtString);
+        JsonObject request = requestBuilder.createGetChargeableServicesListRequest(login, listVersion);
 
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
@@ -97,9 +97,9 @@ public final class ServerSession
         ServicesSettings.setMainValue(Service.getServicesListVersion(response));
     }
 
-    public final JsonObject sendRequest(String phoneNumber, String amount) throws AppException
+    public final JsonObject getDynamicProductInfo(String supplierCode, String category) throws AppException
     {
-        JsonObject request = requestBuilder.createGetDynamicProductInfoRequest(authToken, phoneNumber, amount);
+        JsonObject request = requestBuilder.createGetDynamicProductInfoRequest(authToken, supplierCode, category);
         JsonObject response = sendAndHandle(request);
 
 
@@ -107,9 +107,9 @@ public final class ServerSession
         return response;
     }
 
-    public final JsonArray sendBatch(String[] bins) throws AppException
+    public final JsonArray getEncryptionKeys(String[] serviceNames) throws AppException
     {
-        JsonArray requests = requestBuilder.createGetEncryptionKeyRequests(authToken, bins);
+        JsonArray requests = requestBuilder.createGetEncryptionKeyRequests(authToken, serviceNames);
         // The requests are built before any login. postBatch stamps the current token onto them
         // again before sending.
         if (authToken == null) {
@@ -128,7 +128,7 @@ public final class ServerSession
 
     public final void loadOptions(String serviceType) throws AppException
     {
-        JsonObject request = requestBuilder.createGetChargeableServiceTypeContextOptionsRequest(sessionId, serviceType);
+        JsonObject request = requestBuilder.createGetChargeableServiceTypeContextOptionsRequest(login, serviceType);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         if (response.has("options")) {
@@ -139,10 +139,10 @@ public final class ServerSession
         }
     }
 
-    public final void loadServiceInfo(Service service, String gmtString) throws AppException
+    public final void loadServiceInfo(Service service, String dataVersion) throws AppException
     {
         // The version is stored even when the reply has no servicesInfoTree.
-        JsonObject request = RequestBuilder.createGetChargeableServicesForSupplierRequest(service.supplierCode, gmtString, authToken);
+        JsonObject request = RequestBuilder.createGetChargeableServicesForSupplierRequest(service.supplierCode, dataVersion, authToken);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         if (response.has("servicesInfoTree")) {
@@ -174,7 +174,7 @@ public final class ServerSession
     {
         try {
             String serverVersion = RequestBuilder.getClientApplicationVersion(response);
-            String currentVersion = TextUtil.getStoredValue();
+            String currentVersion = TextUtil.getAppVersion();
             String[] st = TextUtil.split(serverVersion, ".");
             String[] ss = TextUtil.split(currentVersion, ".");
             for (int i = 0; i < Math.max(st.length, ss.length); i++) {
@@ -222,10 +222,9 @@ public final class ServerSession
     private JsonArray postBatch(JsonArray requests, boolean raw) throws AppException
     {
         if (! raw) {
-            String brid = authToken;
             for (int i = 0; i < requests.length(); i++) {
                 try {
-                    requestBuilder.setSessionId(requests.getJsonObject(i), brid);
+                    requestBuilder.setSessionId(requests.getJsonObject(i), authToken);
                 } catch (JsonException e) {
                     // A request in the batch that cannot take a session id is turned into an
                     // unchecked Error, not an AppException.
@@ -457,9 +456,8 @@ public final class ServerSession
      */
     public final void processLogin(boolean getPaymentMethods) throws AppException
     {
-        JsonObject loginRequest = RequestBuilder.createLoginRequest(sessionId, password, username, captchaAnswer, AppConfig.getInstance().getDeviceId());
-        JsonObject paymentMethodRequest = null;
-        paymentMethodRequest = RequestBuilder.createGetFavouritesRequest(sessionId, null, 5);
+        JsonObject loginRequest = RequestBuilder.createLoginRequest(login, password, userAgent, captchaAnswer, AppConfig.getInstance().getDeviceId());
+        JsonObject paymentMethodRequest = RequestBuilder.createGetFavouritesRequest(login, null, 5);
 
         JsonArray batchRequest = new JsonArray();
         batchRequest.add(loginRequest);
@@ -510,7 +508,7 @@ public final class ServerSession
     public final void refreshBalance(int range)
             throws AppException
     {
-        JsonObject request = RequestBuilder.createGetEventsRequest(sessionId, 15);
+        JsonObject request = RequestBuilder.createGetEventsRequest(login, 15);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
         balances = requestBuilder.getEvents(response);
@@ -524,13 +522,13 @@ public final class ServerSession
         }
     }
 
-    public final void loadTransactions(String dateStamp, int direction)
+    public final void loadTransactions(String merchantId, int direction)
             throws AppException
     {
-        JsonObject request = RequestBuilder.createGetPurchasedItemsRequest(dateStamp, null, sessionId, 1000);
+        JsonObject request = RequestBuilder.createGetPurchasedItemsRequest(merchantId, null, login, 1000);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
-        transactions = requestBuilder.getPurchasedItemsInfo(response);
+        purchasedItems = requestBuilder.getPurchasedItemsInfo(response);
     }
 
     public final void setAccount(Account account)
@@ -557,8 +555,8 @@ public final class ServerSession
      */
     public final void confirmPayAck(PaymentRequest request) throws AppException
     {
-        JsonObject response = requestBuilder.createConfirmPayAckRequest(request, authToken);
-        response = postAndParse(response);
+        JsonObject ackRequest = requestBuilder.createConfirmPayAckRequest(request, authToken);
+        JsonObject response = postAndParse(ackRequest);
         if (response.has("errorMessage")) {
             log.log("ConfirmPayAck for payRef " + request.getRecipient().getPayReference() + " FAILED!");
             log.log("ConfirmPayAck fail reason: " + requestBuilder.getErrorMessage(response));
@@ -567,10 +565,10 @@ public final class ServerSession
         log.log("ConfirmPayAck for payRef " + request.getRecipient().getPayReference() + " Successfull!");
     }
 
-    public final void keepAlive() throws AppException
+    public final void forgotPassword() throws AppException
     {
-        JsonObject response = requestBuilder.createForgotPasswordRequest(sessionId);
-        postAndParse(response);
+        JsonObject request = requestBuilder.createForgotPasswordRequest(login);
+        postAndParse(request);
     }
 
     /**
@@ -581,8 +579,8 @@ public final class ServerSession
             throws AppException
     {
         JsonObject confirmPayRequest = requestBuilder.createConfirmPayRequest(request, authToken);
-        JsonObject favouritesRequest = requestBuilder.createGetFavouritesRequest(sessionId, authToken, 5);
-        JsonObject accountInfoRequest = requestBuilder.createGetInfoRequest(sessionId);
+        JsonObject favouritesRequest = requestBuilder.createGetFavouritesRequest(login, authToken, 5);
+        JsonObject accountInfoRequest = requestBuilder.createGetInfoRequest(login);
         JsonArray batchRequests = new JsonArray();
         JsonArray batchResponses = null;
         JsonObject confirmResponse = null;
@@ -632,9 +630,9 @@ public final class ServerSession
         }
     }
 
-    public final void reportError(String message, BaseScreen screen)
+    public final void registerScreen(String key, BaseScreen screen)
     {
-        responseProcessor.registerScreen(message, screen);
+        responseProcessor.registerScreen(key, screen);
     }
 
     public final Contact2[] getPaymentMethods()
@@ -671,26 +669,25 @@ public final class ServerSession
         return balances;
     }
 
-    public final PaymentDetails[] getTransactions()
+    public final PaymentDetails[] getPurchasedItems()
     {
-        return transactions;
+        return purchasedItems;
     }
 
     public final void clearCache()
     {
-        // getBalances and getTransactions return null until the data is loaded again.
+        // getBalances and getPurchasedItems return null until the data is loaded again.
         balances = null;
-        transactions = null;
+        purchasedItems = null;
     }
 
     public final ErrorDetails requestCaptcha()
             throws AppException
     {
-        JsonObject request = RequestBuilder.createActivationPhraseRequest(sessionId, captchaAnswer, AppConfig.getInstance().getDeviceId());
+        JsonObject request = RequestBuilder.createActivationPhraseRequest(login, captchaAnswer, AppConfig.getInstance().getDeviceId());
         // The answer is cleared as soon as it is put in the request, so it is used only once.
         captchaAnswer = null;
         JsonObject response = postAndParse(request);
-        RequestBuilder requestBuilder = new RequestBuilder();
         String errorCode = requestBuilder.getErrorMessage(response);
         if ("CAPTCHA_REQUIRED_MSG".equals(errorCode)) {
             try {
@@ -714,10 +711,10 @@ public final class ServerSession
         this.captchaAnswer = captchaAnswer;
     }
 
-    public final void createAccount(String username, String answer, String receipt)
+    public final void createAccount(String accountName, String email, String pin)
         throws AppException
     {
-        JsonObject request = requestBuilder.createSelfRegisterRequest(username, answer, null, receipt, authToken);
+        JsonObject request = requestBuilder.createSelfRegisterRequest(accountName, email, null, pin, authToken);
         JsonObject response = postAndParse(request);
         responseProcessor.handleServerError(response);
         AppConfig.getInstance().setPassword(password);
@@ -745,10 +742,10 @@ public final class ServerSession
         password = newPassword;
     }
 
-    public final void sendVerification(String extra, String mobile)
+    public final void changePin(String oldPin, String newPin)
         throws AppException
     {
-        JsonObject request = requestBuilder.createChangePinRequest(mobile, extra, authToken);
+        JsonObject request = requestBuilder.createChangePinRequest(newPin, oldPin, authToken);
         JsonObject response = postAndParse(request);
         responseProcessor.handleServerError(response);
     }

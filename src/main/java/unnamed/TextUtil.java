@@ -18,7 +18,7 @@ import sky.Strings;
  */
 public final class TextUtil {
 
-    private static String storedValue = "";
+    private static String appVersion = "";
 
     /**
      * Needs at least 4 characters. The first digit picks the label; for example "4111111111111111"
@@ -48,12 +48,12 @@ public final class TextUtil {
         if (phone.length() < AppConstants.MIN_PHONE_LENGTH) throw new AppException("errorPhoneNumberBad", false, "Util:1");
     }
 
-    public static void setStoredValue(String newStoredValue) {
-        storedValue = newStoredValue;
+    public static void setAppVersion(String version) {
+        appVersion = version;
     }
 
-    public static String getStoredValue() {
-        return storedValue;
+    public static String getAppVersion() {
+        return appVersion;
     }
 
     /**
@@ -162,13 +162,13 @@ public final class TextUtil {
         return amountStr + " " + currency;
     }
 
-    public static String formatDateTime(long t, long tzOffset, boolean allowEdit) {
+    public static String formatDateTime(long t, long tzOffset, boolean useOffset) {
         t /= 1000;
 
         Calendar rightCal;
-        if (allowEdit) {
-            final TimeZone gmtCal = TimeZone.getTimeZone("GMT");
-            rightCal = Calendar.getInstance(gmtCal);
+        if (useOffset) {
+            final TimeZone gmtZone = TimeZone.getTimeZone("GMT");
+            rightCal = Calendar.getInstance(gmtZone);
             rightCal.setTime(new Date(t + tzOffset / 1000));
         } else {
             final TimeZone phoneTZ = TimeZone.getDefault();
