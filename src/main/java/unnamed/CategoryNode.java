@@ -33,9 +33,9 @@ public final class CategoryNode {
      */
     public CategoryNode[] children;
     /**
-     * Level of the node.
+     * Index of the child last selected in the list.
      */
-    public int level = 0;
+    public int selectedIndex = 0;
 
     /**
      * Constructs a CategoryNode object.
@@ -52,7 +52,7 @@ public final class CategoryNode {
             this.dynamicProduct = json.optBoolean("dynamicProduct", false);
             if (json.has("infoNodes")) {
                 // This recurses, so each child builds its own subtree and the nesting follows the
-                // JSON. The level field is not set here and stays 0.
+                // JSON. The selectedIndex field is not set here and stays 0.
                 this.children = parseChildren(json.getJsonArray("infoNodes"));
             }
             if (json.has("leafNodeData")) {

@@ -14,7 +14,7 @@ import sky.Starter;
 
 /**
  * Navigation runs from service lists to suppliers, then provider options, then the category tree,
- * then a product. mode3 is 1 for service lists, 2 for the supplier or option level, and 3 inside
+ * then a product. level is 1 for service lists, 2 for the supplier or option level, and 3 inside
  * the tree.
  */
 public final class ServiceListScreen extends BaseScreen {
@@ -28,7 +28,7 @@ public final class ServiceListScreen extends BaseScreen {
     private CategoryNode currentGroup;
     private ChargeableServiceInfo currentProvider;
     private Stack groupStack;
-    private int mode3;
+    private int level;
     private boolean retryPending;
     /**
      * This is shared by all instances. Keys are service list keys or "__default".
@@ -55,7 +55,7 @@ public final class ServiceListScreen extends BaseScreen {
         selectedIndex = 0;
         tipCom = Starter.getTipCom();
         parent = owner;
-        mode3 = 1;
+        level = 1;
         ServicesSettings.setModified(false);
     }
 
@@ -64,7 +64,7 @@ public final class ServiceListScreen extends BaseScreen {
      */
     ServiceListScreen(BaseScreen owner, boolean addBeneficiary) {
         this(owner);
-        mode3 = 2;
+        level = 2;
     }
 
     public final void build() {
@@ -96,7 +96,7 @@ public final class ServiceListScreen extends BaseScreen {
 
     /**
      * Back pops the category stack first. At the tree root it returns to the options, or straight
-     * to the service lists when the single option was skipped on the way in. At mode 2 a supplier
+     * to the service lists when the single option was skipped on the way in. At level 2 a supplier
      * that is not remembered is dropped, and the supplier list reopens at the previous one.
      */
     public final void handleCommand(Command command) {
@@ -104,7 +104,7 @@ public final class ServiceListScreen extends BaseScreen {
             if (!groupStack.empty()) {
                 currentGroup = (CategoryNode) groupStack.pop();
                 this.showGroup(currentGroup);
-            } else if (mode3 == 3) {
+            } else if (level == 3) {
                 ServiceOptionList serviceOptionList = ServicesSettings.getContextMenuOption(currentProvider.serviceType);
                 if (serviceOptionList.options.length == 1) {
                     Progress.update();
@@ -113,7 +113,7 @@ public final class ServiceListScreen extends BaseScreen {
                     this.showProviderItems();
 
                 }
-            } else if (mode3 == 2) {
+            } else if (level == 2) {
                 if (ServicesSettings.getCurrentSupplier() == null
                         || ServicesSettings.getCurrentSupplier().rememberSupplierForServiceType) {
                     this.showServices();
@@ -148,7 +148,7 @@ public final class ServiceListScreen extends BaseScreen {
                     // This is remembered so that returning to the service lists scrolls back to
                     // this entry.
                     selectedIndex = this.list.getSelectedIndex();
-                    mode3 = 2;
+                    level = 2;
                     ServicesSettings.setCurrentServiceList(panel.getOption());
                     Service currentSupplier = ServicesSettings.getCurrentSupplier();
                     // Suppliers not remembered for the service type must be picked again.
@@ -166,11 +166,11 @@ public final class ServiceListScreen extends BaseScreen {
                     {
                         // The current position is saved before pushing so that back can scroll to
                         // it. The child group always opens at the top.
-                        currentGroup.level = this.list.getSelectedIndex();// to go into group
+                        currentGroup.selectedIndex = this.list.getSelectedIndex();// to go into group
                         groupStack.push(currentGroup);
                         String title = currentGroup.displayName;
                         currentGroup = panel.getCard();
-                        currentGroup.level = 0;
+                        currentGroup.selectedIndex = 0;
                         this.showGroup(currentGroup);
                     }
                     break;
@@ -213,7 +213,7 @@ public final class ServiceListScreen extends BaseScreen {
     }
 
     private void showServices() {
-        mode3 = 1;
+        level = 1;
         this.setTitle(this.strings.get("services"), true);
         this.clearFocusItem(true);
         this.loadContent();
@@ -227,10 +227,10 @@ public final class ServiceListScreen extends BaseScreen {
 
     /**
      * The title needs both a current service list and a current supplier. The list scrolls to the
-     * group's saved level.
+     * group's saved index.
      */
     private void showGroup(CategoryNode card) {
-        mode3 = 3;
+        level = 3;
 
         CategoryNode categoryNode = card;
         CategoryNode[] categoryNodes = categoryNode.children;
@@ -251,14 +251,14 @@ public final class ServiceListScreen extends BaseScreen {
         this.addCommand(this.selectCommand);
         this.addCommand(this.backCommand);
 
-        this.list.selectAt(card.level, true);
+        this.list.selectAt(card.selectedIndex, true);
     }
 
     public final void show() {
         super.show();
         // Inside the tree (its root too) nothing is reloaded, so returning from a form keeps the
         // position. Clearing retryPending lets the next load start a new confirmation.
-        if (groupStack.isEmpty() && mode3 != 3) {
+        if (groupStack.isEmpty() && level != 3) {
             this.loadContent();
         }
         this.retryPending = false;
@@ -303,7 +303,7 @@ public final class ServiceListScreen extends BaseScreen {
                 }
             }
             if (ServicesSettings.isModified()) {
-                if (this.mode3 == 1) {
+                if (this.level == 1) {
                     ServiceListScreen target = this;
                     KeyValue[] lists = ServicesSettings.getServiceLists();
 
@@ -419,7 +419,7 @@ public final class ServiceListScreen extends BaseScreen {
             openOffer(serviceOptionList.options[0]);
             return;
         }
-        mode3 = 2;
+        level = 2;
         servicesList.removeAll();
         list.removeAll();
         ItemPanel panel;
