@@ -78,11 +78,11 @@ public final class ServiceListScreen extends BaseScreen {
 
         this.list.setWrapping(true);
         this.disableSoftKeys(false);
-        backCommand = new Command(strings.get("back"), 2, 1);
-        buyCommand = new Command(strings.get("buy"), 8, 2);
-        selectCommand = new Command(strings.get("select"), 8, 2);
+        backCommand = new Command(strings.get("back"), Command.BACK, 1);
+        buyCommand = new Command(strings.get("buy"), Command.ITEM, 2);
+        selectCommand = new Command(strings.get("select"), Command.ITEM, 2);
 
-        this.addCommand((Command) null);
+        this.addCommand(null);
         this.addCommand(backCommand);
     }
 
@@ -168,7 +168,6 @@ public final class ServiceListScreen extends BaseScreen {
                         // it. The child group always opens at the top.
                         currentGroup.selectedIndex = this.list.getSelectedIndex();// to go into group
                         groupStack.push(currentGroup);
-                        String title = currentGroup.displayName;
                         currentGroup = panel.getCard();
                         currentGroup.selectedIndex = 0;
                         this.showGroup(currentGroup);
@@ -229,11 +228,10 @@ public final class ServiceListScreen extends BaseScreen {
      * The title needs both a current service list and a current supplier. The list scrolls to the
      * group's saved index.
      */
-    private void showGroup(CategoryNode card) {
+    private void showGroup(CategoryNode group) {
         level = 3;
 
-        CategoryNode categoryNode = card;
-        CategoryNode[] categoryNodes = categoryNode.children;
+        CategoryNode[] categoryNodes = group.children;
         servicesList.removeAll();
         list.removeAll();
         for (int i = 0; i < categoryNodes.length; i++) {
@@ -251,7 +249,7 @@ public final class ServiceListScreen extends BaseScreen {
         this.addCommand(this.selectCommand);
         this.addCommand(this.backCommand);
 
-        this.list.selectAt(card.selectedIndex, true);
+        this.list.selectAt(group.selectedIndex, true);
     }
 
     public final void show() {
@@ -357,7 +355,7 @@ public final class ServiceListScreen extends BaseScreen {
                         target.clearAll();
                         target.addToForm(new Spacer(5 * AppConstants.SPACER_HEIGHT));
                         target.addToForm(new TextItem(target.form, target.strings.get("noServices"), FormStyles.boldFont, 100, true, 0, 1));
-                        target.addCommand((Command) null);
+                        target.addCommand(null);
                         target.addCommand(target.backCommand);
                         break;
                     }
