@@ -119,18 +119,17 @@ public final class ServiceListScreen extends BaseScreen {
                     this.showServices();
                 } else {
 
-                    ServiceListScreen target = this;
                     String prev = ServicesSettings.getCurrentSupplier().supplierCode;
                     ServicesSettings.setCurrentSupplier(null);
-                    target.showSuppliers(ServicesSettings.getCurrentServiceList().key);
+                    this.showSuppliers(ServicesSettings.getCurrentServiceList().key);
 
 
-                    for (int i = 0; i < target.list.getChildCount(); i++) {
-                        Widget item = target.list.getChild(i);
+                    for (int i = 0; i < this.list.getChildCount(); i++) {
+                        Widget item = this.list.getChild(i);
                         if (item instanceof ItemPanel) {
                             ItemPanel panel = (ItemPanel) item;
                             if (panel.getAccount().supplierCode.equals(prev)) {
-                                target.list.selectAt(i, true);
+                                this.list.selectAt(i, true);
                             }
                         }
                     }
@@ -200,11 +199,10 @@ public final class ServiceListScreen extends BaseScreen {
             new ListScreen(ServicesSettings.getCurrentSupplier(), this).show();
         } else if ("changeSettings".equals(option.optionCode)) {
             // The supplier and tree are dropped, so the reload offers the supplier choice again.
-            ServiceListScreen target = this;
             ServicesSettings.setCurrentSupplier(null);
-            target.currentGroup = null;
-            target.groupStack.removeAllElements();
-            target.loadContent();
+            this.currentGroup = null;
+            this.groupStack.removeAllElements();
+            this.loadContent();
         } else {
 
             errorHandler.report(new AppException("Opcja niedostępna.", this));
@@ -302,19 +300,18 @@ public final class ServiceListScreen extends BaseScreen {
             }
             if (ServicesSettings.isModified()) {
                 if (this.level == 1) {
-                    ServiceListScreen target = this;
                     KeyValue[] lists = ServicesSettings.getServiceLists();
 
-                    target.servicesList.removeAll();
-                    target.list.removeAll();
+                    this.servicesList.removeAll();
+                    this.list.removeAll();
                     if (lists != null && lists.length != 0) {
                         for (int i = 0; i < lists.length; i++) {
                             String key = lists[i].key;
                             if (!imageCache.contains(key)) {
                                 String id = "1";
-                                for (int j = 0; j < target.iconCodes.length; j++) {
-                                    if (target.iconCodes[j][0].equals(key)) {
-                                        id = target.iconCodes[j][1];
+                                for (int j = 0; j < this.iconCodes.length; j++) {
+                                    if (this.iconCodes[j][0].equals(key)) {
+                                        id = this.iconCodes[j][1];
                                         break;
                                     }
                                 }
@@ -338,25 +335,25 @@ public final class ServiceListScreen extends BaseScreen {
                                 imageCache.put(key, icon);
                             }
 
-                            ItemPanel panel = new ItemPanel(target, target.servicesList, lists[i], (byte) 0);
-                            target.servicesList.addChild(panel);
-                            target.list.addChild(panel);
+                            ItemPanel panel = new ItemPanel(this, this.servicesList, lists[i], (byte) 0);
+                            this.servicesList.addChild(panel);
+                            this.list.addChild(panel);
                         }
-                        target.form.rebuild();
-                        target.setTitle(target.strings.get("services"), true);
-                        target.clearFocusItem(true);
+                        this.form.rebuild();
+                        this.setTitle(this.strings.get("services"), true);
+                        this.clearFocusItem(true);
 
-                        target.clearCommands();
+                        this.clearCommands();
 
-                        target.addCommand(target.selectCommand);
-                        target.addCommand(target.backCommand);
-                        target.list.selectAt(target.selectedIndex, true);
+                        this.addCommand(this.selectCommand);
+                        this.addCommand(this.backCommand);
+                        this.list.selectAt(this.selectedIndex, true);
                     } else {
-                        target.clearAll();
-                        target.addToForm(new Spacer(5 * AppConstants.SPACER_HEIGHT));
-                        target.addToForm(new TextItem(target.form, target.strings.get("noServices"), FormStyles.boldFont, 100, true, 0, 1));
-                        target.addCommand(null);
-                        target.addCommand(target.backCommand);
+                        this.clearAll();
+                        this.addToForm(new Spacer(5 * AppConstants.SPACER_HEIGHT));
+                        this.addToForm(new TextItem(this.form, this.strings.get("noServices"), FormStyles.boldFont, 100, true, 0, 1));
+                        this.addCommand(null);
+                        this.addCommand(this.backCommand);
                         break;
                     }
                     break;
