@@ -23,7 +23,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
     private BaseScreen parent;
     private ProductInfo formData;
     private Container[] fieldItems;
-    private String title3, presetValue;
+    private String title, presetValue;
 
     public FormScreen(ProductInfo productInfo, BaseScreen owner) {
         parent = owner;
@@ -31,21 +31,21 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
     }
 
     /**
-     * A non-null title3 replaces the current settings title and banner. A non-null presetValue
+     * A non-null title replaces the current settings title and banner. A non-null presetValue
      * replaces the supplier account id in the payment request.
      */
-    public FormScreen(ProductInfo productInfo, BaseScreen owner, String string, String string1) {
+    public FormScreen(ProductInfo productInfo, BaseScreen owner, String title, String presetValue) {
         this(productInfo, owner);
-        title3 = string;
-        presetValue = string1;
+        this.title = title;
+        this.presetValue = presetValue;
     }
 
     public final void build() {
-        if (title3 == null) {
+        if (title == null) {
             setTitle(ServicesSettings.getCurrentTitle(), false);
             setFocusItemAndSync(new Banner(form, 2, ServicesSettings.getCurrentSettingsName(), FormStyles.boldFont), false);
         } else {
-            setTitle(title3, false);
+            setTitle(title, false);
         }
         addSpacer();
 
@@ -310,7 +310,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
             string = ServicesSettings.getCurrentSupplier().supplierSkyCashId;
         }
         PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getSessionId(), string, null, formData.buildCipheredString(), false);
-        MoneyTransferTask moneyTransferTask = new MoneyTransferTask(paymentRequest, formData, this, parent, title3);
+        MoneyTransferTask moneyTransferTask = new MoneyTransferTask(paymentRequest, formData, this, parent, title);
         moneyTransferTask.startWorkers();
 
     }
