@@ -146,13 +146,13 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         if (formData.infoProduct) {
             nextCommand = null;
         } else {
-            nextCommand = new Command(strings.get("next"), 8, 1);
+            nextCommand = new Command(strings.get("next"), Command.ITEM, 1);
         }
-        backCommand = new Command(strings.get("back"), 2, 2);
+        backCommand = new Command(strings.get("back"), Command.BACK, 2);
         // The contact commands are created but not added here. notifySelected adds them only while
         // a contact field has focus.
-        chooseFavsCommand = new Command(strings.get("chooseFavs"), 8, 2);
-        choosePhonebookCommand = new Command(strings.get("choosePhonebook"), 8, 3);
+        chooseFavsCommand = new Command(strings.get("chooseFavs"), Command.ITEM, 2);
+        choosePhonebookCommand = new Command(strings.get("choosePhonebook"), Command.ITEM, 3);
 
         addCommand(nextCommand);
         addCommand(backCommand);
@@ -240,13 +240,13 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                     }
                 }
                 // A null result means no key is missing. Otherwise onResult continues with
-                // updateCommands once the keys are cached.
+                // startPayment once the keys are cached.
                 String[] cacheItems = collectPendingIds();
                 if (cacheItems != null) {
                     //collection not empty
                     new ItemCacheTask(this, cacheItems, this).startWorkers();
                 } else {
-                    updateCommands();
+                    startPayment();
                 }
             } catch (AppException appException) {
                 appException.setReturnScreen(this);
@@ -302,7 +302,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
     /**
      * presetValue takes precedence over the current supplier's account id.
      */
-    private void updateCommands() throws AppException {
+    private void startPayment() throws AppException {
         String string;
         if (presetValue != null) {
             string = presetValue;
@@ -386,7 +386,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         } else if (object instanceof ItemCacheTask) {
             if (status) {
                 try {
-                    this.updateCommands();
+                    this.startPayment();
                 } catch (AppException appException) {
                     appException.setReturnScreen(this);
                     errorHandler.report(appException);
