@@ -184,8 +184,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                         if (fieldItems[i] instanceof ChoiceField) {
                             ChoiceField choiceItem = (ChoiceField) fieldItems[i];
                             formData.parameters[i].spare = choiceItem.getSelectedIndex();
-                            String string = formData.parameters[i].listValues[choiceItem.getSelectedIndex()].value;
-                            formData.parameters[i].currentValue = string;
+                            formData.parameters[i].currentValue = formData.parameters[i].listValues[choiceItem.getSelectedIndex()].value;
                         } else if (fieldItems[i] instanceof TextInputField) {
                             TextInputField textInput = (TextInputField) fieldItems[i];
                             StringBuffer stringBuffer = new StringBuffer(textInput.getText());
@@ -266,7 +265,6 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         // This collects distinct key ids in parameter order. A key counts as pending when it is
         // absent or when now is strictly past its expiry time. Null, not an empty array, means
         // none are pending.
-        ProductInfo formData = this.formData;
         Vector vector = new Vector();
         for (int i = 0; i < formData.parameters.length; i++) {
             if (formData.parameters[i].cipherKeyId != null && !vector.contains(formData.parameters[i].cipherKeyId)) {
@@ -277,11 +275,10 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         for (int i = 0; i < vector.size(); i++) {
             keyIds[i] = (String) vector.elementAt(i);
         }
-        String[] allKeyIds = keyIds;
         if (keyIds != null) {
             Vector pending = new Vector();
-            for (int i = 0; i < allKeyIds.length; i++) {
-                String keyId = allKeyIds[i];
+            for (int i = 0; i < keyIds.length; i++) {
+                String keyId = keyIds[i];
                 AppConfig.getInstance();
                 ServiceKey cachedKey;
                 if ((cachedKey = AppConfig.getServiceKey(keyId)) == null || System.currentTimeMillis() > cachedKey.validTillTimestamp) {
