@@ -183,7 +183,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                     if (checkType) {
                         if (fieldItems[i] instanceof ChoiceField) {
                             ChoiceField choiceItem = (ChoiceField) fieldItems[i];
-                            formData.parameters[i].spare = choiceItem.getSelectedIndex();
+                            formData.parameters[i].selectedIndex = choiceItem.getSelectedIndex();
                             formData.parameters[i].currentValue = formData.parameters[i].listValues[choiceItem.getSelectedIndex()].value;
                         } else if (fieldItems[i] instanceof TextInputField) {
                             TextInputField textInput = (TextInputField) fieldItems[i];

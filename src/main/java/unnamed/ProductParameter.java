@@ -49,9 +49,9 @@ public final class ProductParameter {
     public boolean noWhiteChars;
 
     /**
-     * Some spare field
+     * Index of the value selected in a list field.
      */
-    public int spare;
+    public int selectedIndex;
     /** 
      * Base type to process.
      */

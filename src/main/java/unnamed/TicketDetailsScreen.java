@@ -148,7 +148,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 					p = TextUtil.formatAmount(Integer
 							.parseInt(p), false);
 				} else if (ticketInfo.parameters[i].type.equals("list")) {
-					p = (ticketInfo.parameters[i].listValues[ticketInfo.parameters[i].spare]).label;
+					p = (ticketInfo.parameters[i].listValues[ticketInfo.parameters[i].selectedIndex]).label;
 				} else if (ticketInfo.parameters[i].type.equals("cardNumber")
 						&& pass == 2) {
 					// The card number is masked only on the receipt pass.
