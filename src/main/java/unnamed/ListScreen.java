@@ -13,13 +13,13 @@ public final class ListScreen extends BaseScreen {
 	private BaseScreen parentScreen;
 	private ItemList listForm;
 
-	private Service request;
+	private Service supplier;
 
 	private PaymentDetails[] items;
 
-	ListScreen(Service serviceRequest, BaseScreen parent) {
+	ListScreen(Service supplier, BaseScreen parent) {
 		this.parentScreen = parent;
-		this.request = serviceRequest;
+		this.supplier = supplier;
 		// The cached items are cleared so that the first show loads them fresh.
 		sky.ServicesSettings.clearItems();
 	}
@@ -74,11 +74,11 @@ public final class ListScreen extends BaseScreen {
 		int sel = list.getSelectedIndex();
 		listForm.removeAll();
 		list.removeAll();
-		items = ServicesSettings.getItems(request.supplierSkyCashId);
+		items = ServicesSettings.getItems(supplier.supplierSkyCashId);
 		// Null means the items are not loaded: a task is started to load them and the list stays
 		// empty for now.
 		if (items == null) {
-			new SettingsSaveTask(Starter.getTipCom(), parentScreen, this, request.supplierSkyCashId).startWorkers();
+			new SettingsSaveTask(Starter.getTipCom(), parentScreen, this, supplier.supplierSkyCashId).startWorkers();
 			return;
 		} else if (items.length == 0) {
 			// The placeholder row goes into the form only, not the focus list, so it cannot be
