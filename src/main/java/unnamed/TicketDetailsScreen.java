@@ -17,7 +17,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 	private PaymentRequest ticket;
 	private ProductInfo ticketInfo;
 	private BaseScreen parentScreen;
-	private ServerSession payListener;
+	private ServerSession session;
 	private boolean requirePin;
 
 	private boolean confirmed = false;
@@ -28,20 +28,20 @@ public final class TicketDetailsScreen extends BaseScreen {
 	private Command backCommand;
 
 	private TextInputField pinField;
-	private String message;
+	private String title;
 	private String paymentType;
 	private String displayType;
 
 	public TicketDetailsScreen(PaymentRequest ticket, ProductInfo info,
-			BaseScreen parent, BaseScreen fallbackParent, String additionalInfo, ServerSession handler, boolean popup,
+			BaseScreen parent, BaseScreen fallbackParent, String title, ServerSession session, boolean popup,
 			boolean requirePin) {
 		this.ticket = ticket;
-		this.payListener = handler;
+		this.session = session;
 		this.requirePin = requirePin;
 		this.ticketInfo = info;
 		this.parentScreen = parent;
 		this.confirmed = false;
-		this.message = additionalInfo;
+		this.title = title;
 	}
 
 	public final void build() {
@@ -49,12 +49,12 @@ public final class TicketDetailsScreen extends BaseScreen {
 	}
 
 	private void buildContent(int pass) {
-		if (message == null) {
+		if (title == null) {
 			setTitle(ServicesSettings.getCurrentTitle(), false);
 			setFocusItemAndSync(new Banner(form, 2, ServicesSettings
 					.getCurrentSettingsName(), FormStyles.boldFont), false);
 		} else {
-			setTitle(message, false);
+			setTitle(title, false);
 		}
 
 		// The commands are recreated on each pass; handleCommand compares by identity, so only the
@@ -112,7 +112,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 				addSpacer();
 			}
 			addCommand(okCommand);
-			(new RequestTask(ticket, payListener, this)).startWorkers();
+			(new RequestTask(ticket, session, this)).startWorkers();
 		}
 
 		// The generic details appear when the current pass's type is not CUSTOM: pass 1 checks
@@ -222,17 +222,17 @@ public final class TicketDetailsScreen extends BaseScreen {
 
 				ticket.setToken(pinField.getText());
 			}
-			(new PaymentTask(ticket, ticketInfo, this.message,
-					payListener, this, new ServiceListScreen(AppMain
+			(new PaymentTask(ticket, ticketInfo, this.title,
+					session, this, new ServiceListScreen(AppMain
 							.getUiManager())))
 					.startWorkers();
 		} else if (c == backCommand) {
 			parentScreen.show();
 		} else if (c == okCommand) {
-			// With an additional message, OK goes to the transaction history; otherwise it goes to
+			// With a title given, OK goes to the transaction history; otherwise it goes to
 			// the service list.
-			if (message != null) {
-				(new TransactionHistoryScreen(payListener, null)).show();
+			if (title != null) {
+				(new TransactionHistoryScreen(session, null)).show();
 			} else {
 				(new ServiceListScreen(AppMain.getUiManager(), true))
 						.show();
