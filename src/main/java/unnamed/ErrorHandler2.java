@@ -115,11 +115,11 @@ public final class ErrorHandler2 {
 				// go back to the parent screen, refreshing the service list if it is reached
 				if(getBack)
 					if(screen instanceof FormScreen) {
-						// If the parent is a ServiceListScreen, its commands are updated before it
+						// If the parent is a ServiceListScreen, it is reset to its tree root before it
 						// becomes the target.
 						screen = ((FormScreen)screen).getParent();
 						if(screen instanceof ServiceListScreen) {
-							((ServiceListScreen)screen).updateCommands();
+							((ServiceListScreen)screen).showTreeRoot();
 						}
 					} else if(screen instanceof TicketDetailsScreen) {
 						// A ticket screen climbs two levels, through its FormScreen parent, to
@@ -128,7 +128,7 @@ public final class ErrorHandler2 {
 						if(screen instanceof FormScreen) {
 							screen = ((FormScreen)screen).getParent();
 							if(screen instanceof ServiceListScreen) {
-								((ServiceListScreen)screen).updateCommands();
+								((ServiceListScreen)screen).showTreeRoot();
 							}
 						}
 					}

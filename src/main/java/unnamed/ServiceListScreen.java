@@ -217,7 +217,7 @@ public final class ServiceListScreen extends BaseScreen {
 
     }
 
-    public final void updateCommands() {
+    public final void showTreeRoot() {
         groupStack.removeAllElements();
         this.showCurrentGroup();
     }
