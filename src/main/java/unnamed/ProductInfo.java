@@ -180,7 +180,7 @@ public final class ProductInfo {
             SubjectPublicKeyInfo keyInfo = null;
             // The decoded blob is either already a SubjectPublicKeyInfo or a sequence to wrap. Anything else
             // throws, and the catch below turns that into null.
-            ASN1Primitive object = (ASN1Primitive) new ASN1InputStream(publicKeyBlob).readObject();
+            ASN1Primitive object = new ASN1InputStream(publicKeyBlob).readObject();
             if ((Object) object instanceof SubjectPublicKeyInfo) {
                 keyInfo = (SubjectPublicKeyInfo) (Object) object;
             } else if (object instanceof ASN1Sequence) {
@@ -277,9 +277,8 @@ public final class ProductInfo {
 
                 X9ECPoint decoded = new X9ECPoint(ecParams.getCurve(),
                         new DEROctetString(os));
-                ECPublicKeyParameters keyPrams = new ECPublicKeyParameters(decoded.getPoint(),
+                key = new ECPublicKeyParameters(decoded.getPoint(),
                         ecParams);
-                key = keyPrams;
             } else {
                 throw new RuntimeException(
                         "algorithm identifier in key not recognised");
