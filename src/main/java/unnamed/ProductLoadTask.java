@@ -16,18 +16,18 @@ public final class ProductLoadTask extends ScreenTask {
 	}
 	
 	protected final void execute() throws sky.AppException {
-		JsonObject jsonobject = controller.sendRequest(service.supplierCode, target.categoryName);
-		ProductInfo productinfo;
+		JsonObject response = controller.sendRequest(service.supplierCode, target.categoryName);
+		ProductInfo product;
 		// A productNode that fails to parse becomes errorUnexpected tagged "GDPT:1", carrying the
 		// JsonException.
 		try {
-			productinfo = new ProductInfo(jsonobject.getJsonObject("productNode"));
-		} catch(JsonException jsonexception) {
-			throw new sky.AppException("errorUnexpected", jsonexception, getScreen(), true, "GDPT:1");
+			product = new ProductInfo(response.getJsonObject("productNode"));
+		} catch(JsonException e) {
+			throw new sky.AppException("errorUnexpected", e, getScreen(), true, "GDPT:1");
 		}
 		if(cancelled)
 			return;
 		// The form gets the current screen as its parent.
-		new FormScreen(productinfo, getScreen()).show();
+		new FormScreen(product, getScreen()).show();
 	}
 }
