@@ -19,13 +19,13 @@ public final class ItemCacheTask extends ScreenTask {
 	}
 	
 	protected final void execute() throws sky.AppException {
-		JsonArray jsonarray = controller.sendBatch(itemIds);
+		JsonArray keys = controller.sendBatch(itemIds);
 		boolean hasErrors = false;
 		// A failing entry is skipped and the rest are still stored. Any failure reports false to
 		// the callback. A cancelled task reports nothing.
-		for(int i = 0; i < jsonarray.length(); i++)
+		for(int i = 0; i < keys.length(); i++)
 			try {
-				ServiceKey serviceKey = new ServiceKey(jsonarray.getJsonObject(i));
+				ServiceKey serviceKey = new ServiceKey(keys.getJsonObject(i));
 				sky.AppConfig.store(serviceKey.serviceName, serviceKey);
 			} catch(Throwable throwable) {
 				hasErrors = true;
