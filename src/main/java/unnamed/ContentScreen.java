@@ -70,14 +70,14 @@ public final class ContentScreen extends BaseScreen {
 				
 				// add new items
 				if ("text/plain".equals(item.type)) {
-					TextLabel lbl = new TextLabel(form, item.label, true);
-					lbl = new TextLabel(form, item.value, FormStyles.normalFont, true);
+					new TextLabel(form, item.label, true);
+					TextLabel lbl = new TextLabel(form, item.value, FormStyles.normalFont, true);
 					if (item.isBlinking) {
 						blinkingItems.addElement(lbl);
 					}
 					addSpacer();
 				} else if ("image/png".equals(item.type)) {
-					TextLabel lbl = new TextLabel(form, item.label, true);
+					new TextLabel(form, item.label, true);
 					currentItem = TextUtil.createCenteredImage(form, item.value);
 					addToForm(currentItem);
 					if (item.isBlinking) {

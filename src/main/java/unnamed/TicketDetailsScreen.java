@@ -119,15 +119,15 @@ public final class TicketDetailsScreen extends BaseScreen {
 		// paymentType, pass 2 checks displayType. && binds tighter than ||.
 		if (pass == 1 && !"CUSTOM".equals(paymentType) || 
 				pass == 2 && !"CUSTOM".equals(displayType)) {
-			TextLabel lbl = new TextLabel(form, strings.getString("details"), true);
-			lbl = new TextLabel(form, ticketInfo.description, FormStyles.normalFont, true);
+			new TextLabel(form, strings.getString("details"), true);
+			new TextLabel(form, ticketInfo.description, FormStyles.normalFont, true);
 			addSpacer();
 
 			// The date range appears only on the receipt and only when a start time is set.
 			if (pass == 2 && ticket.getStartTime() > 0) {
 				// show both dates
-				lbl = new TextLabel(form, strings.getString("validTo"), true);
-				lbl = new TextLabel(form, TextUtil.formatDateTime(ticket
+				new TextLabel(form, strings.getString("validTo"), true);
+				new TextLabel(form, TextUtil.formatDateTime(ticket
 						.getStartTime(), ticket.getEndTime(), true), FormStyles.normalFont, true);
 
 				addSpacer();
@@ -174,10 +174,10 @@ public final class TicketDetailsScreen extends BaseScreen {
 				// deviceId parameters are never displayed.
 				if (!ticketInfo.parameters[i].type.equals("deviceId")) {
 					if (ticketInfo.parameters[i].displayName != null) {
-						lbl = new TextLabel(form, ticketInfo.parameters[i].displayName, FormStyles.boldFont,
+						new TextLabel(form, ticketInfo.parameters[i].displayName, FormStyles.boldFont,
 						true);
 					}
-					lbl = new TextLabel(form, p, FormStyles.normalFont, true);
+					new TextLabel(form, p, FormStyles.normalFont, true);
 					addSpacer();
 				}
 			}
@@ -185,13 +185,13 @@ public final class TicketDetailsScreen extends BaseScreen {
 			// finish
 			if (ticket.getRecipient().getAmountInNativeCurrencyTicks() != null) {
 				String k = TextUtil.formatAmount(ticket.getRecipient().getAmountInNativeCurrencyTicks().longValue(), false);
-				lbl = new TextLabel(form, strings.getString("cost"), true);
-				lbl = new TextLabel(form, k, FormStyles.normalFont, true);
+				new TextLabel(form, strings.getString("cost"), true);
+				new TextLabel(form, k, FormStyles.normalFont, true);
 				addSpacer();
 			}
 			if (pass == 2) {
-				lbl = new TextLabel(form, strings.getString("payRef"), true);
-				lbl = new TextLabel(form, ticket.getRecipient().getPayReference(), FormStyles.normalFont, true);
+				new TextLabel(form, strings.getString("payRef"), true);
+				new TextLabel(form, ticket.getRecipient().getPayReference(), FormStyles.normalFont, true);
 				addSpacer();
 			}
 		}
