@@ -32,8 +32,8 @@ public final class ServiceListTask extends ScreenTask {
 		for(int i = 0; i < services.length; i++) {
 			Service service = services[i];
 			boolean found = false;
-			for(int i1 = 0; i1 < vector.size(); i1++) {
-				KeyValue entry = (KeyValue)vector.elementAt(i1);
+			for(int j = 0; j < vector.size(); j++) {
+				KeyValue entry = (KeyValue)vector.elementAt(j);
 				if(service.serviceType.equals(entry.key))
 					found = true;
 			}
