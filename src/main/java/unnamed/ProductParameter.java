@@ -153,7 +153,7 @@ public final class ProductParameter {
         	this.maxLength = 16;
         }
         // A null key id means the value is sent unciphered.
-        this.cipherKeyId = json.optString("cipherKeyId", (String) null);
+        this.cipherKeyId = json.optString("cipherKeyId", null);
     }
 
     /**

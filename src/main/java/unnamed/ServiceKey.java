@@ -33,9 +33,9 @@ public final class ServiceKey {
     public ServiceKey(JsonObject json) throws JsonException {
         // cryptoAlgorithm and publicKey are required. serviceName and keyFormat default to null,
         // and validTillTimestamp defaults to 0.
-        this.serviceName = json.optString("serviceName", (String) null);
+        this.serviceName = json.optString("serviceName", null);
         this.cryptoAlgorithm = json.getString("cryptoAlgorithm");
-        this.keyFormat = json.optString("keyFormat", (String) null);
+        this.keyFormat = json.optString("keyFormat", null);
         this.publicKey = json.getString("publicKey");
         this.validTillTimestamp = json.optLong("validTillTimestamp", 0);
     }
