@@ -56,11 +56,11 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
             ProductParameter productParameter = formData.parameters[i];
             // Only cached parameters get prefilled. A cached field value wins over currentValue,
             // and all other inputs start empty.
-            String string = "";
+            String prefill = "";
             if (productParameter.cache) {
-                string = ServicesSettings.getCachedFieldValue(productParameter.prefixCode);
-                if (string == null) {
-                    string = productParameter.currentValue;
+                prefill = ServicesSettings.getCachedFieldValue(productParameter.prefixCode);
+                if (prefill == null) {
+                    prefill = productParameter.currentValue;
                 }
             }
             // This runs after the prefill was read, so it changes only the stored value. It is
@@ -85,7 +85,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                 int nIndex = 0;
                 for (int j = 0; j < stringArray.length; j++) {
                     stringArray[j] = productParameter.listValues[j].label;
-                    if (productParameter.listValues[j].value.equals(string)) {
+                    if (productParameter.listValues[j].value.equals(prefill)) {
                         nIndex = j;
                     }
                 }
@@ -109,7 +109,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                 if ("password".equals(productParameter.type)) {
                     nType = 2;
                 }
-                fieldItems[i] = new TextInputField(form, productParameter.displayName, string, 20, nType, FormStyles.normalFont, AppConstants.FIELD_LAYOUT, nWidth, true, false, 0, 4, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
+                fieldItems[i] = new TextInputField(form, productParameter.displayName, prefill, 20, nType, FormStyles.normalFont, AppConstants.FIELD_LAYOUT, nWidth, true, false, 0, 4, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
             }
             // This is registered once for every contact parameter, not once per form.
             if ("contact".equals(productParameter.type)) {
@@ -300,13 +300,13 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
      * presetValue takes precedence over the current supplier's account id.
      */
     private void startPayment() throws AppException {
-        String string;
+        String accountId;
         if (presetValue != null) {
-            string = presetValue;
+            accountId = presetValue;
         } else {
-            string = ServicesSettings.getCurrentSupplier().supplierSkyCashId;
+            accountId = ServicesSettings.getCurrentSupplier().supplierSkyCashId;
         }
-        PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getSessionId(), string, null, formData.buildCipheredString(), false);
+        PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getSessionId(), accountId, null, formData.buildCipheredString(), false);
         MoneyTransferTask moneyTransferTask = new MoneyTransferTask(paymentRequest, formData, this, parent, title);
         moneyTransferTask.startWorkers();
 
