@@ -23,7 +23,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
     private BaseScreen parent;
     private ProductInfo formData;
     private Container[] fieldItems;
-    private String title3, presetValue;
+    private String title, presetValue;
 
     public FormScreen(ProductInfo productInfo, BaseScreen owner) {
         parent = owner;
@@ -31,21 +31,21 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
     }
 
     /**
-     * A non-null title3 replaces the current settings title and banner. A non-null presetValue
+     * A non-null title replaces the current settings title and banner. A non-null presetValue
      * replaces the supplier account id in the payment request.
      */
-    public FormScreen(ProductInfo productInfo, BaseScreen owner, String string, String string1) {
+    public FormScreen(ProductInfo productInfo, BaseScreen owner, String title, String presetValue) {
         this(productInfo, owner);
-        title3 = string;
-        presetValue = string1;
+        this.title = title;
+        this.presetValue = presetValue;
     }
 
     public final void build() {
-        if (title3 == null) {
+        if (title == null) {
             setTitle(ServicesSettings.getCurrentTitle(), false);
             setFocusItemAndSync(new Banner(form, 2, ServicesSettings.getCurrentSettingsName(), FormStyles.boldFont), false);
         } else {
-            setTitle(title3, false);
+            setTitle(title, false);
         }
         addSpacer();
 
@@ -56,11 +56,11 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
             ProductParameter productParameter = formData.parameters[i];
             // Only cached parameters get prefilled. A cached field value wins over currentValue,
             // and all other inputs start empty.
-            String string = "";
+            String prefill = "";
             if (productParameter.cache) {
-                string = ServicesSettings.getCachedFieldValue(productParameter.prefixCode);
-                if (string == null) {
-                    string = productParameter.currentValue;
+                prefill = ServicesSettings.getCachedFieldValue(productParameter.prefixCode);
+                if (prefill == null) {
+                    prefill = productParameter.currentValue;
                 }
             }
             // This runs after the prefill was read, so it changes only the stored value. It is
@@ -85,7 +85,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                 int nIndex = 0;
                 for (int j = 0; j < stringArray.length; j++) {
                     stringArray[j] = productParameter.listValues[j].label;
-                    if (productParameter.listValues[j].value.equals(string)) {
+                    if (productParameter.listValues[j].value.equals(prefill)) {
                         nIndex = j;
                     }
                 }
@@ -109,7 +109,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                 if ("password".equals(productParameter.type)) {
                     nType = 2;
                 }
-                fieldItems[i] = new TextInputField(form, productParameter.displayName, string, 20, nType, FormStyles.normalFont, AppConstants.FIELD_LAYOUT, nWidth, true, false, 0, 4, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
+                fieldItems[i] = new TextInputField(form, productParameter.displayName, prefill, 20, nType, FormStyles.normalFont, AppConstants.FIELD_LAYOUT, nWidth, true, false, 0, 4, AppConstants.FIELD_MARGIN, 0, true, false, 20, 0);
             }
             // This is registered once for every contact parameter, not once per form.
             if ("contact".equals(productParameter.type)) {
@@ -146,13 +146,13 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         if (formData.infoProduct) {
             nextCommand = null;
         } else {
-            nextCommand = new Command(strings.get("next"), 8, 1);
+            nextCommand = new Command(strings.get("next"), Command.ITEM, 1);
         }
-        backCommand = new Command(strings.get("back"), 2, 2);
+        backCommand = new Command(strings.get("back"), Command.BACK, 2);
         // The contact commands are created but not added here. notifySelected adds them only while
         // a contact field has focus.
-        chooseFavsCommand = new Command(strings.get("chooseFavs"), 8, 2);
-        choosePhonebookCommand = new Command(strings.get("choosePhonebook"), 8, 3);
+        chooseFavsCommand = new Command(strings.get("chooseFavs"), Command.ITEM, 2);
+        choosePhonebookCommand = new Command(strings.get("choosePhonebook"), Command.ITEM, 3);
 
         addCommand(nextCommand);
         addCommand(backCommand);
@@ -183,9 +183,8 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                     if (checkType) {
                         if (fieldItems[i] instanceof ChoiceField) {
                             ChoiceField choiceItem = (ChoiceField) fieldItems[i];
-                            formData.parameters[i].spare = choiceItem.getSelectedIndex();
-                            String string = formData.parameters[i].listValues[choiceItem.getSelectedIndex()].value;
-                            formData.parameters[i].currentValue = string;
+                            formData.parameters[i].selectedIndex = choiceItem.getSelectedIndex();
+                            formData.parameters[i].currentValue = formData.parameters[i].listValues[choiceItem.getSelectedIndex()].value;
                         } else if (fieldItems[i] instanceof TextInputField) {
                             TextInputField textInput = (TextInputField) fieldItems[i];
                             StringBuffer stringBuffer = new StringBuffer(textInput.getText());
@@ -240,13 +239,13 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                     }
                 }
                 // A null result means no key is missing. Otherwise onResult continues with
-                // updateCommands once the keys are cached.
+                // startPayment once the keys are cached.
                 String[] cacheItems = collectPendingIds();
                 if (cacheItems != null) {
                     //collection not empty
                     new ItemCacheTask(this, cacheItems, this).startWorkers();
                 } else {
-                    updateCommands();
+                    startPayment();
                 }
             } catch (AppException appException) {
                 appException.setReturnScreen(this);
@@ -266,7 +265,6 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         // This collects distinct key ids in parameter order. A key counts as pending when it is
         // absent or when now is strictly past its expiry time. Null, not an empty array, means
         // none are pending.
-        ProductInfo formData = this.formData;
         Vector vector = new Vector();
         for (int i = 0; i < formData.parameters.length; i++) {
             if (formData.parameters[i].cipherKeyId != null && !vector.contains(formData.parameters[i].cipherKeyId)) {
@@ -277,11 +275,10 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         for (int i = 0; i < vector.size(); i++) {
             keyIds[i] = (String) vector.elementAt(i);
         }
-        String[] allKeyIds = keyIds;
         if (keyIds != null) {
             Vector pending = new Vector();
-            for (int i = 0; i < allKeyIds.length; i++) {
-                String keyId = allKeyIds[i];
+            for (int i = 0; i < keyIds.length; i++) {
+                String keyId = keyIds[i];
                 AppConfig.getInstance();
                 ServiceKey cachedKey;
                 if ((cachedKey = AppConfig.getServiceKey(keyId)) == null || System.currentTimeMillis() > cachedKey.validTillTimestamp) {
@@ -302,15 +299,15 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
     /**
      * presetValue takes precedence over the current supplier's account id.
      */
-    private void updateCommands() throws AppException {
-        String string;
+    private void startPayment() throws AppException {
+        String accountId;
         if (presetValue != null) {
-            string = presetValue;
+            accountId = presetValue;
         } else {
-            string = ServicesSettings.getCurrentSupplier().supplierSkyCashId;
+            accountId = ServicesSettings.getCurrentSupplier().supplierSkyCashId;
         }
-        PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getLogin(), string, null, formData.buildCipheredString(), false);
-        MoneyTransferTask moneyTransferTask = new MoneyTransferTask(paymentRequest, formData, this, parent, title3);
+        PaymentRequest paymentRequest = new PaymentRequest(Starter.getTipCom().getLogin(), accountId, null, formData.buildCipheredString(), false);
+        MoneyTransferTask moneyTransferTask = new MoneyTransferTask(paymentRequest, formData, this, parent, title);
         moneyTransferTask.startWorkers();
 
     }
@@ -386,7 +383,7 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
         } else if (object instanceof ItemCacheTask) {
             if (status) {
                 try {
-                    this.updateCommands();
+                    this.startPayment();
                 } catch (AppException appException) {
                     appException.setReturnScreen(this);
                     errorHandler.report(appException);

@@ -49,9 +49,9 @@ public final class ProductParameter {
     public boolean noWhiteChars;
 
     /**
-     * Some spare field
+     * Index of the value selected in a list field.
      */
-    public int spare;
+    public int selectedIndex;
     /** 
      * Base type to process.
      */
@@ -153,7 +153,7 @@ public final class ProductParameter {
         	this.maxLength = 16;
         }
         // A null key id means the value is sent unciphered.
-        this.cipherKeyId = json.optString("cipherKeyId", (String) null);
+        this.cipherKeyId = json.optString("cipherKeyId", null);
     }
 
     /**

@@ -14,7 +14,7 @@ import sky.Starter;
 
 /**
  * Navigation runs from service lists to suppliers, then provider options, then the category tree,
- * then a product. mode3 is 1 for service lists, 2 for the supplier or option level, and 3 inside
+ * then a product. level is 1 for service lists, 2 for the supplier or option level, and 3 inside
  * the tree.
  */
 public final class ServiceListScreen extends BaseScreen {
@@ -28,7 +28,7 @@ public final class ServiceListScreen extends BaseScreen {
     private CategoryNode currentGroup;
     private ChargeableServiceInfo currentProvider;
     private Stack groupStack;
-    private int mode3;
+    private int level;
     private boolean retryPending;
     /**
      * This is shared by all instances. Keys are service list keys or "__default".
@@ -55,7 +55,7 @@ public final class ServiceListScreen extends BaseScreen {
         selectedIndex = 0;
         tipCom = Starter.getTipCom();
         parent = owner;
-        mode3 = 1;
+        level = 1;
         ServicesSettings.setModified(false);
     }
 
@@ -64,7 +64,7 @@ public final class ServiceListScreen extends BaseScreen {
      */
     ServiceListScreen(BaseScreen owner, boolean addBeneficiary) {
         this(owner);
-        mode3 = 2;
+        level = 2;
     }
 
     public final void build() {
@@ -78,11 +78,11 @@ public final class ServiceListScreen extends BaseScreen {
 
         this.list.setWrapping(true);
         this.disableSoftKeys(false);
-        backCommand = new Command(strings.get("back"), 2, 1);
-        buyCommand = new Command(strings.get("buy"), 8, 2);
-        selectCommand = new Command(strings.get("select"), 8, 2);
+        backCommand = new Command(strings.get("back"), Command.BACK, 1);
+        buyCommand = new Command(strings.get("buy"), Command.ITEM, 2);
+        selectCommand = new Command(strings.get("select"), Command.ITEM, 2);
 
-        this.addCommand((Command) null);
+        this.addCommand(null);
         this.addCommand(backCommand);
     }
 
@@ -96,7 +96,7 @@ public final class ServiceListScreen extends BaseScreen {
 
     /**
      * Back pops the category stack first. At the tree root it returns to the options, or straight
-     * to the service lists when the single option was skipped on the way in. At mode 2 a supplier
+     * to the service lists when the single option was skipped on the way in. At level 2 a supplier
      * that is not remembered is dropped, and the supplier list reopens at the previous one.
      */
     public final void handleCommand(Command command) {
@@ -104,7 +104,7 @@ public final class ServiceListScreen extends BaseScreen {
             if (!groupStack.empty()) {
                 currentGroup = (CategoryNode) groupStack.pop();
                 this.showGroup(currentGroup);
-            } else if (mode3 == 3) {
+            } else if (level == 3) {
                 ServiceOptionList serviceOptionList = ServicesSettings.getContextMenuOption(currentProvider.serviceType);
                 if (serviceOptionList.options.length == 1) {
                     Progress.update();
@@ -113,24 +113,23 @@ public final class ServiceListScreen extends BaseScreen {
                     this.showProviderItems();
 
                 }
-            } else if (mode3 == 2) {
+            } else if (level == 2) {
                 if (ServicesSettings.getCurrentSupplier() == null
                         || ServicesSettings.getCurrentSupplier().rememberSupplierForServiceType) {
                     this.showServices();
                 } else {
 
-                    ServiceListScreen target = this;
                     String prev = ServicesSettings.getCurrentSupplier().supplierCode;
                     ServicesSettings.setCurrentSupplier(null);
-                    target.showSuppliers(ServicesSettings.getCurrentServiceList().key);
+                    this.showSuppliers(ServicesSettings.getCurrentServiceList().key);
 
 
-                    for (int i = 0; i < target.list.getChildCount(); i++) {
-                        Widget item = target.list.getChild(i);
+                    for (int i = 0; i < this.list.getChildCount(); i++) {
+                        Widget item = this.list.getChild(i);
                         if (item instanceof ItemPanel) {
                             ItemPanel panel = (ItemPanel) item;
                             if (panel.getAccount().supplierCode.equals(prev)) {
-                                target.list.selectAt(i, true);
+                                this.list.selectAt(i, true);
                             }
                         }
                     }
@@ -148,7 +147,7 @@ public final class ServiceListScreen extends BaseScreen {
                     // This is remembered so that returning to the service lists scrolls back to
                     // this entry.
                     selectedIndex = this.list.getSelectedIndex();
-                    mode3 = 2;
+                    level = 2;
                     ServicesSettings.setCurrentServiceList(panel.getOption());
                     Service currentSupplier = ServicesSettings.getCurrentSupplier();
                     // Suppliers not remembered for the service type must be picked again.
@@ -166,11 +165,10 @@ public final class ServiceListScreen extends BaseScreen {
                     {
                         // The current position is saved before pushing so that back can scroll to
                         // it. The child group always opens at the top.
-                        currentGroup.level = this.list.getSelectedIndex();// to go into group
+                        currentGroup.selectedIndex = this.list.getSelectedIndex();// to go into group
                         groupStack.push(currentGroup);
-                        String title = currentGroup.displayName;
                         currentGroup = panel.getCard();
-                        currentGroup.level = 0;
+                        currentGroup.selectedIndex = 0;
                         this.showGroup(currentGroup);
                     }
                     break;
@@ -201,11 +199,10 @@ public final class ServiceListScreen extends BaseScreen {
             new ListScreen(ServicesSettings.getCurrentSupplier(), this).show();
         } else if ("changeSettings".equals(option.optionCode)) {
             // The supplier and tree are dropped, so the reload offers the supplier choice again.
-            ServiceListScreen target = this;
             ServicesSettings.setCurrentSupplier(null);
-            target.currentGroup = null;
-            target.groupStack.removeAllElements();
-            target.loadContent();
+            this.currentGroup = null;
+            this.groupStack.removeAllElements();
+            this.loadContent();
         } else {
 
             errorHandler.report(new AppException("Opcja niedostępna.", this));
@@ -213,27 +210,26 @@ public final class ServiceListScreen extends BaseScreen {
     }
 
     private void showServices() {
-        mode3 = 1;
+        level = 1;
         this.setTitle(this.strings.get("services"), true);
         this.clearFocusItem(true);
         this.loadContent();
 
     }
 
-    public final void updateCommands() {
+    public final void showTreeRoot() {
         groupStack.removeAllElements();
         this.showCurrentGroup();
     }
 
     /**
      * The title needs both a current service list and a current supplier. The list scrolls to the
-     * group's saved level.
+     * group's saved index.
      */
-    private void showGroup(CategoryNode card) {
-        mode3 = 3;
+    private void showGroup(CategoryNode group) {
+        level = 3;
 
-        CategoryNode categoryNode = card;
-        CategoryNode[] categoryNodes = categoryNode.children;
+        CategoryNode[] categoryNodes = group.children;
         servicesList.removeAll();
         list.removeAll();
         for (int i = 0; i < categoryNodes.length; i++) {
@@ -251,14 +247,14 @@ public final class ServiceListScreen extends BaseScreen {
         this.addCommand(this.selectCommand);
         this.addCommand(this.backCommand);
 
-        this.list.selectAt(card.level, true);
+        this.list.selectAt(group.selectedIndex, true);
     }
 
     public final void show() {
         super.show();
         // Inside the tree (its root too) nothing is reloaded, so returning from a form keeps the
         // position. Clearing retryPending lets the next load start a new confirmation.
-        if (groupStack.isEmpty() && mode3 != 3) {
+        if (groupStack.isEmpty() && level != 3) {
             this.loadContent();
         }
         this.retryPending = false;
@@ -303,20 +299,19 @@ public final class ServiceListScreen extends BaseScreen {
                 }
             }
             if (ServicesSettings.isModified()) {
-                if (this.mode3 == 1) {
-                    ServiceListScreen target = this;
+                if (this.level == 1) {
                     KeyValue[] lists = ServicesSettings.getServiceLists();
 
-                    target.servicesList.removeAll();
-                    target.list.removeAll();
+                    this.servicesList.removeAll();
+                    this.list.removeAll();
                     if (lists != null && lists.length != 0) {
                         for (int i = 0; i < lists.length; i++) {
                             String key = lists[i].key;
                             if (!imageCache.contains(key)) {
                                 String id = "1";
-                                for (int j = 0; j < target.iconCodes.length; j++) {
-                                    if (target.iconCodes[j][0].equals(key)) {
-                                        id = target.iconCodes[j][1];
+                                for (int j = 0; j < this.iconCodes.length; j++) {
+                                    if (this.iconCodes[j][0].equals(key)) {
+                                        id = this.iconCodes[j][1];
                                         break;
                                     }
                                 }
@@ -340,25 +335,25 @@ public final class ServiceListScreen extends BaseScreen {
                                 imageCache.put(key, icon);
                             }
 
-                            ItemPanel panel = new ItemPanel(target, target.servicesList, lists[i], (byte) 0);
-                            target.servicesList.addChild(panel);
-                            target.list.addChild(panel);
+                            ItemPanel panel = new ItemPanel(this, this.servicesList, lists[i], (byte) 0);
+                            this.servicesList.addChild(panel);
+                            this.list.addChild(panel);
                         }
-                        target.form.rebuild();
-                        target.setTitle(target.strings.get("services"), true);
-                        target.clearFocusItem(true);
+                        this.form.rebuild();
+                        this.setTitle(this.strings.get("services"), true);
+                        this.clearFocusItem(true);
 
-                        target.clearCommands();
+                        this.clearCommands();
 
-                        target.addCommand(target.selectCommand);
-                        target.addCommand(target.backCommand);
-                        target.list.selectAt(target.selectedIndex, true);
+                        this.addCommand(this.selectCommand);
+                        this.addCommand(this.backCommand);
+                        this.list.selectAt(this.selectedIndex, true);
                     } else {
-                        target.clearAll();
-                        target.addToForm(new Spacer(5 * AppConstants.SPACER_HEIGHT));
-                        target.addToForm(new TextItem(target.form, target.strings.get("noServices"), FormStyles.boldFont, 100, true, 0, 1));
-                        target.addCommand((Command) null);
-                        target.addCommand(target.backCommand);
+                        this.clearAll();
+                        this.addToForm(new Spacer(5 * AppConstants.SPACER_HEIGHT));
+                        this.addToForm(new TextItem(this.form, this.strings.get("noServices"), FormStyles.boldFont, 100, true, 0, 1));
+                        this.addCommand(null);
+                        this.addCommand(this.backCommand);
                         break;
                     }
                     break;
@@ -419,7 +414,7 @@ public final class ServiceListScreen extends BaseScreen {
             openOffer(serviceOptionList.options[0]);
             return;
         }
-        mode3 = 2;
+        level = 2;
         servicesList.removeAll();
         list.removeAll();
         ItemPanel panel;

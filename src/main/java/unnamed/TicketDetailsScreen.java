@@ -17,7 +17,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 	private PaymentRequest ticket;
 	private ProductInfo ticketInfo;
 	private BaseScreen parentScreen;
-	private ServerSession payListener;
+	private ServerSession session;
 	private boolean requirePin;
 
 	private boolean confirmed = false;
@@ -28,20 +28,20 @@ public final class TicketDetailsScreen extends BaseScreen {
 	private Command backCommand;
 
 	private TextInputField pinField;
-	private String message;
+	private String title;
 	private String paymentType;
 	private String displayType;
 
 	public TicketDetailsScreen(PaymentRequest ticket, ProductInfo info,
-			BaseScreen parent, BaseScreen fallbackParent, String additionalInfo, ServerSession handler, boolean popup,
+			BaseScreen parent, BaseScreen fallbackParent, String title, ServerSession session, boolean popup,
 			boolean requirePin) {
 		this.ticket = ticket;
-		this.payListener = handler;
+		this.session = session;
 		this.requirePin = requirePin;
 		this.ticketInfo = info;
 		this.parentScreen = parent;
 		this.confirmed = false;
-		this.message = additionalInfo;
+		this.title = title;
 	}
 
 	public final void build() {
@@ -49,12 +49,12 @@ public final class TicketDetailsScreen extends BaseScreen {
 	}
 
 	private void buildContent(int pass) {
-		if (message == null) {
+		if (title == null) {
 			setTitle(ServicesSettings.getCurrentTitle(), false);
 			setFocusItemAndSync(new Banner(form, 2, ServicesSettings
 					.getCurrentSettingsName(), FormStyles.boldFont), false);
 		} else {
-			setTitle(message, false);
+			setTitle(title, false);
 		}
 
 		// The commands are recreated on each pass; handleCommand compares by identity, so only the
@@ -112,22 +112,22 @@ public final class TicketDetailsScreen extends BaseScreen {
 				addSpacer();
 			}
 			addCommand(okCommand);
-			(new RequestTask(ticket, payListener, this)).startWorkers();
+			(new RequestTask(ticket, session, this)).startWorkers();
 		}
 
 		// The generic details appear when the current pass's type is not CUSTOM: pass 1 checks
 		// paymentType, pass 2 checks displayType. && binds tighter than ||.
 		if (pass == 1 && !"CUSTOM".equals(paymentType) || 
 				pass == 2 && !"CUSTOM".equals(displayType)) {
-			TextLabel lbl = new TextLabel(form, strings.getString("details"), true);
-			lbl = new TextLabel(form, ticketInfo.description, FormStyles.normalFont, true);
+			new TextLabel(form, strings.getString("details"), true);
+			new TextLabel(form, ticketInfo.description, FormStyles.normalFont, true);
 			addSpacer();
 
 			// The date range appears only on the receipt and only when a start time is set.
 			if (pass == 2 && ticket.getStartTime() > 0) {
 				// show both dates
-				lbl = new TextLabel(form, strings.getString("validTo"), true);
-				lbl = new TextLabel(form, TextUtil.formatDateTime(ticket
+				new TextLabel(form, strings.getString("validTo"), true);
+				new TextLabel(form, TextUtil.formatDateTime(ticket
 						.getStartTime(), ticket.getEndTime(), true), FormStyles.normalFont, true);
 
 				addSpacer();
@@ -148,7 +148,7 @@ public final class TicketDetailsScreen extends BaseScreen {
 					p = TextUtil.formatAmount(Integer
 							.parseInt(p), false);
 				} else if (ticketInfo.parameters[i].type.equals("list")) {
-					p = (ticketInfo.parameters[i].listValues[ticketInfo.parameters[i].spare]).label;
+					p = (ticketInfo.parameters[i].listValues[ticketInfo.parameters[i].selectedIndex]).label;
 				} else if (ticketInfo.parameters[i].type.equals("cardNumber")
 						&& pass == 2) {
 					// The card number is masked only on the receipt pass.
@@ -174,10 +174,10 @@ public final class TicketDetailsScreen extends BaseScreen {
 				// deviceId parameters are never displayed.
 				if (!ticketInfo.parameters[i].type.equals("deviceId")) {
 					if (ticketInfo.parameters[i].displayName != null) {
-						lbl = new TextLabel(form, ticketInfo.parameters[i].displayName, FormStyles.boldFont,
+						new TextLabel(form, ticketInfo.parameters[i].displayName, FormStyles.boldFont,
 						true);
 					}
-					lbl = new TextLabel(form, p, FormStyles.normalFont, true);
+					new TextLabel(form, p, FormStyles.normalFont, true);
 					addSpacer();
 				}
 			}
@@ -185,13 +185,13 @@ public final class TicketDetailsScreen extends BaseScreen {
 			// finish
 			if (ticket.getRecipient().getAmountInNativeCurrencyTicks() != null) {
 				String k = TextUtil.formatAmount(ticket.getRecipient().getAmountInNativeCurrencyTicks().longValue(), false);
-				lbl = new TextLabel(form, strings.getString("cost"), true);
-				lbl = new TextLabel(form, k, FormStyles.normalFont, true);
+				new TextLabel(form, strings.getString("cost"), true);
+				new TextLabel(form, k, FormStyles.normalFont, true);
 				addSpacer();
 			}
 			if (pass == 2) {
-				lbl = new TextLabel(form, strings.getString("payRef"), true);
-				lbl = new TextLabel(form, ticket.getRecipient().getPayReference(), FormStyles.normalFont, true);
+				new TextLabel(form, strings.getString("payRef"), true);
+				new TextLabel(form, ticket.getRecipient().getPayReference(), FormStyles.normalFont, true);
 				addSpacer();
 			}
 		}
@@ -222,17 +222,17 @@ public final class TicketDetailsScreen extends BaseScreen {
 
 				ticket.setToken(pinField.getText());
 			}
-			(new PaymentTask(ticket, ticketInfo, this.message,
-					payListener, this, new ServiceListScreen(AppMain
+			(new PaymentTask(ticket, ticketInfo, this.title,
+					session, this, new ServiceListScreen(AppMain
 							.getUiManager())))
 					.startWorkers();
 		} else if (c == backCommand) {
 			parentScreen.show();
 		} else if (c == okCommand) {
-			// With an additional message, OK goes to the transaction history; otherwise it goes to
+			// With a title given, OK goes to the transaction history; otherwise it goes to
 			// the service list.
-			if (message != null) {
-				(new TransactionHistoryScreen(payListener, null)).show();
+			if (title != null) {
+				(new TransactionHistoryScreen(session, null)).show();
 			} else {
 				(new ServiceListScreen(AppMain.getUiManager(), true))
 						.show();
