@@ -13,39 +13,39 @@ public final class LoginTask extends ScreenTask {
      */
     private BaseScreen nextScreen;
     /**
-     * Login.
+     * Full name.
      */
-    private String userId;
+    private String fullName;
     /**
-     * Password.
+     * Email address.
      */
-    private String password;
+    private String email;
     /*
-     * Some device identification. 
+     * PIN. 
      */
-    private String deviceId;
+    private String pin;
     
     /**
      * Constructs login task object.
      * @param controller
-     * @param userId
-     * @param password
-     * @param deviceId
+     * @param fullName
+     * @param email
+     * @param pin
      * @param parentScreen
      * @param nextScreen
      */
 	public LoginTask(ServerSession controller,
-                     String userId,
-                     String password,
-                     String deviceId,
+                     String fullName,
+                     String email,
+                     String pin,
 	    			 BaseScreen parentScreen,
 	    			 BaseScreen nextScreen)
 	{		    			
 		super(controller, parentScreen, true);
 		this.nextScreen = nextScreen;
-		this.userId = userId;
-		this.password = password;
-		this.deviceId = deviceId;
+		this.fullName = fullName;
+		this.email = email;
+		this.pin = pin;
 	}
 
     protected final void showWaitingScreen() {
@@ -58,7 +58,7 @@ public final class LoginTask extends ScreenTask {
      */
 	protected final void execute() throws AppException {
 		// An AppException from createAccount goes on to TaskRunnable, and no later step runs.
-		super.controller.createAccount(this.userId, this.password, this.deviceId);	
+		super.controller.createAccount(this.fullName, this.email, this.pin);	
 		if(isCancelled())
 			return;
 		
