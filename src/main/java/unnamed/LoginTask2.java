@@ -5,16 +5,16 @@ import sky.Starter;
 public final class LoginTask2 extends ScreenTask {
 	
 	private BaseScreen nextScreen;
-	private boolean withCaptcha;
+	private boolean loadPaymentMethods;
 	
-	public LoginTask2(ServerSession controller, boolean withCaptcha, BaseScreen nextScreen, BaseScreen screen, boolean retryable) {
+	public LoginTask2(ServerSession controller, boolean loadPaymentMethods, BaseScreen nextScreen, BaseScreen screen, boolean retryable) {
 		super(controller, screen, retryable);
 		this.nextScreen = nextScreen;
-		this.withCaptcha = withCaptcha;
+		this.loadPaymentMethods = loadPaymentMethods;
 	}
 	
 	protected final void showWaitingScreen() {
-		sky.Logger.getInstance().log((new StringBuffer("initWaitingScreen ")).toString());
+		sky.Logger.getInstance().log("initWaitingScreen ");
 		display.setMessage(Starter.getProgramName(), resources.getString("pleaseWait"), true, this);
 	}
 	
@@ -27,7 +27,7 @@ public final class LoginTask2 extends ScreenTask {
 			(new RegisterScreen(this, getScreen())).show();
 		} else {
 			try {
-				controller.processLogin(withCaptcha);
+				controller.processLogin(loadPaymentMethods);
 			} catch(sky.AppException exception) {
 				// CAPTCHA_REQUIRED_MSG is not treated as an error. Its detail becomes the service
 				// URL, and the register screen opens.
