@@ -11,7 +11,7 @@ import sky.Starter;
  * retryable task. With the second, activation starts when nextScreen is an ActivationCodeForm.
  */
 public final class RegisterScreen extends BaseScreen {
-	private LoginTask2 registerListener;
+	private LoginTask2 loginTask;
 	private Image captchaImage;
 	private TextInputField inputField;
 	private Command nextCommand;
@@ -22,11 +22,10 @@ public final class RegisterScreen extends BaseScreen {
 	private ContentPanel captchaField;
 	private ServerSession tipCom;
 
-	public RegisterScreen(LoginTask2 registerListener, BaseScreen previousScreen) {
+	public RegisterScreen(LoginTask2 loginTask, BaseScreen previousScreen) {
 		tipCom = Starter.getTipCom();
-		this.registerListener = registerListener;
+		this.loginTask = loginTask;
 		this.nextScreen = null;
-		this.previousScreen = null;
 		this.previousScreen = previousScreen;
 	}
 
@@ -34,18 +33,16 @@ public final class RegisterScreen extends BaseScreen {
 		tipCom = Starter.getTipCom();
 		this.previousScreen = previousScreen;
 		this.nextScreen = nextScreen;
-		this.registerListener = null;
+		this.loginTask = null;
 	}
 
 	public final void show() {
-		final String s;
 		// The captcha arrives as base64 in the parameter of the service URL. It is decoded before
 		// super.show() because build() wraps captchaImage in a Drawable. The URL is then cleared
 		// so it is used only once; without a new URL the image decoded earlier stays.
 		if (tipCom.getServiceUrl() != null) {
 			ErrorDetails ed = new ErrorDetails(tipCom.getServiceUrl());
-			s = ed.getParameter();
-			this.captchaImage = TextUtil.decodeBase64Image(s);
+			this.captchaImage = TextUtil.decodeBase64Image(ed.getParameter());
 		}
 		tipCom.setServiceUrl(null);
 		super.show();
@@ -79,11 +76,11 @@ public final class RegisterScreen extends BaseScreen {
 		tipCom.setServiceUrl(null);
 		// The retry-task path takes precedence: both "next" and "send again" submit the typed text
 		// and restart the workers.
-		if (registerListener != null) {
+		if (loginTask != null) {
 			if (command == nextCommand || command == sendCaptchaAgainCommand) {
 				tipCom.setCaptchaAnswer(this.inputField.getText());
-				registerListener.enableRetry(true);
-				registerListener.startWorkers();
+				loginTask.enableRetry(true);
+				loginTask.startWorkers();
 				return;
 			} else if (command == backCommand) {
 				previousScreen.show();
