@@ -10,8 +10,8 @@ public final class WaitingScreen extends BaseScreen {
 	private ScreenTask cancelListener;
 
 	// Initialisation
-	private String waitingTitle;
 	private String waitingMessage;
+	private String waitingTitle;
 	private boolean showProgress;
 	private boolean showCancel = true;
 
@@ -22,10 +22,10 @@ public final class WaitingScreen extends BaseScreen {
 	/**
 	 * This must be called before show(), or build() throws IllegalStateException.
 	 */
-	public final void setMessage(String main, String title, boolean isGif,
+	public final void setMessage(String title, String message, boolean isGif,
 			ScreenTask cancelHandler) {
+		this.waitingMessage = message;
 		this.waitingTitle = title;
-		this.waitingMessage = main;
 		this.showProgress = true;
 		this.cancelListener = cancelHandler;
 		if (showCancel) {
@@ -41,9 +41,9 @@ public final class WaitingScreen extends BaseScreen {
 			throw new IllegalStateException(
 					"Waiting screen was not initialised.");
 		}
-		setTitle(waitingMessage, false);
+		setTitle(waitingTitle, false);
 
-		addToForm(new Banner(form, 1, waitingTitle,
+		addToForm(new Banner(form, 1, waitingMessage,
 				FormStyles.normalFont));
 
 		if (showProgress) {
