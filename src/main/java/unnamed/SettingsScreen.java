@@ -83,18 +83,13 @@ public final class SettingsScreen extends BaseScreen implements ItemListener {
 			new AccountInfoScreen(this).show();
 		} else if (item == logoutItem) {
 			try {
-				// the never-taken throw keeps the catch clause for AppException valid
-				if (false) {
-					throw (AppException) null;
-				}
 				session.logout();
 			} catch (AppException ax) {
 				errorHandler.report(ax);
 			}
 			// The welcome form is shown even when logout failed, once the error has been handed to
 			// the error handler.
-			WelcomeForm form = new WelcomeForm();
-			form.show();
+			new WelcomeForm().show();
 		}
         }
 
