@@ -27,13 +27,12 @@ public final class UpdatePromptScreen extends MessageForm {
 		if (c == noCommand) {
 			nextForm.show();
 		} else if (c == yesCommand) {
-			final UpdatePromptScreen theRef = this;
 			try {
 				Starter.current.platformRequest(Starter.getAppPropertyWithDefault(
 						"TIP-App-Update-URL", "http://m.app.example/"));
 			} catch (Throwable t) {
 				(new MessageForm(strings.getString("error"), strings
-						.getString("updReqProblem"), theRef.nextForm)).show();
+						.getString("updReqProblem"), nextForm)).show();
 				return;
 			}
 			// The app is closed after a successful update request; on failure the error form
