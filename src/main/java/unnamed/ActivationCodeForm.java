@@ -31,20 +31,20 @@ public final class ActivationCodeForm extends BaseScreen {
 
     public void build() {
         setTitle(strings.getString("registerFormTitle"), false);
-        String label1 = "";
-        String label2 = "";
+        String numberHeading = "";
+        String codeLabel = "";
         if (activationMode) {
-            label1 = strings.getString("activationPassSent");
-            label2 = strings.getString("enterActivationPass1");
+            numberHeading = strings.getString("activationPassSent");
+            codeLabel = strings.getString("enterActivationPass1");
         } else {
-            label1 = strings.getString("phoneNumber");
-            label2 = strings.getString("enterActivationPass2");
+            numberHeading = strings.getString("phoneNumber");
+            codeLabel = strings.getString("enterActivationPass2");
         }
         this.addSpacer();
-        TextLabel phoneNumber = new TextLabel(form, label1, true);
-        phoneNumber = new TextLabel(form, appConfig.getPhoneNumber(), FormStyles.normalFont, true);
+        new TextLabel(form, numberHeading, true);
+        new TextLabel(form, appConfig.getPhoneNumber(), FormStyles.normalFont, true);
         addSpacer();
-        codeField = new TextInputField(form, label2, "", 50, 2, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
+        codeField = new TextInputField(form, codeLabel, "", 50, 2, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
         addToBoth(codeField, true);
         addSpacer();
         // The resend item counts down from the time a code was last sent to this phone number.
@@ -106,8 +106,7 @@ public final class ActivationCodeForm extends BaseScreen {
                 tipCom.setCredentials(appConfig.getLogin(), this.codeField.getText());
                 // The login task uses the credentials set just above, with the entered code as the
                 // password.
-                LoginTask2 loginTracks = new LoginTask2(tipCom, false, AppMain.createUiManager(), this, true);
-                loginTracks.startWorkers();
+                new LoginTask2(tipCom, false, AppMain.createUiManager(), this, true).startWorkers();
 
             }
 
