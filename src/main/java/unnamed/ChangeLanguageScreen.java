@@ -43,11 +43,11 @@ public final class ChangeLanguageScreen extends BaseScreen {
 
 		// Selects the stored language again only when one is set. With none, the list keeps the
 		// selection made above.
-		byte selectedLange = 0;
+		byte languageIndex = 0;
 		String language = session.getLanguage();
 		if (language != null) {
-			selectedLange = Languages.indexOf(language);
-			languageList.selectIndex(selectedLange);
+			languageIndex = Languages.indexOf(language);
+			languageList.selectIndex(languageIndex);
 		}
 	}
 
