@@ -34,7 +34,7 @@ final class TaskRunnable implements Runnable {
         	try {
 	            this.task.showWaitingScreen();
 	            this.task.display.show();
-        	} catch (Throwable t2) {
+        	} catch (Throwable t) {
         		// the task is executed even if the waiting screen fails
         	}
         }
