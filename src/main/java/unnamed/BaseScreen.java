@@ -100,7 +100,7 @@ public abstract class BaseScreen implements CommandListener,
 		updateCommands();
 		MainScreen.instance.setCommandListener(this);
 		MainScreen.instance.setTitle(title);
-		MainScreen.instance.getTitleBar().setHint((String) null);
+		MainScreen.instance.getTitleBar().setHint(null);
 		MainScreen.instance.setExtraItem(focusItem);
 		list.onFocusGained();
 		FormStyles.refresh();
