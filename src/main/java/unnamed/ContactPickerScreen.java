@@ -25,7 +25,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     /** Contacts matching the current filter */
     private Vector filteredItems;
     /** 1 = phone book, 2 = favourites */
-    private int mode2;
+    private int mode;
     /* Cached contacts */
     private static Vector cachedContacts = null;
     /**
@@ -37,14 +37,14 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     //------</model>
 
     //------<view>
-    private ScrollView list2;
+    private ScrollView scrollView;
     /**
      * listBody draws the rows, while the focus list `list` holds the same items in the same order,
      * so a selected index maps directly into filteredItems.
      */
     private ItemList listBody;
     private TextInputField searchField;
-    private AnimatedGauge listScroller;
+    private AnimatedGauge loadingGauge;
     private Command selectCommand, // select contact
             backCommand; // cancel
     //------</view>
@@ -57,13 +57,13 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     public ContactPickerScreen(BaseScreen parentScreen, ResultListener callback, int mode) {
         this.parentScreen = parentScreen;
         this.callback = callback;
-        mode2 = mode;
+        this.mode = mode;
     }
 
     public final void build() {
-        if (mode2 == 1) {
+        if (mode == 1) {
             setTitle(Strings.get("choosePhonebook"), false/*allowListSelect*/);
-        } else if (mode2 == 2) {
+        } else if (mode == 2) {
             setTitle(Strings.get("chooseFavsTitle"), false/*allowListSelect*/);
         }
 
@@ -84,19 +84,19 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
         addSpacer();
 
         //List
-        list2 = new ScrollView(form, 0, 0, 100, listHeight(), true, false, true, false, 20);
-        listBody = new ItemList(list2, 0, 0, 100, 0, true, true, true /*focusable - so report navigation is true*/, 0, 20);
-        list2.addChild(listBody);
+        scrollView = new ScrollView(form, 0, 0, 100, listHeight(), true, false, true, false, 20);
+        listBody = new ItemList(scrollView, 0, 0, 100, 0, true, true, true /*focusable - so report navigation is true*/, 0, 20);
+        scrollView.addChild(listBody);
         listBody.setListener(list);
 
         // The gauge and "please wait" text stay until run() finishes; rebuildList replaces the
         // whole form content.
-        listScroller = new AnimatedGauge(list2);
+        loadingGauge = new AnimatedGauge(scrollView);
         addToForm(new TextItem(form, Strings.get("pleaseWait"), MainCanvas.largeFont, 100, true, 0, Graphics.HCENTER));
-        addToForm(listScroller);
+        addToForm(loadingGauge);
         disableSoftKeys(false);
-        list2.setVerticalKeys(false);
-        list2.disableVerticalBar(false);
+        scrollView.setVerticalKeys(false);
+        scrollView.disableVerticalBar(false);
         //set focus to search field
         searchField.setSelected(true);
         //enable receipc of focus list events
@@ -116,7 +116,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
 
     /** Resizes the list */
     public final void onEnter() {
-        list2.setHeight(listHeight());
+        scrollView.setHeight(listHeight());
     }
 
     public final void refresh() {
@@ -130,7 +130,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
         sourceItems = null;
         try {
             //Populate contact list
-            if (mode2 == 1) {
+            if (mode == 1) {
                 // The phone book is read once and cached statically for all later pickers; null
                 // means not yet loaded.
                 if (cachedContacts == null) {
@@ -230,9 +230,9 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                 }
             }
 
-            if (mode2 == 1) {
+            if (mode == 1) {
                 sourceItems = cachedContacts;
-            } else if (mode2 == 2) {
+            } else if (mode == 2) {
                 sourceItems = favourites;
                 if (!favsLoaded) {
                     // This return skips the gauge removal at the end, leaving the wait state shown
@@ -250,13 +250,12 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
             errorHandler.report(ex);
         } catch (final Throwable t) {
         }
-        form.removeChild(listScroller);
+        form.removeChild(loadingGauge);
     }
 
     private void filterItems() {
         //filter thru cached contacts, append to filtered array
         filteredItems = new Vector();
-        Vector managerHandle = filteredItems;
         searchText = searchField.getText().toLowerCase();
 
         for (int i = 0; i < sourceItems.size(); i++) {
@@ -266,7 +265,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
                 // Case-insensitive word-prefix match: "ann" matches "Mary Anne". An empty search
                 // matches every word, and break adds each contact once.
                 if (words[i2].startsWith(searchText)) {
-                    managerHandle.addElement(contact);
+                    filteredItems.addElement(contact);
                     break;
                 }
             }
@@ -294,15 +293,14 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
         addSpacer();
         form.addChild(searchField);
         addSpacer();
-        form.addChild(list2);
+        form.addChild(scrollView);
         form.addChild(list);
         form.setListener(list);
         form.rebuild();
         selectIndex(0);
     }
 
-    public final void handleCommand(Command c) {
-        Command command = c;
+    public final void handleCommand(Command command) {
         if (command == selectCommand) {
             if (filteredItems != null
             && filteredItems.size() > 0) {
@@ -339,7 +337,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
     public final void onTextAccepted() {
     }
 
-    public static void updateCommands() {
+    public static void clearFavourites() {
         // Clears the favourites only; favsLoaded keeps its value.
         favourites.removeAllElements();
     }

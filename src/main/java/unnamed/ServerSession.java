@@ -648,7 +648,7 @@ public final class ServerSession
     private void setPaymentMethods(Contact2[] favourites)
     {
         paymentMethods = favourites;
-        ContactPickerScreen.updateCommands();
+        ContactPickerScreen.clearFavourites();
         for (int i = 0; i < favourites.length; i++) {
             ContactPickerScreen.addFavourite(favourites[i].getName(), favourites[i].getSkyCashId());
         }
