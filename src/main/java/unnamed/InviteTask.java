@@ -3,12 +3,12 @@ package unnamed;
 public final class InviteTask extends ScreenTask {
 	
 	private PaymentRequest request;
-	private PayFormScreen screen2;
+	private PayFormScreen payForm;
 	
-	public InviteTask(PaymentRequest request, PayFormScreen screen2,  ServerSession controller) {
-		super(controller, screen2, true);
+	public InviteTask(PaymentRequest request, PayFormScreen payForm,  ServerSession controller) {
+		super(controller, payForm, true);
 		this.request = request;
-		this.screen2 = screen2;
+		this.payForm = payForm;
 	}
 	
 	protected final void showWaitingScreen() {
@@ -29,7 +29,7 @@ public final class InviteTask extends ScreenTask {
 		} else {
 			if(cancelled)
 				return;
-			(new PayConfirmScreen(request, screen2, controller, !recipient.isReceiverExists(), recipient.isPinRequired())).show();
+			(new PayConfirmScreen(request, payForm, controller, !recipient.isReceiverExists(), recipient.isPinRequired())).show();
 		}
 	}
 	
