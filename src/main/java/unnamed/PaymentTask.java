@@ -27,13 +27,10 @@ public final class PaymentTask extends ScreenTask {
 	
 	protected final void showWaitingScreen() {
 		display.disableCancel(true);
-		WaitingScreen display;
 		String s;
 		if(product == null) {
-			display = this.display;
 			s = resources.getString("pay");
 		} else {
-			display = this.display;
 			s = title == null ? sky.ServicesSettings.getCurrentTitle() : title;
 		}
 		display.setMessage(s, resources.getString("pleaseWait"), true, this);
@@ -45,7 +42,7 @@ public final class PaymentTask extends ScreenTask {
 		controller.clearCache();
 		// Stored items are cleared only after confirmPayment and clearCache return without
 		// throwing.
-		sky.ServicesSettings.setItems("", (PaymentDetails[])null);
+		sky.ServicesSettings.setItems("", null);
 		// Only these two screen types are flagged as confirmed before the current screen is shown
 		// again.
 		if(getScreen() instanceof PayConfirmScreen)
