@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import sky.AppConstants;
 
 /**
- * One row of the history: the amount, then a title with an optional status, then a date line
+ * One row of the history: the date, then a title with an optional status, then an amount line
  * coloured by its sign.
  */
 final class TransactionItem extends Frame {
@@ -17,18 +17,18 @@ final class TransactionItem extends Frame {
         super(parent, 100, 35, true, false);
         this.owner = owner;
         this.item = item;
-        TextItem amount = new TextItem(this, item.amount, FormStyles.boldFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, 2 * AppConstants.MARGIN, true, true, 20, 0xa0a0a0);
+        TextItem date = new TextItem(this, item.date, FormStyles.boldFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, 2 * AppConstants.MARGIN, true, true, 20, 0xa0a0a0);
         // The status is appended after " - " only when it is non-empty. That is why statusText
         // must never be null.
-        TextItem detail = new TextItem(this, item.title + ((item.statusText.length() > 0) ? (" - " + item.statusText) : ""), FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, amount.getDrawY() + amount.getHeight() + AppConstants.LINE_SPACING, true, false, 20);
+        TextItem detail = new TextItem(this, item.title + ((item.statusText.length() > 0) ? (" - " + item.statusText) : ""), FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, date.getDrawY() + date.getHeight() + AppConstants.LINE_SPACING, true, false, 20);
         // Negative values are drawn in red, others in green.
-        TextItem date = new TextItem(this, item.date, FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 8, 100 - AppConstants.MARGIN, 100 - 2 * AppConstants.MARGIN, true, true, 40, (item.date != null && item.date.startsWith("-") ? 0xcc0000 : 0x009900));
-        addChild(amount);
-        addChild(detail);
+        TextItem amount = new TextItem(this, item.amount, FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 8, 100 - AppConstants.MARGIN, 100 - 2 * AppConstants.MARGIN, true, true, 40, (item.amount != null && item.amount.startsWith("-") ? 0xcc0000 : 0x009900));
         addChild(date);
+        addChild(detail);
+        addChild(amount);
         // The height is fixed to the sum of the children plus one bold line height. The * 100 /
         // 100 leaves that value unchanged.
-        int totalHeight = amount.getHeight() + AppConstants.LINE_SPACING + detail.getHeight() + date.getHeight();
+        int totalHeight = date.getHeight() + AppConstants.LINE_SPACING + detail.getHeight() + amount.getHeight();
         totalHeight = totalHeight + FormStyles.boldFont.getHeight() * 100 / 100;
         setHeight(totalHeight);
         setAutoHeight(false);

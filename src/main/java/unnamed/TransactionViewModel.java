@@ -6,20 +6,20 @@ package unnamed;
  */
 public final class TransactionViewModel {
 
-    public String date;
     public String amount;
+    public String date;
     public String reference;
     public String title;
     public String detailLine;
     public String statusText = "";
     public String note;
     public Transaction transaction;
-    private String rawStatus;
+    private String partyName;
 
     public TransactionViewModel(Transaction item) {
         this.transaction = item;
-        this.date = TextUtil.formatAmount(item.getAmountInTicks(), true);
-        this.amount = TextUtil.formatDateTime(item.getMessageTimestamp(), item.getGmtOffset(), true);
+        this.amount = TextUtil.formatAmount(item.getAmountInTicks(), true);
+        this.date = TextUtil.formatDateTime(item.getMessageTimestamp(), item.getGmtOffset(), true);
         this.reference = item.getPayReference();
         this.note = item.getMessageText();
         // A missing message text becomes "" so callers can use it without a null check.
@@ -35,21 +35,21 @@ public final class TransactionViewModel {
                 || item.getMessageType().equals("pendingPayTimedout")
                 || item.getMessageType().equals("reservePendingCancelled")
                 || item.getMessageType().equals("pendingPayConfirmed")) {
-            rawStatus = item.getToName();
-            if (rawStatus == null || rawStatus.equals("")) {
+            partyName = item.getToName();
+            if (partyName == null || partyName.equals("")) {
                 title = item.getToSkyCashId();
                 detailLine = title;
             } else {
-                title = rawStatus;
+                title = partyName;
                 detailLine = title + " (" + item.getToSkyCashId() + ")";
             }
         } else {
-            rawStatus = item.getFromName();
-            if (rawStatus == null || rawStatus.equals("")) {
+            partyName = item.getFromName();
+            if (partyName == null || partyName.equals("")) {
                 title = item.getFromSkyCashId();
                 detailLine = title;
             } else {
-                title = rawStatus;
+                title = partyName;
                 detailLine = title + " (" + item.getFromSkyCashId() + ")";
             }
         }

@@ -37,7 +37,7 @@ public final class TransferSummaryScreen extends BaseScreen {
         // top space
         content.addChild(new Spacer(2 * AppConstants.SPACING));
 
-        content.addChild(new TextLabel(content, transaction.amount, MainCanvas.largeFont, 0x808080, false));
+        content.addChild(new TextLabel(content, transaction.date, MainCanvas.largeFont, 0x808080, false));
 
         content.addChild(new Spacer(3 * AppConstants.SPACING));
         // A non-empty status is appended after a single backslash, e.g. "detail\status".
@@ -48,10 +48,10 @@ public final class TransferSummaryScreen extends BaseScreen {
                     .toString(),
                 MainCanvas.smallFont,
                 false));
-        if (transaction.date.length() > 0) {
-            content.addChild(new TextLabel(content, transaction.date,
+        if (transaction.amount.length() > 0) {
+            content.addChild(new TextLabel(content, transaction.amount,
                 MainCanvas.smallFont,
-                (transaction.date != null && transaction.date.startsWith("-")) ? 0xcc0000 : 0x009900, false));
+                (transaction.amount != null && transaction.amount.startsWith("-")) ? 0xcc0000 : 0x009900, false));
         }
         content.addChild(new Spacer(5 * AppConstants.SPACING));
         content.addChild(new TextLabel(content, Strings.get("payRef"), 0x808080, false));
