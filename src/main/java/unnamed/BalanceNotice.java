@@ -18,13 +18,13 @@ public final class BalanceNotice extends Banner {
     super(parentContainer, 0);
     TextItem captionField = new TextItem(this, Strings.getInstance().getString("balanceIs"),
                                           MainCanvas.largeFont,
-                                          AppConstants.frameWidth / 3, true, 0, 4, AppConstants.frameX, 50, true, true, Graphics.VCENTER | Graphics.LEFT,  0xFFFFFF);
+                                          AppConstants.frameWidth / 3, true, 0, Graphics.LEFT, AppConstants.frameX, 50, true, true, Graphics.VCENTER | Graphics.LEFT,  0xFFFFFF);
     this.text =  new TextItem(this, Starter.getTipCom().getBalanceText(),
                                           MainCanvas.smallFont,
                                           2 * AppConstants.frameWidth / 3,
                                           true,
                                           0,
-                                          8,
+                                          Graphics.RIGHT,
                                           100 - AppConstants.frameX,
                                           50,
                                           true,

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
 import sky.AppConstants;
 import sky.AppMain;
@@ -74,7 +75,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
         // nothing to open.
         if (transactions.length == 0) {
             transactionList.addChild(new Spacer(5 * AppConstants.LINE_SPACING));
-            transactionList.addChild(new TextItem(transactionList, BaseScreen.strings.getString("listEmpty"), FormStyles.boldFont, 100, true, 0, 1));
+            transactionList.addChild(new TextItem(transactionList, BaseScreen.strings.getString("listEmpty"), FormStyles.boldFont, 100, true, 0, Graphics.HCENTER));
             removeCommand(selectCommand);
             addCommandAt(null, 0);
         }

@@ -17,12 +17,12 @@ final class TransactionItem extends Frame {
         super(parent, 100, 35, true, false);
         this.owner = owner;
         this.item = item;
-        TextItem date = new TextItem(this, item.date, FormStyles.boldFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, 2 * AppConstants.MARGIN, true, true, 20, 0xa0a0a0);
+        TextItem date = new TextItem(this, item.date, FormStyles.boldFont, AppConstants.TEXT_WIDTH, true, 0, Graphics.LEFT, AppConstants.MARGIN, 2 * AppConstants.MARGIN, true, true, 20, 0xa0a0a0);
         // The status is appended after " - " only when it is non-empty. That is why statusText
         // must never be null.
-        TextItem detail = new TextItem(this, item.title + ((item.statusText.length() > 0) ? (" - " + item.statusText) : ""), FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 4, AppConstants.MARGIN, date.getDrawY() + date.getHeight() + AppConstants.LINE_SPACING, true, false, 20);
+        TextItem detail = new TextItem(this, item.title + ((item.statusText.length() > 0) ? (" - " + item.statusText) : ""), FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, Graphics.LEFT, AppConstants.MARGIN, date.getDrawY() + date.getHeight() + AppConstants.LINE_SPACING, true, false, 20);
         // Negative values are drawn in red, others in green.
-        TextItem amount = new TextItem(this, item.amount, FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, 8, 100 - AppConstants.MARGIN, 100 - 2 * AppConstants.MARGIN, true, true, 40, (item.amount != null && item.amount.startsWith("-") ? 0xcc0000 : 0x009900));
+        TextItem amount = new TextItem(this, item.amount, FormStyles.normalFont, AppConstants.TEXT_WIDTH, true, 0, Graphics.RIGHT, 100 - AppConstants.MARGIN, 100 - 2 * AppConstants.MARGIN, true, true, 40, (item.amount != null && item.amount.startsWith("-") ? 0xcc0000 : 0x009900));
         addChild(date);
         addChild(detail);
         addChild(amount);
