@@ -40,9 +40,9 @@ public final class TransactionHistoryScreen extends BaseScreen {
         Banner label = new Banner(form, 1, BaseScreen.strings.getString("pleaseWait"), FormStyles.normalFont);
         form.addChild(label);
         // Until the data is loaded, a gauge stands in for the list. show() later calls
-        // updateCommands to replace it.
+        // rebuildList to replace it.
         if (loaded) {
-            updateCommands();
+            rebuildList();
         } else {
             addSpacer();
             this.progressIndicator = new AnimatedGauge(form);
@@ -57,7 +57,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
         addCommand(backCommand);
     }
 
-    private void updateCommands() {
+    private void rebuildList() {
         // The selection index is read before both lists are cleared, so the rebuild can restore
         // it.
         int oldIndex = list.getSelectedIndex();
@@ -115,7 +115,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
     public void show() {
         super.show();
         if (!loaded) {
-            updateCommands();
+            rebuildList();
         }
     }
 
