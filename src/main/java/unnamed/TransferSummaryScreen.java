@@ -29,8 +29,7 @@ public final class TransferSummaryScreen extends BaseScreen {
     public final void build() {
         setTitle(Strings.get("trans"), false /*allowListSelect*/);
 
-        // The local `form` is the banner; `this.form` is the screen's own form.
-        Banner form = new Banner(this.form, 1);
+        Banner banner = new Banner(this.form, 1);
 
         // build content and fill to banner
         ItemList content = new ItemList(this.form, 0, 0, 100, 0, false, false, true, AppConstants.SPACING, 20);
@@ -62,11 +61,11 @@ public final class TransferSummaryScreen extends BaseScreen {
         // bottom space
         content.addChild(new Spacer(2 * AppConstants.SPACING));
         //custom content stretch
-        form.addChild(content);
+        banner.addChild(content);
         // Banner height is the content plus 2*SPACING (SPACING << 1) of padding.
-        form.setHeight(content.getHeight() + (AppConstants.SPACING << 1));
+        banner.setHeight(content.getHeight() + (AppConstants.SPACING << 1));
 
-        addToForm(form);
+        addToForm(banner);
 
         backCommand = new Command(Strings.get("back"), Command.BACK, 1);
 
