@@ -41,7 +41,7 @@ public final class PayConfirmScreen extends BaseScreen {
                 backCommand;    // back to the form
     //------</view>
 
-    private String recipientName, // recipient data shown on screen
+    private String recipientNumber, // recipient data shown on screen
             merchantName,
             paymentType,
             displayType;
@@ -100,19 +100,19 @@ public final class PayConfirmScreen extends BaseScreen {
                     Progress.hide();
                 }
             } else {
-                String reciepinetPhoneNumber=TextUtil.stripPhonePrefix(request.getLabel());
+                String recipientPhoneNumber=TextUtil.stripPhonePrefix(request.getLabel());
                 // A missing amount is shown as 0 rather than failing the receipt.
                 Long ticks = request.getRecipient().getAmountInNativeCurrencyTicks();
                 long amount = ticks == null
                         ? 0
                         : ticks.longValue();
-                String messageTmp = StringSplitter.replace(new String(Strings.get("payOkMessage")), "{$1}", TextUtil.formatAmount(amount, false));
+                String messageTmp = StringSplitter.replace(Strings.get("payOkMessage"), "{$1}", TextUtil.formatAmount(amount, false));
                 // With a known receiver the text reads "Name (number)", otherwise just the number
                 // with its prefix stripped.
-                String toName = request.getRecipient().isReceiverExists() ? (request.getRecipient().getToName() + " (" + reciepinetPhoneNumber + ")") : (reciepinetPhoneNumber);
+                String toName = request.getRecipient().isReceiverExists() ? (request.getRecipient().getToName() + " (" + recipientPhoneNumber + ")") : (recipientPhoneNumber);
                 String message = StringSplitter.replace(messageTmp, "{$2}", toName);
 
-                confirmPrompt = new Banner(form, 1, message.toString(), MainCanvas.smallFont);
+                confirmPrompt = new Banner(form, 1, message, MainCanvas.smallFont);
                 setFocusItem(confirmPrompt);
                 addSpacer();
                 new TextLabel(form, Strings.get("payRef"), true/*bold*/);
@@ -157,7 +157,7 @@ public final class PayConfirmScreen extends BaseScreen {
             } else {
                 // render info about receiver
                 new TextLabel(form, Strings.get("payTo"), true/*contentBold*/);
-                recipientName = TextUtil.stripPhonePrefix(request.getLabel());
+                recipientNumber = TextUtil.stripPhonePrefix(request.getLabel());
                 merchantName = recipient.getToName();
                 if (recipient.isReceiverExists()) {
                     try {
@@ -181,11 +181,11 @@ public final class PayConfirmScreen extends BaseScreen {
                     //render name immediately under payTo label
                     new TextLabel(form, new StringBuffer()
                                 .append(merchantName)
-                                .append(" (").append(recipientName).append(") ")
+                                .append(" (").append(recipientNumber).append(") ")
                                 .toString(),
                             MainCanvas.smallFont, true/*contentBold*/);
                 } else {
-                    new TextLabel(form, recipientName, MainCanvas.smallFont, true/*contentBold*/);
+                    new TextLabel(form, recipientNumber, MainCanvas.smallFont, true/*contentBold*/);
                 }
                 addSpacer();
                 // The amount rows are added only when the recipient carries an amount.
