@@ -31,20 +31,20 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
             chooseFavsCommand, choosePhonebookCommand,
             backCommand;
     private BaseScreen parentScreen;
-    private BalanceNotice amountItem;
+    private BalanceNotice balanceItem;
     //------</view>
 
-    public PayFormScreen(ServerSession flow, BaseScreen parentScreen, BalanceNotice amountItem) {
+    public PayFormScreen(ServerSession flow, BaseScreen parentScreen, BalanceNotice balanceItem) {
         this.flow = flow;
         this.parentScreen = parentScreen;
-        this.amountItem = amountItem;
+        this.balanceItem = balanceItem;
     }
 
     /**
      * inviteMode true gives the invite form: its title, fixed message and field rules.
      */
-    public PayFormScreen(ServerSession flow, BaseScreen parentScreen, BalanceNotice amountItem, boolean inviteMode) {
-        this(flow, parentScreen, amountItem);
+    public PayFormScreen(ServerSession flow, BaseScreen parentScreen, BalanceNotice balanceItem, boolean inviteMode) {
+        this(flow, parentScreen, balanceItem);
         this.inviteMode = inviteMode;
     }
 
@@ -58,7 +58,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
             setTitle(Strings.get("pay"), false);
         }
         // The balance notice gets initial focus; updateContent keeps its value current.
-        setFocusItem(amountItem);
+        setFocusItem(balanceItem);
         if (inviteMode) {
             addToForm(new Banner(form, 1, Strings.get("inviteInfo"), MainCanvas.largeFont));
         } else {
@@ -180,7 +180,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
 
     //Start: BaseScreen implementation
     public final void updateContent() {
-        amountItem.updateTip(flow.getBalanceText());
+        balanceItem.updateTip(flow.getBalanceText());
     }
 
     //Event handling
@@ -191,7 +191,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
             try {
                 // Validation runs first; any AppException leaves through the catch before a
                 // request is built.
-                updateCommands();
+                validateForm();
                 //check if all data is ok
                 //compose request
                 String recipientId = "phone:" + TextUtil.normalizePhoneNumber(recipientField.getText());
@@ -222,29 +222,29 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
     }
 
     /* Validates the recipient and amount entered in the form */
-    private void updateCommands() throws AppException {
+    private void validateForm() throws AppException {
         String messageVal = messageField.getText();
         //hidden switch for debug mode
         if (messageVal.equals("debug4me")) {
             settings.setDebug(true);
         }
 
-        String receipient = recipientField.getText();
+        String recipient = recipientField.getText();
         try {
-            TextUtil.validatePhoneNumber(receipient);
+            TextUtil.validatePhoneNumber(recipient);
         } catch (IllegalArgumentException ex) {
             throw new AppException("errorUnexpected", ex.getMessage(),
                 true,
                 getClass().getName() + ":2");
         }
         try {
-            receipient = "phone:" + TextUtil.normalizePhoneNumber(receipient);
+            recipient = "phone:" + TextUtil.normalizePhoneNumber(recipient);
         } catch (IllegalArgumentException ex) {
             throw new AppException("errorReceipientEmpty", false, getClass().getName() + ":1");
         }
         // Both sides drop the phone prefix, so the same number written with and without a prefix
         // still counts as the user's own.
-        if (TextUtil.stripPhonePrefix(receipient).equals(TextUtil.stripPhonePrefix(settings.getPhoneNumber()))) {
+        if (TextUtil.stripPhonePrefix(recipient).equals(TextUtil.stripPhonePrefix(settings.getPhoneNumber()))) {
             throw new AppException("errorPayToOneself", false, getClass().getName() + ":3");
         }
 
