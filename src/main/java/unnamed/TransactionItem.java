@@ -46,13 +46,13 @@ final class TransactionItem extends Frame {
         g.fillRect(0, this.getHeight() - 1, this.getWidth(), 1);
     }
 
-    public void forwardEvent(Widget eventSource, int eventType, int eventX, int eventY, int eventCode) {
+    public void forwardEvent(Widget source, int x, int y, int clickX, int clickY) {
         // An event on a row that is already selected acts as the screen's select command.
         // Otherwise the event is forwarded with this row as its source.
         if (this.isSelected()) {
             owner.commandAction(TransactionHistoryScreen.getSelectCommand(owner), null);
         } else {
-            super.forwardEvent(this, eventType, eventX, eventY, eventCode);
+            super.forwardEvent(this, x, y, clickX, clickY);
         }
     }
 
