@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
 import sky.AppConstants;
 import sky.AppMain;
@@ -39,9 +40,9 @@ public final class TransactionHistoryScreen extends BaseScreen {
         Banner label = new Banner(form, 1, BaseScreen.strings.getString("pleaseWait"), FormStyles.normalFont);
         form.addChild(label);
         // Until the data is loaded, a gauge stands in for the list. show() later calls
-        // updateCommands to replace it.
+        // rebuildList to replace it.
         if (loaded) {
-            updateCommands();
+            rebuildList();
         } else {
             addSpacer();
             this.progressIndicator = new AnimatedGauge(form);
@@ -56,7 +57,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
         addCommand(backCommand);
     }
 
-    private void updateCommands() {
+    private void rebuildList() {
         // The selection index is read before both lists are cleared, so the rebuild can restore
         // it.
         int oldIndex = list.getSelectedIndex();
@@ -74,7 +75,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
         // nothing to open.
         if (transactions.length == 0) {
             transactionList.addChild(new Spacer(5 * AppConstants.LINE_SPACING));
-            transactionList.addChild(new TextItem(transactionList, BaseScreen.strings.getString("listEmpty"), FormStyles.boldFont, 100, true, 0, 1));
+            transactionList.addChild(new TextItem(transactionList, BaseScreen.strings.getString("listEmpty"), FormStyles.boldFont, 100, true, 0, Graphics.HCENTER));
             removeCommand(selectCommand);
             addCommandAt(null, 0);
         }
@@ -114,7 +115,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
     public void show() {
         super.show();
         if (!loaded) {
-            updateCommands();
+            rebuildList();
         }
     }
 

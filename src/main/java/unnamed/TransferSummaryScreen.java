@@ -29,15 +29,14 @@ public final class TransferSummaryScreen extends BaseScreen {
     public final void build() {
         setTitle(Strings.get("trans"), false /*allowListSelect*/);
 
-        // The local `form` is the banner; `this.form` is the screen's own form.
-        Banner form = new Banner(this.form, 1);
+        Banner banner = new Banner(this.form, 1);
 
         // build content and fill to banner
         ItemList content = new ItemList(this.form, 0, 0, 100, 0, false, false, true, AppConstants.SPACING, 20);
         // top space
         content.addChild(new Spacer(2 * AppConstants.SPACING));
 
-        content.addChild(new TextLabel(content, transaction.amount, MainCanvas.largeFont, 0x808080, false));
+        content.addChild(new TextLabel(content, transaction.date, MainCanvas.largeFont, 0x808080, false));
 
         content.addChild(new Spacer(3 * AppConstants.SPACING));
         // A non-empty status is appended after a single backslash, e.g. "detail\status".
@@ -48,10 +47,10 @@ public final class TransferSummaryScreen extends BaseScreen {
                     .toString(),
                 MainCanvas.smallFont,
                 false));
-        if (transaction.date.length() > 0) {
-            content.addChild(new TextLabel(content, transaction.date,
+        if (transaction.amount.length() > 0) {
+            content.addChild(new TextLabel(content, transaction.amount,
                 MainCanvas.smallFont,
-                (transaction.date != null && transaction.date.startsWith("-")) ? 0xcc0000 : 0x009900, false));
+                (transaction.amount != null && transaction.amount.startsWith("-")) ? 0xcc0000 : 0x009900, false));
         }
         content.addChild(new Spacer(5 * AppConstants.SPACING));
         content.addChild(new TextLabel(content, Strings.get("payRef"), 0x808080, false));
@@ -62,11 +61,11 @@ public final class TransferSummaryScreen extends BaseScreen {
         // bottom space
         content.addChild(new Spacer(2 * AppConstants.SPACING));
         //custom content stretch
-        form.addChild(content);
+        banner.addChild(content);
         // Banner height is the content plus 2*SPACING (SPACING << 1) of padding.
-        form.setHeight(content.getHeight() + (AppConstants.SPACING << 1));
+        banner.setHeight(content.getHeight() + (AppConstants.SPACING << 1));
 
-        addToForm(form);
+        addToForm(banner);
 
         backCommand = new Command(Strings.get("back"), Command.BACK, 1);
 
