@@ -7,7 +7,7 @@ import sky.AppConstants;
 
 /**
  * One focusable list row built from a single source object. The constructor used sets kind, which
- * the getters check: 1 option, 2 account, 3 category, 4 leaf category, 5 bank.
+ * the getters check: 1 option, 2 supplier, 3 category, 4 leaf category, 5 offer.
  */
 final class ItemPanel extends Frame {
 
@@ -17,31 +17,31 @@ final class ItemPanel extends Frame {
     /**
      * Only the field that matches kind is set; the other source fields stay null.
      */
-    private Service account;
-    private CategoryNode card;
-    private ServiceOption bank;
+    private Service supplier;
+    private CategoryNode category;
+    private ServiceOption offer;
     private int kind;
     private KeyValue option;
 
-    public ItemPanel(final ServiceListScreen owner, final Container parent, final Service account) {
+    public ItemPanel(final ServiceListScreen owner, final Container parent, final Service supplier) {
         super(parent, 100, 50, true, false);
         this.owner = owner;
 
-        // kind is set even when account is null, so getAccount then returns null rather than
+        // kind is set even when supplier is null, so getSupplier then returns null rather than
         // throwing.
         this.kind = 2;
-        this.account = account;
-        if (account != null) {
-            final String supplierName = account.supplierDisplayName;
+        this.supplier = supplier;
+        if (supplier != null) {
+            final String supplierName = supplier.supplierDisplayName;
 
             final ContentPanel logoContents = new ContentPanel(this, null, AppConstants.MARGIN, 50, true, true, Graphics.LEFT | Graphics.VCENTER);
-            if (account.logoImage != null) {
-                logoContents.setContent(new Drawable(account.logoImage));
+            if (supplier.logoImage != null) {
+                logoContents.setContent(new Drawable(supplier.logoImage));
             }
             else {
                 // Logo fallback order: the cached image for the service type, then the "__default"
                 // cache entry, then the bundled default icon.
-                Image image = (Image) ServiceListScreen.getImageCache().get(account.serviceType);
+                Image image = (Image) ServiceListScreen.getImageCache().get(supplier.serviceType);
                 if (image == null) {
                     image = (Image) ServiceListScreen.getImageCache().get("__default");
                 }
@@ -70,22 +70,22 @@ final class ItemPanel extends Frame {
         this.setFocusBgColor(AppConstants.ITEM_FOCUS_BG_COLOR);
     }
 
-    private ItemPanel(final ServiceListScreen owner, final Container parent, final CategoryNode card) {
+    private ItemPanel(final ServiceListScreen owner, final Container parent, final CategoryNode category) {
         super(parent, 100, 50, true, false);
         this.owner = owner;
 
-        this.card = card;
-        // With a null card kind stays 0, so getCard throws.
-        if (card != null) {
+        this.category = category;
+        // With a null category kind stays 0, so getCategory throws.
+        if (category != null) {
             TextItem amountTI = null;
-            String cardName = card.displayName;
+            String categoryName = category.displayName;
             // A leaf shows its leaf data's name. If it has an amount, the amount is right-aligned
             // and the title shrinks to 70% of the text width so the two share the row.
-            if (card.isLeaf) {
-                cardName = card.leafNodeData.description;
+            if (category.isLeaf) {
+                categoryName = category.leafNodeData.description;
                 kind = 4;
-                if (card.leafNodeData.price != null) {
-                    final String amountStr = TextUtil.formatAmount(card.leafNodeData.price.intValue(), false);
+                if (category.leafNodeData.price != null) {
+                    final String amountStr = TextUtil.formatAmount(category.leafNodeData.price.intValue(), false);
                     amountTI = new TextItem(this, amountStr, MainCanvas.smallFont,
                             AppConstants.TEXT_WIDTH * 30 / 100, true, 0, Graphics.RIGHT, 100 - AppConstants.MARGIN, 50, true, true, Graphics.RIGHT | Graphics.VCENTER, 0x00333333);
                     this.addChild(amountTI);
@@ -95,7 +95,7 @@ final class ItemPanel extends Frame {
                 kind = 3;
             }
 
-            final TextItem titleTI = new TextItem(this, cardName, MainCanvas.smallFont,
+            final TextItem titleTI = new TextItem(this, categoryName, MainCanvas.smallFont,
                     amountTI == null ? AppConstants.TEXT_WIDTH : AppConstants.TEXT_WIDTH * 70 / 100, true, 0, Graphics.LEFT, AppConstants.MARGIN, 50, true, true, Graphics.LEFT | Graphics.VCENTER, 0x00333333);
             this.addChild(titleTI);
 
@@ -121,7 +121,7 @@ final class ItemPanel extends Frame {
             final String optionStr = option.value;
 
             final ContentPanel logoContents = new ContentPanel(this, null, AppConstants.MARGIN, 50, true, true, Graphics.LEFT | Graphics.VCENTER);
-            // Unlike the account row, there is no bundled-icon fallback after the "__default"
+            // Unlike the supplier row, there is no bundled-icon fallback after the "__default"
             // entry.
             Image image = (Image) ServiceListScreen.getImageCache().get(option.key);
             if (image == null) {
@@ -144,14 +144,14 @@ final class ItemPanel extends Frame {
         this.setFocusBgColor(AppConstants.ITEM_FOCUS_BG_COLOR);
     }
 
-    private ItemPanel(final ServiceListScreen owner, final Container parent, final ServiceOption bank) {
+    private ItemPanel(final ServiceListScreen owner, final Container parent, final ServiceOption offer) {
         super(parent, 100, 50, true, false);
         this.owner = owner;
 
         kind = 5;
-        this.bank = bank;
-        if (bank != null) {
-            final String itemTitle = bank.displayName;
+        this.offer = offer;
+        if (offer != null) {
+            final String itemTitle = offer.displayName;
             final TextItem itemTI = new TextItem(this, itemTitle, MainCanvas.smallFont, AppConstants.TEXT_WIDTH, true, 0, Graphics.LEFT, AppConstants.MARGIN, 50, true, true, Graphics.LEFT | Graphics.VCENTER, 0x00333333);
             this.addChild(itemTI);
 
@@ -197,24 +197,24 @@ final class ItemPanel extends Frame {
         }
     }
 
-    public Service getAccount() {
+    public Service getSupplier() {
         // Asking for a source of a different kind is treated as a caller error.
         if (kind != 2) throw new IllegalArgumentException();
-        return account;
+        return supplier;
     }
 
-    public CategoryNode getCard() {
+    public CategoryNode getCategory() {
         if (kind != 3 && kind != 4) throw new IllegalArgumentException();
-        return card;
+        return category;
     }
 
     public int getKind() {
         return kind;
     }
 
-    public ServiceOption getBank() {
+    public ServiceOption getOffer() {
         if (kind != 5) throw new IllegalArgumentException();
-        return bank;
+        return offer;
     }
 
     public KeyValue getOption() {
@@ -223,17 +223,17 @@ final class ItemPanel extends Frame {
     }
 
     // Package-level entry points to the private constructors.
-    ItemPanel(final ServiceListScreen owner, final Container parent, final CategoryNode card, final byte marker) {
+    ItemPanel(final ServiceListScreen owner, final Container parent, final CategoryNode category, final byte marker) {
         // marker is ignored; it only gives these package-visible overloads signatures distinct
         // from the private constructors.
-        this(owner, parent, card);
+        this(owner, parent, category);
     }
 
     ItemPanel(final ServiceListScreen owner, final Container parent, final KeyValue option, final byte marker) {
         this(owner, parent, option);
     }
 
-    ItemPanel(final ServiceListScreen owner, final Container parent, final ServiceOption bank, final byte marker) {
-        this(owner, parent, bank);
+    ItemPanel(final ServiceListScreen owner, final Container parent, final ServiceOption offer, final byte marker) {
+        this(owner, parent, offer);
     }
 }

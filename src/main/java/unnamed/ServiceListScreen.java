@@ -128,7 +128,7 @@ public final class ServiceListScreen extends BaseScreen {
                         Widget item = this.list.getChild(i);
                         if (item instanceof ItemPanel) {
                             ItemPanel panel = (ItemPanel) item;
-                            if (panel.getAccount().supplierCode.equals(prev)) {
+                            if (panel.getSupplier().supplierCode.equals(prev)) {
                                 this.list.selectAt(i, true);
                             }
                         }
@@ -157,7 +157,7 @@ public final class ServiceListScreen extends BaseScreen {
                     this.loadContent();
                     break;
                 case 2:
-                    String supplierCode = panel.getAccount().supplierCode;
+                    String supplierCode = panel.getSupplier().supplierCode;
                     ServicesSettings.setCurrentSupplier(supplierCode);
                     this.loadContent();
                     break;
@@ -167,21 +167,21 @@ public final class ServiceListScreen extends BaseScreen {
                         // it. The child group always opens at the top.
                         currentGroup.selectedIndex = this.list.getSelectedIndex();// to go into group
                         groupStack.push(currentGroup);
-                        currentGroup = panel.getCard();
+                        currentGroup = panel.getCategory();
                         currentGroup.selectedIndex = 0;
                         this.showGroup(currentGroup);
                     }
                     break;
                 case 4:
                     // Dynamic products are loaded from the server before a form is shown.
-                    if (panel.getCard().dynamicProduct) {
-                        new ProductLoadTask(ServicesSettings.getCurrentSupplier(), panel.getCard(), tipCom, this).startWorkers();
+                    if (panel.getCategory().dynamicProduct) {
+                        new ProductLoadTask(ServicesSettings.getCurrentSupplier(), panel.getCategory(), tipCom, this).startWorkers();
                     } else {
-                        new FormScreen(panel.getCard().leafNodeData, this).show();
+                        new FormScreen(panel.getCategory().leafNodeData, this).show();
                     }
                     break;
                 case 5:
-                    this.openOffer(panel.getBank());
+                    this.openOffer(panel.getOffer());
                     break;
                 default:
                     break;
