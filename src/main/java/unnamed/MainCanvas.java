@@ -22,8 +22,8 @@ public final class MainCanvas extends Canvas
     public static StringTable charset = null;
     public static int width;
     public static int height;
-    public static int[] tabStops;
-    public static int lineHeight;
+    public static int[] breakCodes;
+    public static int newlineCode;
 
     public static MainCanvas instance = null;
 
@@ -94,11 +94,11 @@ public final class MainCanvas extends Canvas
 
         // load charset data
         StringTable.setInstance(charset = new StringTable("/charset_eu.txt.JUTF", true));
-        int[] tabInfo = charset.encode(" \\");
-        // The low byte of the first code is the tab stop and the next byte the line height. For
-        // example, 0x0C08 gives a tab of 8 and a line height of 12.
-        tabStops = new int[]{tabInfo[0] & 0xFF};
-        lineHeight = tabInfo[0] >> 8 & 0xFF;
+        int[] codes = charset.encode(" \\");
+        // The low byte of the first code is the code of ' ', where a line may break, and the next
+        // byte the code of '\\', which always ends a line.
+        breakCodes = new int[]{codes[0] & 0xFF};
+        newlineCode = codes[0] >> 8 & 0xFF;
 
         KeyMapper.probeKeySupport(width, height);
 
@@ -164,7 +164,7 @@ public final class MainCanvas extends Canvas
             g.fillRect(0, 0, width, height);
             g.setColor(0);
             StringSplitter.drawLines(g, largeFont.splitLines(charset.encode(errorMessage), (width * 9) / 10,
-                    tabStops, lineHeight), width / 2, height / 2, largeFont, 1, true, 0, false);
+                    breakCodes, newlineCode), width / 2, height / 2, largeFont, 1, true, 0, false);
         }
     }
 

@@ -183,7 +183,7 @@ public class TextItem extends Widget
 			// When the cursor is enabled, 4 px are kept free for it.
 			if (cursorEnabled)
 				wrapWidth -= 4;
-			lines = font.splitLines(encodedText, wrapWidth, MainCanvas.tabStops, MainCanvas.lineHeight);
+			lines = font.splitLines(encodedText, wrapWidth, MainCanvas.breakCodes, MainCanvas.newlineCode);
 		}
 		else
 			lines = new int[][] {encodedText};
