@@ -16,7 +16,7 @@ public final class HistoryLoadTask extends ScreenTask {
 	protected final void execute() throws sky.AppException {
 		// nextScreen is shown only if the refresh returns without throwing and the task was not
 		// cancelled.
-		controller.refreshBalance(15);
+		controller.loadHistory(15);
 		if(cancelled)
 			return;
 		nextScreen.show();

@@ -30,7 +30,7 @@ public final class ServerSession
     private String authToken;
     private String serviceUrl = null;
     private Account account;
-    private Transaction[] balances;
+    private Transaction[] history;
     private PaymentDetails[] purchasedItems;
     private Contact2[] paymentMethods = null;
     private HttpConnection connection;
@@ -505,18 +505,18 @@ public final class ServerSession
         }
     }
 
-    public final void refreshBalance(int range)
+    public final void loadHistory(int range)
             throws AppException
     {
         JsonObject request = RequestBuilder.createGetEventsRequest(login, 15);
         JsonObject response = sendAndHandle(request);
         responseProcessor.handleServerError(response);
-        balances = requestBuilder.getEvents(response);
+        history = requestBuilder.getEvents(response);
 
         // The first event's balance after the transaction becomes the account balance. Nothing
         // changes when there are no events or no account.
-        if (balances != null && balances.length > 0 && account != null) {
-            long b = balances[0].getAvailableBalanceAfterTransaction();
+        if (history != null && history.length > 0 && account != null) {
+            long b = history[0].getAvailableBalanceAfterTransaction();
             Logger.getInstance().log("Setting most recent balance to " + b);
             account.setAvailableBalance(b);
         }
@@ -664,9 +664,9 @@ public final class ServerSession
         return " " + TextUtil.formatAmount(account.getAvailableBalance(), false);
     }
 
-    public final Transaction[] getBalances()
+    public final Transaction[] getHistory()
     {
-        return balances;
+        return history;
     }
 
     public final PaymentDetails[] getPurchasedItems()
@@ -676,8 +676,8 @@ public final class ServerSession
 
     public final void clearCache()
     {
-        // getBalances and getPurchasedItems return null until the data is loaded again.
-        balances = null;
+        // getHistory and getPurchasedItems return null until the data is loaded again.
+        history = null;
         purchasedItems = null;
     }
 

@@ -63,7 +63,7 @@ public final class TransactionHistoryScreen extends BaseScreen {
         int oldIndex = list.getSelectedIndex();
         transactionList.removeAll();
         list.removeAll();
-        transactions = this.historyStore.getBalances();
+        transactions = this.historyStore.getHistory();
         // Null means nothing is cached. The form keeps its wait banner and gauge until the load
         // task finishes.
         if (transactions == null) {

@@ -101,7 +101,7 @@ public class ErrorsTest {
         closed.setCredentials(AppDriver.ANNA, "anna1234");
         closed.disableRetries(2);
         try {
-            closed.refreshBalance(15);
+            closed.loadHistory(15);
             fail();
         } catch (AppException e) {
             assertEquals("errorTransactionConnectionError", e.getKey());
