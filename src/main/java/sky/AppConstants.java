@@ -31,7 +31,7 @@ public final class AppConstants
     public static int FIELD_X = 5;
     public static int CONTENT_WIDTH = 90;
     /** x of the content column */
-    public static int CONTENT_AREA_WIDTH = 5;
+    public static int CONTENT_X = 5;
     public static int frameWidth = 90;
     public static int frameX = 5;
     /** width of a soft key button */

@@ -24,16 +24,16 @@ final class ContactItem extends Frame {
 
         TextItem nameUp = new TextItem(this, title,
                 MainCanvas.largeFont, AppConstants.CONTENT_WIDTH, true,
-                0 /*trailMargin*/, Graphics.LEFT, AppConstants.CONTENT_AREA_WIDTH,
+                0 /*trailMargin*/, Graphics.LEFT, AppConstants.CONTENT_X,
                 5, true, true, 20);
         TextItem name = new TextItem(this, title,
                 MainCanvas.largeFont, AppConstants.CONTENT_WIDTH,
-                true, 0 /*trailMargin*/, Graphics.LEFT, AppConstants.CONTENT_AREA_WIDTH, 5,
+                true, 0 /*trailMargin*/, Graphics.LEFT, AppConstants.CONTENT_X, 5,
                 true, true, 20);
         // The stored label has the phone prefix removed; it is the value sent back to the picker's
         // listener.
         this.contactLabel = TextUtil.stripPhonePrefix(contactLabel);
-        TextItem number = new TextItem(this, this.contactLabel, MainCanvas.smallFont, AppConstants.CONTENT_WIDTH, true, 0, Graphics.RIGHT, 100 - AppConstants.CONTENT_AREA_WIDTH, 95, true, true, 40);
+        TextItem number = new TextItem(this, this.contactLabel, MainCanvas.smallFont, AppConstants.CONTENT_WIDTH, true, 0, Graphics.RIGHT, 100 - AppConstants.CONTENT_X, 95, true, true, 40);
         this.addChild(nameUp);
         this.addChild(name);
         this.addChild(number);

@@ -142,7 +142,7 @@ public final class PayConfirmScreen extends BaseScreen {
                         -1 /*content height, -1 == one line*/,
                         true/*border(black line around text box)*/, false/*highlightBorder(highlit outline when focused*/,
                         0/*margin*/, 4/*alignH(0==left, 4==right)*/,
-                        AppConstants.CONTENT_AREA_WIDTH /*contentAreaWidth*/, 0 /*width,
+                        AppConstants.CONTENT_X, 0 /*width,
                         -1 == any*/, true /*wrapOnType*/, false/*topAlignBetweenControls*/,
                         20/*shift relative to label*/, 0/*highlightColor*/);
                 addToBoth(pinField, true);

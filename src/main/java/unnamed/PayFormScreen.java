@@ -71,7 +71,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
                         -1 /*content height, -1 == one line*/,
                         true/*border(black line around text box)*/, false/*highlightBorder(highlit outline when focused*/,
                         0/*margin*/, 4, /*alignH(0==left, 4==right)*/
-                        AppConstants.CONTENT_AREA_WIDTH, /*contentAreaWidth*/
+                        AppConstants.CONTENT_X,
                         0 /*width, -1 == any*/, true/*wrapOnType*/, false,/*topAlignBetweenControls*/
                         20 /*shift relative to label*/, 0 /*highlightColor*/);
         recipientField.setHintText(Strings.get("phoneNumberHint"));
@@ -83,7 +83,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
         //Whole amount
         addSpacer();
         //We'll use one control with smaller fields to create 1 logical entity
-        Frame amountBand = new Frame(form, AppConstants.CONTENT_AREA_WIDTH, 0, AppConstants.CONTENT_WIDTH, 1,
+        Frame amountBand = new Frame(form, AppConstants.CONTENT_X, 0, AppConstants.CONTENT_WIDTH, 1,
                 true /*visible*/, false /*highlightBackground*/, true /*focusable*/,
                 false, 20);
         // Whole part takes up to 4 digits and cents up to 2, for example "1234" and "56"; the two
@@ -132,7 +132,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
                 -3 /*content height, -3 == get necessary height*/,
                 true/*border(black line around text box)*/, false/*highlightBorder(highlit outline when focused*/,
                 0/*margin*/, 4, /*alignH(0==left, 4==right)*/
-                AppConstants.CONTENT_AREA_WIDTH /*contentAreaWidth*/, 0 /*width, -1 == any*/,
+                AppConstants.CONTENT_X, 0 /*width, -1 == any*/,
                 true/*wrapOnType*/, false/*topAlignBetweenControls*/,
                 20/*shift relative to label*/, 0/*highlightColor*/);
         addToForm(messageField);
