@@ -29,19 +29,19 @@ public final class AccountInfoScreen extends BaseScreen {
 			phoneNumber = "";
 		backCommand = new Command(strings.getString("back"), Command.BACK, 1);
 		setTitle(strings.getString("settings"), false);
-		setFocusItem(new Banner(form, 2, strings.getString("accountInfo"), MainCanvas.largeFont));
+		setFocusItem(new Banner(form, 2, strings.getString("accountInfo"), MainCanvas.smallFont));
 		addSpacer();
 
 		new TextLabel(form, strings.getString("phoneNumber"), true);
-		new TextLabel(form, phoneNumber, MainCanvas.smallFont, true);
+		new TextLabel(form, phoneNumber, MainCanvas.largeFont, true);
 		addSpacer();
 
 		new TextLabel(form, strings.getString("firstAndLastName"), true);
-		new TextLabel(form, Starter.getTipCom().getAccount().getName(), MainCanvas.smallFont, true);
+		new TextLabel(form, Starter.getTipCom().getAccount().getName(), MainCanvas.largeFont, true);
 		addSpacer();
 
 		new TextLabel(form, strings.getString("emailAddr"), true);
-		new TextLabel(form, Starter.getTipCom().getAccount().getEmail(), MainCanvas.smallFont, true);
+		new TextLabel(form, Starter.getTipCom().getAccount().getEmail(), MainCanvas.largeFont, true);
 		addSpacer();
 
 		new TextLabel(form, strings.getString("appVersion"), true);

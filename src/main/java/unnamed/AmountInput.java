@@ -15,13 +15,13 @@ public final class AmountInput extends Frame implements unnamed.Editable {
   public AmountInput(Container parentContainer, FocusList focusList, String name, String type) {
     // Height starts at 1 and is set below once the children's heights are known.
     super(parentContainer, AppConstants.frameX, 0, AppConstants.frameWidth, 1,true, false, true, false, Graphics.TOP | Graphics.LEFT);
-    this.wholeField = new TextInputField(this, (type!=null?type+" ":"") +Strings.getInstance().getString("wholeAmount"), "", 4, 1, MainCanvas.smallFont, 50, -1, true, false, 0, 4, 0, 0, true, false, Graphics.TOP | Graphics.LEFT, 0);
-    this.subField = new TextInputField(this, Strings.getInstance().getString("subAmount"), "", 2, 1, MainCanvas.smallFont, 40, -1, true, false, 0, 4, 60, 0, true, false, Graphics.TOP | Graphics.LEFT, 0);
+    this.wholeField = new TextInputField(this, (type!=null?type+" ":"") +Strings.getInstance().getString("wholeAmount"), "", 4, 1, MainCanvas.largeFont, 50, -1, true, false, 0, 4, 0, 0, true, false, Graphics.TOP | Graphics.LEFT, 0);
+    this.subField = new TextInputField(this, Strings.getInstance().getString("subAmount"), "", 2, 1, MainCanvas.largeFont, 40, -1, true, false, 0, 4, 60, 0, true, false, Graphics.TOP | Graphics.LEFT, 0);
     this.wholeField.setHintText("0");
     this.subField.setHintText("00");
     // With a name, the label takes the top row and both fields move down by its height.
     if (name!=null) {
-      TextItem nameField = new TextItem(this, name, MainCanvas.largeFont, 100, true, 0, 4);
+      TextItem nameField = new TextItem(this, name, MainCanvas.smallFont, 100, true, 0, 4);
       this.addChild(nameField);
       this.setHeight(nameField.getHeight() + this.wholeField.getHeight());
       this.wholeField.setY(nameField.getHeight());

@@ -13,7 +13,7 @@ public final class AnimatedGauge extends Frame {
   private int offset = 0;
 
   public AnimatedGauge(Container parentContainer) {
-    super(parentContainer, 50, 0, AppConstants.frameWidth * 75 / 100, MainCanvas.smallFont.getHeight(), true, false, true, false, Graphics.TOP | Graphics.HCENTER);
+    super(parentContainer, 50, 0, AppConstants.frameWidth * 75 / 100, MainCanvas.largeFont.getHeight(), true, false, true, false, Graphics.TOP | Graphics.HCENTER);
     buildImage();
   }
 

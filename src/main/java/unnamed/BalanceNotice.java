@@ -17,10 +17,10 @@ public final class BalanceNotice extends Banner {
   public BalanceNotice(Container parentContainer) {
     super(parentContainer, 0);
     TextItem captionField = new TextItem(this, Strings.getInstance().getString("balanceIs"),
-                                          MainCanvas.largeFont,
+                                          MainCanvas.smallFont,
                                           AppConstants.frameWidth / 3, true, 0, Graphics.LEFT, AppConstants.frameX, 50, true, true, Graphics.VCENTER | Graphics.LEFT,  0xFFFFFF);
     this.text =  new TextItem(this, Starter.getTipCom().getBalanceText(),
-                                          MainCanvas.smallFont,
+                                          MainCanvas.largeFont,
                                           2 * AppConstants.frameWidth / 3,
                                           true,
                                           0,
@@ -33,7 +33,7 @@ public final class BalanceNotice extends Banner {
                                           0xFFFFFF);
     // Fits the taller of the two texts plus one large-font line of padding.
     this.setHeight(Math.max(text.getHeight(), captionField.getHeight())
-                   + MainCanvas.largeFont.getHeight());
+                   + MainCanvas.smallFont.getHeight());
     this.addChild(captionField);
     this.addChild(text);
     this.gauge = new AnimatedGauge(this, 98, 50, 30, 30, true, true, true, true, Graphics.VCENTER | Graphics.RIGHT);

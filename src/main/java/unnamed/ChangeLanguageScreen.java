@@ -26,10 +26,10 @@ public final class ChangeLanguageScreen extends BaseScreen {
 
 	public final void build() {
 		setTitle(strings.getString("settings"), false);
-		setFocusItem(new Banner(form, 2, strings.getString("changeLangTitle"), MainCanvas.largeFont));
+		setFocusItem(new Banner(form, 2, strings.getString("changeLangTitle"), MainCanvas.smallFont));
 		addSpacer();
 
-		languageList = new ChoiceField(form, strings.getString("chooseLanguage"), MainCanvas.smallFont, AppConstants.FIELD_WIDTH, -1, true, false, 0, 1, AppConstants.FIELD_X, 0, true, false, 20, 0);
+		languageList = new ChoiceField(form, strings.getString("chooseLanguage"), MainCanvas.largeFont, AppConstants.FIELD_WIDTH, -1, true, false, 0, 1, AppConstants.FIELD_X, 0, true, false, 20, 0);
         languageList.setOptions(Languages.getLanguages());
 		languageList.selectIndex(Languages.indexOf(session.getLanguage()));
 		addToBoth(languageList, true);

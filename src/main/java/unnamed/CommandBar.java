@@ -45,12 +45,12 @@ public final class CommandBar extends Frame {
     if(left!=null){
       // Buttons sit at 2% and 98% of the width and are vertically centred. They are 4 pixels
       // shorter than the bar, so the edge lines drawn in paintContent stay visible.
-      this.leftButton = new CommandButton(this, left.getLabel(), MainCanvas.largeFont, AppConstants.commandWidth, this.getHeight() - 4, true, false, 0, 2, 50, true, true, Graphics.VCENTER | Graphics.LEFT, 0xFFFFFF);
+      this.leftButton = new CommandButton(this, left.getLabel(), MainCanvas.smallFont, AppConstants.commandWidth, this.getHeight() - 4, true, false, 0, 2, 50, true, true, Graphics.VCENTER | Graphics.LEFT, 0xFFFFFF);
       this.addChild(leftButton);
     }
 
     if(right!=null){
-      this.rightButton = new CommandButton(this, right.getLabel(), MainCanvas.largeFont, AppConstants.commandWidth, this.getHeight() - 4, true, false, 0, 98, 50, true, true, Graphics.VCENTER | Graphics.RIGHT, 0xFFFFFF);
+      this.rightButton = new CommandButton(this, right.getLabel(), MainCanvas.smallFont, AppConstants.commandWidth, this.getHeight() - 4, true, false, 0, 98, 50, true, true, Graphics.VCENTER | Graphics.RIGHT, 0xFFFFFF);
       this.addChild(rightButton);
     }
   }

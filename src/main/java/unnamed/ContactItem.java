@@ -23,24 +23,24 @@ final class ContactItem extends Frame {
         this.parentList = parentList;
 
         TextItem nameUp = new TextItem(this, title,
-                MainCanvas.largeFont, AppConstants.CONTENT_WIDTH, true,
+                MainCanvas.smallFont, AppConstants.CONTENT_WIDTH, true,
                 0 /*trailMargin*/, Graphics.LEFT, AppConstants.CONTENT_X,
                 5, true, true, 20);
         TextItem name = new TextItem(this, title,
-                MainCanvas.largeFont, AppConstants.CONTENT_WIDTH,
+                MainCanvas.smallFont, AppConstants.CONTENT_WIDTH,
                 true, 0 /*trailMargin*/, Graphics.LEFT, AppConstants.CONTENT_X, 5,
                 true, true, 20);
         // The stored label has the phone prefix removed; it is the value sent back to the picker's
         // listener.
         this.contactLabel = TextUtil.stripPhonePrefix(contactLabel);
-        TextItem number = new TextItem(this, this.contactLabel, MainCanvas.smallFont, AppConstants.CONTENT_WIDTH, true, 0, Graphics.RIGHT, 100 - AppConstants.CONTENT_X, 95, true, true, 40);
+        TextItem number = new TextItem(this, this.contactLabel, MainCanvas.largeFont, AppConstants.CONTENT_WIDTH, true, 0, Graphics.RIGHT, 100 - AppConstants.CONTENT_X, 95, true, true, 40);
         this.addChild(nameUp);
         this.addChild(name);
         this.addChild(number);
         // Height is the name line plus the number line plus half a large-font line of padding.
         setHeight(nameUp.getHeight()
                 + number.getHeight()
-                + (MainCanvas.largeFont.getHeight() / 2)); // add a little bit space
+                + (MainCanvas.smallFont.getHeight() / 2)); // add a little bit space
         setFocusable(true);
         setBgColor(0xf7f7f7);
         setFocusBgColor(0xfed559);

@@ -70,7 +70,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
         //Filter field
         searchField = new TextInputField(form, null /*label*/,
             ""/*content or hint text*/, 15 /*max length*/, 0 /*number rows*/,
-            MainCanvas.largeFont, AppConstants.CONTENT_WIDTH/*content width*/,
+            MainCanvas.smallFont, AppConstants.CONTENT_WIDTH/*content width*/,
             -1 /*content height, -1 == one line*/,
             true/*border(black line around text box)*/, false/*highlightBorder(highlit outline when focused*/,
             0/*margin*/, 4, /*alignH(0==left, 4==right)*/
@@ -92,7 +92,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
         // The gauge and "please wait" text stay until run() finishes; rebuildList replaces the
         // whole form content.
         loadingGauge = new AnimatedGauge(scrollView);
-        addToForm(new TextItem(form, Strings.get("pleaseWait"), MainCanvas.largeFont, 100, true, 0, Graphics.HCENTER));
+        addToForm(new TextItem(form, Strings.get("pleaseWait"), MainCanvas.smallFont, 100, true, 0, Graphics.HCENTER));
         addToForm(loadingGauge);
         disableSoftKeys(false);
         scrollView.setVerticalKeys(false);
@@ -286,7 +286,7 @@ public final class ContactPickerScreen extends BaseScreen implements TextInputLi
             }
         } else {
             listBody.addChild(new Spacer(2 * AppConstants.SPACING));
-            listBody.addChild(new TextItem(listBody, Strings.get("listEmpty"), MainCanvas.largeFont, 100, true, 0, Graphics.HCENTER));
+            listBody.addChild(new TextItem(listBody, Strings.get("listEmpty"), MainCanvas.smallFont, 100, true, 0, Graphics.HCENTER));
         }
         // Rebuilding from scratch drops the wait text and gauge added in build().
         form.removeAll();

@@ -37,8 +37,8 @@ public final class FormStyles
 		width = MainCanvas.width;
 		height = MainCanvas.height;
 		mode = width > height ? 1 : 0;
-		normalFont = MainCanvas.largeFont;
-		boldFont = MainCanvas.smallFont;
+		normalFont = MainCanvas.smallFont;
+		boldFont = MainCanvas.largeFont;
 		theme = normalFont.getHeight();
 	}
 }

@@ -24,7 +24,7 @@ public final class InputModeMenu extends Frame {
     public InputModeMenu(Container parent, int contentHeight, boolean fullScreen, int extraHeight) {
         super(parent, 0, 0, 100, contentHeight, false, false, true, false, Graphics.TOP | Graphics.LEFT);
 
-        font = MainCanvas.largeFont;
+        font = MainCanvas.smallFont;
         setAlignment(Graphics.TOP | Graphics.LEFT);
 
         if (background == null) {
@@ -32,8 +32,8 @@ public final class InputModeMenu extends Frame {
         }
 
         // The label is 110% of the width of "ABC"; a 30-pixel string gives 33.
-        abcItem = new TextItem(this, "ABC", MainCanvas.largeFont,
-                (MainCanvas.largeFont.stringWidth("ABC") * 110) / 100, false, 0, 1, 100, 50, true, true, 10,16777215);
+        abcItem = new TextItem(this, "ABC", MainCanvas.smallFont,
+                (MainCanvas.smallFont.stringWidth("ABC") * 110) / 100, false, 0, 1, 100, 50, true, true, 10,16777215);
 
         iconPanel = new ContentPanel(this, new Drawable(AppConstants.modeIcon), 0, 50, false, true, 6);
 

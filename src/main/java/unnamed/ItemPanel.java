@@ -55,13 +55,13 @@ final class ItemPanel extends Frame {
 
             // Text starts after the logo plus two margins, where the margin is a percentage of the
             // row width.
-            final TextItem nameTI = new TextItem(this, supplierName, MainCanvas.smallFont,
+            final TextItem nameTI = new TextItem(this, supplierName, MainCanvas.largeFont,
                     AppConstants.TEXT_WIDTH, true, 0, Graphics.LEFT, 2 * AppConstants.MARGIN * this.getWidth() / 100 + logoContents.getWidth(), 50, false, true, Graphics.LEFT | Graphics.VCENTER, 0x00333333);
             this.addChild(nameTI);
 
             // Row height is padding, plus the taller of the text and the icon, plus one large-font
             // line. Auto height is turned off below so that this value is kept.
-            this.setHeight(AppConstants.ITEM_PADDING + Math.max(nameTI.getHeight(), AppConstants.ICON_HEIGHT) + MainCanvas.largeFont.getHeight() * 100 / 100);
+            this.setHeight(AppConstants.ITEM_PADDING + Math.max(nameTI.getHeight(), AppConstants.ICON_HEIGHT) + MainCanvas.smallFont.getHeight() * 100 / 100);
         }
 
         this.setAutoHeight(false);
@@ -86,7 +86,7 @@ final class ItemPanel extends Frame {
                 kind = 4;
                 if (category.leafNodeData.price != null) {
                     final String amountStr = TextUtil.formatAmount(category.leafNodeData.price.intValue(), false);
-                    amountTI = new TextItem(this, amountStr, MainCanvas.smallFont,
+                    amountTI = new TextItem(this, amountStr, MainCanvas.largeFont,
                             AppConstants.TEXT_WIDTH * 30 / 100, true, 0, Graphics.RIGHT, 100 - AppConstants.MARGIN, 50, true, true, Graphics.RIGHT | Graphics.VCENTER, 0x00333333);
                     this.addChild(amountTI);
                 }
@@ -95,11 +95,11 @@ final class ItemPanel extends Frame {
                 kind = 3;
             }
 
-            final TextItem titleTI = new TextItem(this, categoryName, MainCanvas.smallFont,
+            final TextItem titleTI = new TextItem(this, categoryName, MainCanvas.largeFont,
                     amountTI == null ? AppConstants.TEXT_WIDTH : AppConstants.TEXT_WIDTH * 70 / 100, true, 0, Graphics.LEFT, AppConstants.MARGIN, 50, true, true, Graphics.LEFT | Graphics.VCENTER, 0x00333333);
             this.addChild(titleTI);
 
-            this.setHeight(AppConstants.ITEM_PADDING + Math.max(titleTI.getHeight(), amountTI == null ? 0 : amountTI.getHeight()) + MainCanvas.largeFont.getHeight() * 100 / 100);
+            this.setHeight(AppConstants.ITEM_PADDING + Math.max(titleTI.getHeight(), amountTI == null ? 0 : amountTI.getHeight()) + MainCanvas.smallFont.getHeight() * 100 / 100);
         }
 
         this.setAutoHeight(false);
@@ -131,11 +131,11 @@ final class ItemPanel extends Frame {
             logoContents.setSize(AppConstants.ICON_WIDTH, AppConstants.ICON_HEIGHT);
             this.addChild(logoContents);
 
-            final TextItem nameTI = new TextItem(this, optionStr, MainCanvas.smallFont,
+            final TextItem nameTI = new TextItem(this, optionStr, MainCanvas.largeFont,
                     AppConstants.TEXT_WIDTH, true, 0, Graphics.LEFT, 2 * AppConstants.MARGIN * this.getWidth() / 100 + logoContents.getWidth(), 50, false, true, Graphics.LEFT | Graphics.VCENTER, 0x00333333);
             this.addChild(nameTI);
 
-            this.setHeight(AppConstants.ITEM_PADDING + Math.max(nameTI.getHeight(), AppConstants.ICON_HEIGHT) + MainCanvas.largeFont.getHeight() * 100 / 100);
+            this.setHeight(AppConstants.ITEM_PADDING + Math.max(nameTI.getHeight(), AppConstants.ICON_HEIGHT) + MainCanvas.smallFont.getHeight() * 100 / 100);
         }
 
         this.setAutoHeight(false);
@@ -152,10 +152,10 @@ final class ItemPanel extends Frame {
         this.offer = offer;
         if (offer != null) {
             final String itemTitle = offer.displayName;
-            final TextItem itemTI = new TextItem(this, itemTitle, MainCanvas.smallFont, AppConstants.TEXT_WIDTH, true, 0, Graphics.LEFT, AppConstants.MARGIN, 50, true, true, Graphics.LEFT | Graphics.VCENTER, 0x00333333);
+            final TextItem itemTI = new TextItem(this, itemTitle, MainCanvas.largeFont, AppConstants.TEXT_WIDTH, true, 0, Graphics.LEFT, AppConstants.MARGIN, 50, true, true, Graphics.LEFT | Graphics.VCENTER, 0x00333333);
             this.addChild(itemTI);
 
-            this.setHeight(AppConstants.ITEM_PADDING + itemTI.getHeight() + MainCanvas.largeFont.getHeight() * 100 / 100);
+            this.setHeight(AppConstants.ITEM_PADDING + itemTI.getHeight() + MainCanvas.smallFont.getHeight() * 100 / 100);
         }
 
         this.setAutoHeight(false);

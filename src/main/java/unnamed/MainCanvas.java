@@ -17,8 +17,8 @@ public final class MainCanvas extends Canvas
     private RepaintThread repaintThread = null;
     boolean busy;
 
-    public static Font smallFont = null;
     public static Font largeFont = null;
+    public static Font smallFont = null;
     public static StringTable charset = null;
     public static int width;
     public static int height;
@@ -68,23 +68,23 @@ public final class MainCanvas extends Canvas
             // is created and paint only clears to black.
             if (width > 320)
             {
-                smallFont = new SystemFont(1, 16);
-                largeFont = new SystemFont(1, 0);
+                largeFont = new SystemFont(1, 16);
+                smallFont = new SystemFont(1, 0);
             }
             else if (width > 220)
             {
-                smallFont = new BitmapFont("/eu_17_b.font");
-                largeFont = new BitmapFont("/eu_15_b.font");
+                largeFont = new BitmapFont("/eu_17_b.font");
+                smallFont = new BitmapFont("/eu_15_b.font");
             }
             else if (width > 132)
             {
-                smallFont = new BitmapFont("/eu_15_b.font");
-                largeFont = new BitmapFont("/eu_12_b.font");
+                largeFont = new BitmapFont("/eu_15_b.font");
+                smallFont = new BitmapFont("/eu_12_b.font");
             }
             else
             {
-                smallFont = new BitmapFont("/eu_12_b.font");
-                largeFont = new BitmapFont("/eu_10_b.font");
+                largeFont = new BitmapFont("/eu_12_b.font");
+                smallFont = new BitmapFont("/eu_10_b.font");
             }
         }
         catch (Throwable t)
@@ -163,8 +163,8 @@ public final class MainCanvas extends Canvas
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, width, height);
             g.setColor(0);
-            StringSplitter.drawLines(g, largeFont.splitLines(charset.encode(errorMessage), (width * 9) / 10,
-                    breakCodes, newlineCode), width / 2, height / 2, largeFont, 1, true, 0, false);
+            StringSplitter.drawLines(g, smallFont.splitLines(charset.encode(errorMessage), (width * 9) / 10,
+                    breakCodes, newlineCode), width / 2, height / 2, smallFont, 1, true, 0, false);
         }
     }
 

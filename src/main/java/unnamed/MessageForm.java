@@ -57,7 +57,7 @@ public class MessageForm extends BaseScreen {
 	public void build() {
 		setTitle(title, false);
 		addSpacer();
-		new TextLabel(form, message, MainCanvas.smallFont, true);
+		new TextLabel(form, message, MainCanvas.largeFont, true);
 		addSpacer();
 		okCommand = new Command(okLabel != null ? okLabel : strings.getString("ok"), Command.ITEM, 1);
 		addCommand(okCommand);

@@ -20,7 +20,7 @@ public final class OptionsMenu extends ItemList {
 
     public OptionsMenu(Container parent, CommandListener2 listener, int width, int height, int anchorPoint, int yPos, boolean closeable, boolean lowerPosition, boolean showBackButton, int anchorPoint2, Command[] data) {
         super(parent, 100, anchorPoint, yPos, 0, true, false, true, 0, 40);
-        this.font = MainCanvas.largeFont;
+        this.font = MainCanvas.smallFont;
         // The shared row highlight is dropped so the rows built below recreate it at this menu's
         // size.
         CommandItem.clearCache();

@@ -25,7 +25,7 @@ public final class PasswordChangeForm extends BaseScreen {
 
     public void build() {
         setTitle(strings.getString("settings"), false);
-        setFocusItem(new Banner(form, 2, strings.getString("changePassTitle"), MainCanvas.largeFont));
+        setFocusItem(new Banner(form, 2, strings.getString("changePassTitle"), MainCanvas.smallFont));
         addSpacer();
         currentField = new TextInputField(form, strings.getString("currentPassword"), "", 50, 2, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);
         newField = new TextInputField(form, strings.getString("newPassword"), "", 50, 2, FormStyles.normalFont, AppConstants.TEXT_WIDTH, -1, true, false, 0, 4, AppConstants.MARGIN, 0, true, false, 20, 0);

@@ -112,11 +112,11 @@ public final class PayConfirmScreen extends BaseScreen {
                 String toName = request.getRecipient().isReceiverExists() ? (request.getRecipient().getToName() + " (" + recipientPhoneNumber + ")") : (recipientPhoneNumber);
                 String message = StringSplitter.replace(messageTmp, "{$2}", toName);
 
-                confirmPrompt = new Banner(form, 1, message, MainCanvas.smallFont);
+                confirmPrompt = new Banner(form, 1, message, MainCanvas.largeFont);
                 setFocusItem(confirmPrompt);
                 addSpacer();
                 new TextLabel(form, Strings.get("payRef"), true/*bold*/);
-                new TextLabel(form, request.getRecipient().getPayReference(), MainCanvas.smallFont, true/*bold*/);
+                new TextLabel(form, request.getRecipient().getPayReference(), MainCanvas.largeFont, true/*bold*/);
                 addSpacer();
             }
             // okCommand is created only by the confirmation branch, so the receipt relies on the
@@ -124,10 +124,10 @@ public final class PayConfirmScreen extends BaseScreen {
             addCommand(okCommand);
         } else {
             Recipient recipient = request.getRecipient();
-            confirmPrompt = new Banner(form, 2, Strings.get("confirm"), MainCanvas.largeFont);
+            confirmPrompt = new Banner(form, 2, Strings.get("confirm"), MainCanvas.smallFont);
             setFocusItem(confirmPrompt);
             if (showInviteQuestion) {
-                addToForm(new Banner(form, 1, Strings.get("inviteNewFriendQuestion"), MainCanvas.largeFont));
+                addToForm(new Banner(form, 1, Strings.get("inviteNewFriendQuestion"), MainCanvas.smallFont));
             } else {
                 addSpacer();
             }
@@ -137,7 +137,7 @@ public final class PayConfirmScreen extends BaseScreen {
             if (pinRequired) {
                 // Max length 4 matches the exact four-digit check in handleCommand.
                 pinField = new TextInputField(form, Strings.get("enterPin"), "" /*content or hint text*/,
-                        4 /*max length*/, 6 /*number rows*/, MainCanvas.smallFont /*label font*/,
+                        4 /*max length*/, 6 /*number rows*/, MainCanvas.largeFont /*label font*/,
                         AppConstants.CONTENT_WIDTH /*content width*/,
                         -1 /*content height, -1 == one line*/,
                         true/*border(black line around text box)*/, false/*highlightBorder(highlit outline when focused*/,
@@ -183,9 +183,9 @@ public final class PayConfirmScreen extends BaseScreen {
                                 .append(merchantName)
                                 .append(" (").append(recipientNumber).append(") ")
                                 .toString(),
-                            MainCanvas.smallFont, true/*contentBold*/);
+                            MainCanvas.largeFont, true/*contentBold*/);
                 } else {
-                    new TextLabel(form, recipientNumber, MainCanvas.smallFont, true/*contentBold*/);
+                    new TextLabel(form, recipientNumber, MainCanvas.largeFont, true/*contentBold*/);
                 }
                 addSpacer();
                 // The amount rows are added only when the recipient carries an amount.
@@ -195,12 +195,12 @@ public final class PayConfirmScreen extends BaseScreen {
                                 .append(Strings.get("amount")).append(":")
                                 .toString(),
                             true/*contentBold*/);
-                    new TextLabel(form, amount, MainCanvas.smallFont, true/*contentBold*/);
+                    new TextLabel(form, amount, MainCanvas.largeFont, true/*contentBold*/);
                     addSpacer();
                 }
                 new TextLabel(form, Strings.get("shortMessage"), true /*contentBold*/);
                 //message
-                new TextLabel(form, request.getNote(), MainCanvas.smallFont, true /*contentBold*/);
+                new TextLabel(form, request.getNote(), MainCanvas.largeFont, true /*contentBold*/);
                 addSpacer();
             }
 

@@ -60,13 +60,13 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
         // The balance notice gets initial focus; updateContent keeps its value current.
         setFocusItem(balanceItem);
         if (inviteMode) {
-            addToForm(new Banner(form, 1, Strings.get("inviteInfo"), MainCanvas.largeFont));
+            addToForm(new Banner(form, 1, Strings.get("inviteInfo"), MainCanvas.smallFont));
         } else {
             addSpacer();
         }
         //Recipient phone number
         recipientField = new TextInputField(form, Strings.get("enterNumber"), ""/*content or hint text*/,
-                        AppConstants.PHONE_MAX_LENGTH /*max length*/, 4/*number rows*/, MainCanvas.smallFont,/*label font*/
+                        AppConstants.PHONE_MAX_LENGTH /*max length*/, 4/*number rows*/, MainCanvas.largeFont,/*label font*/
                         AppConstants.CONTENT_WIDTH/*content width*/,
                         -1 /*content height, -1 == one line*/,
                         true/*border(black line around text box)*/, false/*highlightBorder(highlit outline when focused*/,
@@ -95,7 +95,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
                             .toString(), ""/*content or hint text*/,
                         4/*max length*/,
                         1/*number rows*/,
-                        MainCanvas.smallFont,
+                        MainCanvas.largeFont,
                         50 /*percent width of parent size*/,
                         -1/*compute height from contents*/,
                         true/*border*/, false/*highlightBorder*/,
@@ -106,7 +106,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
         subAmountField = new TextInputField(amountBand, Strings.get("subAmount"), ""/*content or hint text*/,
                 2/*max length*/,
                 1/*number rows*/,
-                MainCanvas.smallFont,
+                MainCanvas.largeFont,
                 40/*percent width of parent size*/,
                 -1/*compute height from contents*/,
                 true/*border*/, false/*highlightBorder*/,
@@ -127,7 +127,7 @@ public final class PayFormScreen extends BaseScreen implements TextInputListener
         messageField = new TextInputField(form, Strings.get("message"), ""/* message*/,
                 100 /*max length*/,
                 0 /*number rows*/,/* display type */
-                MainCanvas.smallFont /*label font*/,
+                MainCanvas.largeFont /*label font*/,
                 AppConstants.CONTENT_WIDTH/*content width*/,
                 -3 /*content height, -3 == get necessary height*/,
                 true/*border(black line around text box)*/, false/*highlightBorder(highlit outline when focused*/,

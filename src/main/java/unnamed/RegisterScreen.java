@@ -53,9 +53,9 @@ public final class RegisterScreen extends BaseScreen {
 
 	public final void build() {
 		setTitle(strings.getString("registerFormTitle"), false);
-		addToForm(new Banner(form, 1, strings.getString("captchaPrompt"), MainCanvas.largeFont));
+		addToForm(new Banner(form, 1, strings.getString("captchaPrompt"), MainCanvas.smallFont));
 		captchaField = new ContentPanel(form, new Drawable(this.captchaImage), 50, 0, true, false, 17);
-		inputField = new TextInputField(form, null, "", 30, 7, MainCanvas.smallFont,
+		inputField = new TextInputField(form, null, "", 30, 7, MainCanvas.largeFont,
                         AppConstants.FIELD_WIDTH, -1, true, false, 0, 4, AppConstants.FIELD_X, 0,
 			false, false, 20, 0);
 		addToForm(captchaField);

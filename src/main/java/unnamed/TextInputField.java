@@ -84,7 +84,7 @@ public class TextInputField extends Container implements Editable, ValueListener
 
         if (title != null)
         {
-            titleItem = new TextItem(this, title, MainCanvas.largeFont, 100, true,
+            titleItem = new TextItem(this, title, MainCanvas.smallFont, 100, true,
                 0, Graphics.LEFT, 0, 0, true, false, Graphics.TOP | Graphics.LEFT);
             titleItem.setTextColor(0);
             addChild(titleItem);

@@ -8,10 +8,10 @@ import sky.AppConstants;
  */
 public final class TextLabel extends unnamed.TextItem {
   public TextLabel(Container con, String text, boolean add) {
-    this(con, text, MainCanvas.largeFont, 0, add);
+    this(con, text, MainCanvas.smallFont, 0, add);
   }
   public TextLabel(Container con, String text, int color, boolean add) {
-    this(con, text, MainCanvas.largeFont, color, add);
+    this(con, text, MainCanvas.smallFont, color, add);
   }
 
   public TextLabel(Container con, String text, Font font, boolean add) {

@@ -13,15 +13,15 @@ public final class TimeInput extends Frame implements Editable {
 
   public TimeInput(Container parentContainer, FocusList focusList, String title) {
     super(parentContainer,AppConstants.frameX, 0, AppConstants.frameWidth, 1,true, false, true, false, Graphics.TOP | Graphics.LEFT);
-    unnamed.TextItem titleField = new unnamed.TextItem(this, title, MainCanvas.largeFont, 100, true, 0, 4);
+    unnamed.TextItem titleField = new unnamed.TextItem(this, title, MainCanvas.smallFont, 100, true, 0, 4);
     this.addChild(titleField);
 
     Calendar cal = Calendar.getInstance();
     int minute = cal.get(Calendar.MINUTE);
     // Hour is the 24-hour value without padding. Minute is padded to two digits, e.g. 7 becomes
     // "07".
-    this.hourField = new TextInputField(this, null, Integer.toString(cal.get(Calendar.HOUR_OF_DAY)), 2, 1, MainCanvas.smallFont, 20, -1, true, false, 0, 4, 0, 100, true, true, Graphics.LEFT | Graphics.BOTTOM, 0);
-    this.minuteField = new MinuteField(this, this, null, (minute<10?"0":"") + minute, 2, 1, MainCanvas.smallFont, 20, -1, true, false, 0, 4, 26, 100, true, true, Graphics.LEFT | Graphics.BOTTOM, 0);
+    this.hourField = new TextInputField(this, null, Integer.toString(cal.get(Calendar.HOUR_OF_DAY)), 2, 1, MainCanvas.largeFont, 20, -1, true, false, 0, 4, 0, 100, true, true, Graphics.LEFT | Graphics.BOTTOM, 0);
+    this.minuteField = new MinuteField(this, this, null, (minute<10?"0":"") + minute, 2, 1, MainCanvas.largeFont, 20, -1, true, false, 0, 4, 26, 100, true, true, Graphics.LEFT | Graphics.BOTTOM, 0);
     this.hourField.setHintText("0");
     this.minuteField.setHintText("00");
     // Height must be set before the colon is created, because its y is read from hourField's draw
@@ -29,7 +29,7 @@ public final class TimeInput extends Frame implements Editable {
     this.setHeight(titleField.getHeight() + AppConstants.gap + this.hourField.getHeight());
     this.addChild(this.hourField);
     this.addChild(this.minuteField);
-    this.addChild(new unnamed.TextItem(this, ":", MainCanvas.smallFont, 10, true, 0, 1, 23, this.hourField.getDrawY() + this.hourField.getHeight() / 2, true, false, Graphics.VCENTER | Graphics.HCENTER));
+    this.addChild(new unnamed.TextItem(this, ":", MainCanvas.largeFont, 10, true, 0, 1, 23, this.hourField.getDrawY() + this.hourField.getHeight() / 2, true, false, Graphics.VCENTER | Graphics.HCENTER));
     focusList.addChild(this.hourField);
     focusList.addChild(this.minuteField);
   }

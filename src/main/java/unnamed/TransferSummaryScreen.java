@@ -36,7 +36,7 @@ public final class TransferSummaryScreen extends BaseScreen {
         // top space
         content.addChild(new Spacer(2 * AppConstants.SPACING));
 
-        content.addChild(new TextLabel(content, transaction.date, MainCanvas.largeFont, 0x808080, false));
+        content.addChild(new TextLabel(content, transaction.date, MainCanvas.smallFont, 0x808080, false));
 
         content.addChild(new Spacer(3 * AppConstants.SPACING));
         // A non-empty status is appended after a single backslash, e.g. "detail\status".
@@ -45,19 +45,19 @@ public final class TransferSummaryScreen extends BaseScreen {
                     .append(transaction.detailLine)
                     .append((transaction.statusText.length() > 0) ? ("\\" + transaction.statusText) : "")
                     .toString(),
-                MainCanvas.smallFont,
+                MainCanvas.largeFont,
                 false));
         if (transaction.amount.length() > 0) {
             content.addChild(new TextLabel(content, transaction.amount,
-                MainCanvas.smallFont,
+                MainCanvas.largeFont,
                 (transaction.amount != null && transaction.amount.startsWith("-")) ? 0xcc0000 : 0x009900, false));
         }
         content.addChild(new Spacer(5 * AppConstants.SPACING));
         content.addChild(new TextLabel(content, Strings.get("payRef"), 0x808080, false));
-        content.addChild(new TextLabel(content, transaction.reference, MainCanvas.smallFont, false));
+        content.addChild(new TextLabel(content, transaction.reference, MainCanvas.largeFont, false));
         content.addChild(new Spacer(3 * AppConstants.SPACING));
         content.addChild(new TextLabel(content, Strings.get("shortMessage"), 0x808080, false));
-        content.addChild(new TextLabel(content, transaction.note, MainCanvas.smallFont, false));
+        content.addChild(new TextLabel(content, transaction.note, MainCanvas.largeFont, false));
         // bottom space
         content.addChild(new Spacer(2 * AppConstants.SPACING));
         //custom content stretch
