@@ -259,9 +259,9 @@ public final class MainScreen extends Frame implements CommandListener2
         }
     }
     
-    public void setTitleLayout(int alignment)
+    public void setInputMode(int mode)
     {
-        titleBar.setMode(alignment);
+        titleBar.setMode(mode);
     }
 
     public void paintContent(Graphics g)

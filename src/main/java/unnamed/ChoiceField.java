@@ -55,7 +55,7 @@ public final class ChoiceField extends unnamed.TextInputField implements Editabl
    */
   public final boolean setSelected(boolean selected) {
     this.editor.setActive(false);
-    AppMain.mainScreen.setTitleLayout(0);
+    AppMain.mainScreen.setInputMode(0);
 
     if (this.focusable) {
       this.selected = selected;

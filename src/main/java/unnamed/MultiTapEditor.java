@@ -137,11 +137,11 @@ public final class MultiTapEditor {
             active = true;
             cursorVisible = true;
             blinkTime = System.currentTimeMillis() + 650;
-            listener.acceptCode(inputMode);
+            listener.acceptInputMode(inputMode);
         } else {
             active = false;
             cursorVisible = false;
-            listener.acceptCode(0);
+            listener.acceptInputMode(0);
         }
     }
 
@@ -299,7 +299,7 @@ public final class MultiTapEditor {
                     inputMode = 3;
                     keyTable = alphaTable;
                 }
-                listener.acceptCode(inputMode);
+                listener.acceptInputMode(inputMode);
                 changed = true;
             }
         }
@@ -382,7 +382,7 @@ public final class MultiTapEditor {
 
     private void setInputMode(int newMode) {
         inputMode = newMode;
-        listener.acceptCode(inputMode);
+        listener.acceptInputMode(inputMode);
     }
 
     public static void setCapsLock(boolean on) {

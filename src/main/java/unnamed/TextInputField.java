@@ -249,9 +249,9 @@ public class TextInputField extends Container implements Editable, ValueListener
         }
     }
 
-    public final void acceptCode(int keyCode)
+    public final void acceptInputMode(int inputMode)
     {
-        MainScreen.instance.setTitleLayout(keyCode);
+        MainScreen.instance.setInputMode(inputMode);
     }
 
     public final void setListener(TextInputListener l)

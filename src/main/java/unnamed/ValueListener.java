@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Receives values entered elsewhere, either as a number or as text.
+ * Receives values entered elsewhere, as an input mode or as text.
  */
 public interface ValueListener {
     /**
-     * Receives a numeric value.
+     * Receives the editor's input mode.
      */
-    void acceptCode(final int code);
+    void acceptInputMode(final int inputMode);
 
     /**
      * Receives a text value.
