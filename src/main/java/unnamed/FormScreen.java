@@ -187,41 +187,41 @@ public final class FormScreen extends BaseScreen implements ResultListener, Item
                             formData.parameters[i].currentValue = formData.parameters[i].listValues[choiceItem.getSelectedIndex()].value;
                         } else if (fieldItems[i] instanceof TextInputField) {
                             TextInputField textInput = (TextInputField) fieldItems[i];
-                            StringBuffer stringBuffer = new StringBuffer(textInput.getText());
+                            StringBuffer text = new StringBuffer(textInput.getText());
 
                             // Only plain spaces are removed. j-- re-examines the character that
                             // shifted into the freed position, so "12 34" becomes "1234".
                             if (formData.parameters[i].noWhiteChars) {
-                                for (int j = 0; j < stringBuffer.length(); j++) {
-                                    if (stringBuffer.charAt(j) == ' ') {
-                                        stringBuffer.deleteCharAt(j);
+                                for (int j = 0; j < text.length(); j++) {
+                                    if (text.charAt(j) == ' ') {
+                                        text.deleteCharAt(j);
                                         j--;
                                     }
                                 }
                             }
                             // This applies only when min equals max, and it checks the length
                             // after stripping. With min = max = 10, "12345" is rejected.
-                            if (textInput.getMinLength() == textInput.getMaxLength() && stringBuffer.length() != textInput.getMinLength()) {
+                            if (textInput.getMinLength() == textInput.getMaxLength() && text.length() != textInput.getMinLength()) {
                                 // The template holds three % markers, filled in order with the
                                 // title, the length and the unit text. Each value is inserted
                                 // before the marker, and then the marker itself is deleted.
-                                StringBuffer stringBuffer2 = new StringBuffer(strings.get("fieldInvalidLeght"));
-                                stringBuffer2.insert(stringBuffer2.toString().indexOf("%"), textInput.getTitleText());
-                                stringBuffer2.deleteCharAt(stringBuffer2.toString().indexOf("%"));
-                                stringBuffer2.insert(stringBuffer2.toString().indexOf("%"), textInput.getMinLength());
-                                stringBuffer2.deleteCharAt(stringBuffer2.toString().indexOf("%"));
-                                stringBuffer2.insert(stringBuffer2.toString().indexOf("%"), strings.get("fieldInvalidLeghtNum"));
-                                stringBuffer2.deleteCharAt(stringBuffer2.toString().indexOf("%"));
-                                throw new AppException(stringBuffer2.toString(), this);
+                                StringBuffer message = new StringBuffer(strings.get("fieldInvalidLeght"));
+                                message.insert(message.toString().indexOf("%"), textInput.getTitleText());
+                                message.deleteCharAt(message.toString().indexOf("%"));
+                                message.insert(message.toString().indexOf("%"), textInput.getMinLength());
+                                message.deleteCharAt(message.toString().indexOf("%"));
+                                message.insert(message.toString().indexOf("%"), strings.get("fieldInvalidLeghtNum"));
+                                message.deleteCharAt(message.toString().indexOf("%"));
+                                throw new AppException(message.toString(), this);
                             }
 
                             // This runs after the length check, so an empty exact-length field
                             // fails on length first.
-                            if (stringBuffer.length() == 0 && !formData.parameters[i].optional) {
+                            if (text.length() == 0 && !formData.parameters[i].optional) {
                                 throw new AppException(strings.get("notAllFieldsFilled"), this);
                             }
 
-                            formData.parameters[i].currentValue = stringBuffer.toString();
+                            formData.parameters[i].currentValue = text.toString();
                         } else if (fieldItems[i] instanceof AmountInput) {
                             AmountInput amountInput = (AmountInput) fieldItems[i];
                             formData.parameters[i].currentValue = TextUtil.normalizeAmount(amountInput.getWholeAmount(), amountInput.getSubAmount());

@@ -152,7 +152,7 @@ public final class ServerSession
             } catch (Throwable e) {
                 // If the tree cannot be read or stored, the default supplier for this service type
                 // is cleared before the error is raised.
-                ServicesSettings.setDefaultSupplier(service.serviceType, (String) null);
+                ServicesSettings.setDefaultSupplier(service.serviceType, null);
                 throw new AppException("errorUnexpected", true, this.getClass().getName() + ":2");
             }
         }
